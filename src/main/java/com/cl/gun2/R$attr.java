@@ -1,0 +1,4 @@
+package com.cl.gun2;
+
+public final class R$attr {
+}

@@ -1,0 +1,41 @@
+package com.cl.gun2;
+
+public final class R$raw {
+    public static final int ammo_pickup=0x7f040000;
+    public static final int boom=0x7f040001;
+    public static final int buy=0x7f040002;
+    public static final int click=0x7f040003;
+    public static final int die2=0x7f040004;
+    public static final int die3=0x7f040005;
+    public static final int die4=0x7f040006;
+    public static final int die5=0x7f040007;
+    public static final int die6=0x7f040008;
+    public static final int die7=0x7f040009;
+    public static final int enemy1=0x7f04000a;
+    public static final int enemy2=0x7f04000b;
+    public static final int enemy3=0x7f04000c;
+    public static final int enemy4=0x7f04000d;
+    public static final int error=0x7f04000e;
+    public static final int gun_1=0x7f04000f;
+    public static final int gun_10=0x7f040010;
+    public static final int gun_11=0x7f040011;
+    public static final int gun_12=0x7f040012;
+    public static final int gun_13=0x7f040013;
+    public static final int gun_2=0x7f040014;
+    public static final int gun_3=0x7f040015;
+    public static final int gun_4=0x7f040016;
+    public static final int gun_5=0x7f040017;
+    public static final int gun_6=0x7f040018;
+    public static final int gun_7=0x7f040019;
+    public static final int gun_8=0x7f04001a;
+    public static final int gun_9=0x7f04001b;
+    public static final int lose=0x7f04001c;
+    public static final int menu=0x7f04001d;
+    public static final int over=0x7f04001e;
+    public static final int retool=0x7f04001f;
+    public static final int scene1=0x7f040020;
+    public static final int scene2=0x7f040021;
+    public static final int scene3=0x7f040022;
+    public static final int scene4=0x7f040023;
+    public static final int win=0x7f040024;
+}

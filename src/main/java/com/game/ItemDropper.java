@@ -1,0 +1,86 @@
+package com.game;
+
+public class ItemDropper extends Actor {
+    public static final short[][] frames3;
+
+    @Override
+    public void initState() {
+        // vars[2] = 8 is the step length that Trigger.canPass reads from actors.
+        this.vars = new int[12];
+        final int[] state = this.vars;
+        final int index = 5;
+        final int[] array = this.vars;
+        final int one = 1;
+        state[index] = one;
+        array[4] = one;
+        this.vars[2] = 8;
+    }
+
+    @Override
+    public void onRender() {
+        CGame.dropperActive=false;
+        this.setState((short) 2);
+        this.clearFlag(8);
+        this.clearFlag(16);
+        // restart from the opposite side of the screen
+        if (this.baseX < 80) {
+            this.baseX = 600;
+        } else {
+            this.baseX = 40;
+        }
+        this.setFacing(this.getReverseDir());
+        this.vars[4] = 1;
+        this.setPosition(this.baseX, this.baseY);
+    }
+
+    @Override
+    public void onLayoutChanged() {
+        super.setFrame(ItemDropper.frames3[this.params[3]][this.params[15]]);
+    }
+
+    @Override
+    public void onIdle() {
+        if (this.delay <= 0) {
+            this.setState((short) 1);
+        }
+    }
+
+    @Override
+    public void onWalk() {
+        // Respawns only after a successful move and 580 units of horizontal travel from baseX;
+        // starting from 40 that means x of 620.
+        if (this.tryMove(this.params[15]) && Math.abs(this.params[8] - this.baseX) >= 580) {
+            this.onRender();
+        }
+    }
+
+    @Override
+    public void onDying() {
+        // On death it drops one random pickup at its position and respawns rather than being
+        // removed.
+        if (this.isIdle()) {
+            final short type = (short) GameUtil.randomRange(2, 7);
+            ItemSpawner.spawnPickup(type, this.params[8], this.params[9], this.params[4], (short) 1);
+            System.out.println("掉落物品：" + type);
+            this.clearFlag(128);
+            this.onRender();
+        }
+    }
+
+    static {
+        final short[] array = {1, 1, 1, 1};
+        // Indexed by state params[3], then facing params[15], so rows cover states 0 to 8 and
+        // facings 0 to 3. Only state 8 uses frame 1.
+        frames3 = new short[][] {
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                { 0, 0, 0, 0 },
+                array
+        };
+    }
+}

@@ -1,0 +1,347 @@
+package com.game;
+
+import java.util.Vector;
+
+/**
+ * Thrown object. Kind 0 drops and explodes, and any other kind rises to height 100 and grants
+ * vars[8] to the player.
+ */
+public class Mine2 extends Actor {
+    public static final short[][] frames2;
+    public short kind;
+    int distance;
+
+
+    /**
+     * Nothing is created when no actor slot is free. The object lives in CGame.actors[slot], and
+     * params[1] keeps the slot for remove().
+     */
+    public static Mine2 create(final short kind, final short x, final short y, final short height, final int amount) {
+        final int slot;
+        if ((slot = CGame.findFreeSlot()) != -1) {
+            System.out.println("生成一个手雷对象!");
+            final Mine2 grenade = new Mine2();
+            CGame.actors[slot] = grenade;
+            grenade.params = new short[16];
+            grenade.params[0] = 44;
+            grenade.params[1] = (short) slot;
+            grenade.params[6] = CGame.typeSprites[grenade.params[0]];
+            grenade.params[8] = x;
+            grenade.params[9] = y;
+            grenade.params[4] = height;
+            grenade.addFlag(8);
+            grenade.addFlag(16);
+            // kind must be set before initState, which picks the motion from it.
+            grenade.kind = kind;
+            grenade.initState();
+            // vars[8] and vars[1] are set after initState because initState reallocates vars.
+            // vars[1] = 1 (amount 0) makes a kind-0 blast flash and stun instead of shaking and
+            // hitting.
+            grenade.vars[8] = amount;
+            if (amount == 0) {
+                grenade.vars[1] = 1;
+            } else if (grenade.kind == 1) {
+                grenade.vars[1] = 2;
+            } else {
+                grenade.vars[1] = 0;
+            }
+            grenade.setState((short) 1);
+        }
+        return null;
+    }
+
+    private void initDescent() {
+        // Launch speed from screen height: lift = 135 - 5 * isqrt(|4 * diff - 729|). Example: y
+        // 150 gives diff 170, root 7, lift 100, steps 16, vars[15] 80, with gravity vars[16] =
+        // -10.
+        int diff = 320 - this.getY();
+        if(diff>170){
+            diff = 170;
+        }
+        int root = GameUtil.isqrt(Math.abs(diff * 4 - 729));
+        int lift = 100 - (root * 5 - 35);
+        this.vars[13] = 6;
+        // The integer division happens before the widening to double.
+        double steps = lift / this.vars[13];
+        this.vars[16] = -10;
+        this.vars[15] = (int) (0.0 - steps * this.vars[16] / 2.0);
+        this.distance = 320 - this.getY();
+    }
+
+
+    private void initAscent() {
+        // Aims at x 340 and height 100, rising 6 per tick. Example: x 100 and height 40 give steps
+        // 10, vars[15] 50, vars[17] 24.
+        final double dx = 340 - this.params[8];
+        final double dz = 100 - this.params[4];
+        this.vars[13] = 6;
+        double steps = dz / this.vars[13];
+        this.vars[15] = (int) (steps * 10.0 / 2.0);
+        this.vars[17] = (int) (dx / steps);
+    }
+
+    private void fall() {
+        final short[] data = this.params;
+        final int heightIndex = 4;
+        data[heightIndex] -= this.vars[13];
+        if (this.params[4] <= 0) {
+            this.params[4] = 0;
+        }
+        // Ground line from getType; type 50 gives 170 - 35 - 25 = 110.
+        final int ground = 170 - this.getType() * 7 / 10 - this.getType() * this.getType() / 100;
+        double scale;
+        // Scale is 100 / height, held at 5 from height 20 down, so height 0 never divides.
+        if (this.params[4] <= 20) {
+            scale = 5.0;
+        } else {
+            scale = 100.0 / this.params[4];
+        }
+        // Velocity is applied before gravity changes it; reaching distance 0 starts state 8.
+        this.distance += this.vars[15];
+        if (this.distance <= 0) {
+            this.distance = 0;
+            this.setState((short) 8);
+        }
+        // Example: height 50 (scale 2), distance 100 and ground 110 give y 160.
+        this.params[9] = (short) (int) (320.0 - this.distance / scale - ground);
+        this.vars[15] += this.vars[16];
+    }
+
+    private void rise() {
+        final short[] data = this.params;
+        final int heightIndex = 4;
+        data[heightIndex] += this.vars[13];
+        final short[] heights = this.params;
+        final int zIndex = 4;
+        heights[zIndex] = heights[zIndex];
+        final short[] xs = this.params;
+        final int xIndex = 8;
+        // vars[15] loses 10 per tick, so the screen-y movement reverses mid-flight.
+        xs[xIndex] += this.vars[17];
+        final short[] ys = this.params;
+        final int yIndex = 9;
+        ys[yIndex] -= this.vars[15];
+        final int[] state = this.vars;
+        final int speedIndex = 15;
+        state[speedIndex] -= 10;
+        if (this.params[4] >= 100) {
+            this.params[4] = 100;
+            this.setState((short) 8);
+        }
+    }
+
+    private void stunNearby() {
+        final Vector list = Engine.getActorList();
+        // Stuns actors with flag 16, without flag 128, with type flag bit 0 and effect flag 2,
+        // which are cast to Monster. State 9 is not re-entered, but the timer is reset to 50 every
+        // time.
+        for (int i = list.size() - 2; i >= 0; --i) {
+            final Actor actor;
+            if ((actor = (Actor) list.elementAt(i)) != null && actor.hasFlag(16) && !actor.hasFlag(128) && (CGame.typeFlags[actor.params[0]] & 0x1) == 0x1 && actor.hasEffectFlag(2)) {
+                final Monster monster = (Monster) actor;
+                if (monster.params[3] != 9) {
+                    monster.setState((short) 9);
+                }
+                monster.timer = 50;
+            }
+        }
+    }
+
+    private void remove() {
+        CGame.actors[this.params[1]] = null;
+        System.out.println("手雷被销毁");
+    }
+
+    /**
+     * Inclusive ±25 height window used by checkHits; nearby is the tighter ±6 used by
+     * shouldDetonate.
+     */
+    public boolean inRange(final short value, final short center) {
+        return value <= center + 25 && value >= center - 25;
+    }
+
+    @Override
+    public void initState() {
+        // vars is replaced on every call, wiping anything set earlier.
+        this.vars = new int[18];
+        if (this.kind == 0) {
+            this.initDescent();
+        } else {
+            this.initAscent();
+        }
+        this.scale = this.getType() / 100.0f;
+    }
+
+    public boolean nearby(final short value, final short center) {
+        return value <= center + 6 && value >= center - 6;
+    }
+
+    @Override
+    public void onRender() {
+        this.remove();
+    }
+
+    /**
+     * Detonates on contact with a matching actor of non-zero size within 6 height, otherwise once
+     * below the ground line. With ground 110 that means y above 210.
+     */
+    public boolean shouldDetonate() {
+        final short[] worldBox = this.getWorldBox();
+        final Vector list = Engine.getActorList();
+        for (int i = list.size() - 2; i >= 0; --i) {
+            final Actor actor;
+            if ((actor = (Actor) list.elementAt(i)) != null && actor != this && actor.hasFlag(16) && (CGame.typeFlags[actor.params[0]] & 0x1) == 0x1) {
+                final short[] worldBox2 = actor.getWorldBox();
+                if ((worldBox2[0] != worldBox2[2] && worldBox2[1] != worldBox2[3]) && this.nearby(actor.params[4], this.params[4]) && GameUtil.rectsIntersect(worldBox, worldBox2)) {
+                    return true;
+                }
+            }
+        }
+        final int ground = 170 - this.getType() * 7 / 10 - this.getType() * this.getType() / 100;
+        return 320 - this.params[9] < ground;
+    }
+
+    public boolean checkHits() {
+        int hit = 0;
+        final short[] actorBox = this.getDrawBox();
+        final Vector list = Engine.getActorList();
+        for (int i = list.size() - 2; i >= 0; --i) {
+            // Reaction 0 (effect flag 2 or 8) takes the hit, while reaction 1 (only flag 4) and -1
+            // are ignored. Returns true if any actor was hit.
+            int reaction = -1;
+            final Actor actor;
+            if ((actor = (Actor) list.elementAt(i)) != null && actor.hasFlag(16) && (CGame.typeFlags[actor.params[0]] & 0x1) == 0x1) {
+                if (!actor.hasEffectFlag(2) && !actor.hasEffectFlag(8)) {
+                    if (actor.hasEffectFlag(4)) {
+                        reaction = 1;
+                    }
+                } else {
+                    reaction = 0;
+                }
+                final short[] worldBox = actor.getWorldBox();
+                // Zero-width or zero-height boxes are skipped.
+                if (worldBox[0] != worldBox[2] && worldBox[1] != worldBox[3]) {
+                    if (!this.inRange(actor.params[4], this.params[4])) {
+                        continue;
+                    }
+                    if (!GameUtil.rectsIntersect(actorBox, worldBox)) {
+                        continue;
+                    }
+                    switch (reaction) {
+                        case 0: {
+                            actor.attack(this);
+                            hit = 1;
+                            break;
+                        }
+                        case 1: {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return hit != 0;
+    }
+
+    @Override
+    public void onLayoutChanged() {
+        // Only state 8 has a second frame, used when vars[1] == 1; otherwise the column is kind.
+        super.setFrame(Mine2.frames2[this.params[3]][(this.params[3] == 8 && this.vars[1] == 1) ? 1 : this.kind]);
+    }
+
+    @Override
+    public boolean update() {
+        // Only states 1 and 8 are handled here; any other state returns false.
+        boolean handled = true;
+        switch (this.params[3]) {
+            case 1: {
+                this.onWalk();
+                break;
+            }
+            case 8: {
+                this.onDying();
+                break;
+            }
+            default: {
+                handled = false;
+                break;
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public void onWalk() {
+        if (this.kind == 0) {
+            this.fall();
+            if (this.shouldDetonate()) {
+                this.setState((short) 8);
+            }
+        } else {
+            this.rise();
+        }
+        if (this.params[3] == 8) {
+            // In state 8 the sprite is drawn 0.30 larger.
+            this.scale = (this.getType() + 30) / 100.0f;
+        } else {
+            this.scale = this.getType() / 100.0f;
+        }
+    }
+
+    @Override
+    public void onDying() {
+        // The effect fires only when isBlockedAt holds; removal waits for isIdle.
+        if (this.isBlockedAt()) {
+            if (this.kind == 0) {
+                SoundManager.playEffect(17);
+                if (this.vars[1] == 1) {
+                    CGame.screenFlash = true;
+                    CGame.flashTimer = 0;
+                    this.stunNearby();
+                } else {
+                    CGame.setEffectShakeScreen(3, 1000);
+                    this.checkHits();
+                }
+            } else {
+                SoundManager.playEffect(15);
+                // Non-zero kinds grant vars[8] to the player instead of exploding.
+                CGame.player.applyPickup(this.vars[8]);
+                CGame.pickupReceived = true;
+            }
+        }
+        if (this.isIdle()) {
+            this.remove();
+        }
+    }
+
+    static {
+        final short[] array = new short[1];
+        final short[] array1 = new short[1];
+        final short[] array2 = new short[1];
+        array2[0] = 2;
+        final short[] array3 = new short[1];
+        array3[0] = 3;
+        final short[] array4 = new short[1];
+        array4[0] = 4;
+        final short[] array5 = new short[1];
+        array5[0] = 5;
+        final short[] array6 = new short[1];
+        array6[0] = 6;
+        final short[] array7 = new short[1];
+        array7[0] = 7;
+        final short[] array8 = new short[2];
+        array8[0] = 1;
+        array8[1] = 2;
+        frames2 = new short[][] {
+                array,
+                array1,
+                array2,
+                array3,
+                array4,
+                array5,
+                array6,
+                array7,
+                array8
+        };
+    }
+}
