@@ -28,11 +28,11 @@ public final class GameConfig
         largeFont = Font.getFont(0, 1, 0);
         titleFont = Font.getFont(64, 1, 16);
         screenSize = new int[] { 0, 0, 480, 320 };
-        // Line spacing is one pixel less than smallFont's c() value, and drawText adds it per
+        // Line spacing is one pixel less than smallFont's height, and drawText adds it per
         // wrapped line.
-        lineSpacing = GameConfig.smallFont.c() - 1;
+        lineSpacing = GameConfig.smallFont.getHeight() - 1;
         charWidth = GameConfig.smallFont.stringWidth("\u5bbd");
-        ascent = GameConfig.smallFont.d();
+        ascent = GameConfig.smallFont.getBaselinePosition();
         // Halving by shift rounds down, so ascent 12 with spacing 15 gives 12 - 7 = 5.
         baseline = GameConfig.ascent - (GameConfig.lineSpacing >> 1);
         // Indexed by place id. Index 0 and every entry after the sixth name are empty.
