@@ -132,7 +132,7 @@ public class AndSms {
 	}
 
 	public void initSMS() {
-		StringBuilder sb = new StringBuilder(context.getResources().getString(R$string.app_name));
+		StringBuilder sb = new StringBuilder(context.getResources().getString(R.string.app_name));
 		sb.append("(APPID:").append(APPID).append(")");
 		context.setTitle(sb.toString());
 		iapHandler = new IAPHandler(context);
@@ -209,8 +209,8 @@ public class AndSms {
 		isInSms = false;
 		switch (messageType) {
 		case 2:
-			CGame.hero.clearFlag(128);
-			CGame.stateController.changeState(2);
+			CGame.player.clearFlag(128);
+			CGame.setGameState(2);
 			CGame.paused = false;
 			break;
 		}
@@ -222,28 +222,28 @@ public class AndSms {
 		switch (messageType) {
 		case 0:// 购买完成赠送100金币
 			Player.money += 100;
-			CGame.stateController.setState((byte) 2); 
+			CGame.setGameState(2); 
 			break;
 		case 1:// 购买完成赠送100金币
 			Player.money += 100;
 			int i = GUNMIDlet.display.selectedGroup;
 			int j = GUNMIDlet.display.selectedIndexes[i];
-			Unit newUnit = Unit.units[i][j];
+			Unit newUnit = Unit.ets[i][j];
 			newUnit.healFully();
-			Player.addOwned(newUnit);
-			Unit.enabled[i][j] = true;
+			Player.registerWeapon(newUnit);
+			Unit.inOk[i][j] = true;
 			SoundManager.playEffect(18);
 			break;
 		case 2:// 原地复活
-			CGame.hero.clearFlag(128);
-			CGame.hero.setAction(((short) 0));
-			CGame.hero.clearFlag(256);
-			CGame.hero.setFlag(8);
-			CGame.hero.setFlag(16);
-			CGame.hero.attributes[4] = 100;
-			Player.weapons[0].getLevel();
-			Player.weapons[2].addMoney(5);
-			Player.weapons[3].findAlternateCell();
+			CGame.player.clearFlag(128);
+			CGame.player.setState(((short) 0));
+			CGame.player.clearFlag(256);
+			CGame.player.addFlag(8);
+			CGame.player.addFlag(16);
+			CGame.player.values[4] = 100;
+			Player.weapons[0].refillCharge();
+			Player.weapons[2].addHp(5);
+			Player.weapons[3].restoreHp();
 			Player.money += 100;
 			CGame.paused = false;
 			break;
@@ -253,7 +253,7 @@ public class AndSms {
 	public void showDialog(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
-		builder.setIcon(context.getResources().getDrawable(R$drawable.icon));
+		builder.setIcon(context.getResources().getDrawable(R.drawable.icon));
 		builder.setMessage(message != null ? message : "Undefined error");
 		builder.setPositiveButton("OK", new DismissClickListener(this));
 		builder.create().show();

@@ -56,7 +56,7 @@ public class IAPHandler extends Handler {
 	public void showDialog(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setTitle(title);
-		builder.setIcon(context.getResources().getDrawable(R$drawable.icon));
+		builder.setIcon(context.getResources().getDrawable(R.drawable.icon));
 		builder.setMessage(message != null ? message : "Undefined error");
 		builder.setPositiveButton("OK", new com.cl.gun2.HandlerDismissListener(this));
 		builder.create().show();

@@ -1,4 +1,0 @@
-package com.cl.gun2;
-
-public final class R$attr {
-}
