@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.c;
+import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor
 {
@@ -150,6 +150,8 @@ public abstract class Actor
         spawnCount = 0;
         items = new Vector();
         pendingRefresh = false;
+        // No path until level data gives one.
+        pathIndex = -1;
         frameCursor = 0;
         scratch = new short[2];
         // The five slots match the effect indices 0 to 4 used by applyEffect.
@@ -168,7 +170,7 @@ public abstract class Actor
         return GameUtil.inRect(actor.props[8], actor.props[9], box[0], box[1], box[2], box[3]);
     }
 
-    public void draw(c g, int destX, int destY)
+    public void draw(Graphics g, int destX, int destY)
     {
         try
         {
@@ -816,6 +818,11 @@ public abstract class Actor
     {
     }
 
+    // Overridden to go back to the spawn-and-wait state or to remove the actor.
+    public void onRender()
+    {
+    }
+
     public void onDying()
     {
         // Dying waits until the current animation has finished. With a respawn timer it jumps to
@@ -1006,7 +1013,7 @@ public abstract class Actor
             hitMode = 0;
             if(hasEffectFlag(2))
             {
-                SoundManager.playEffect(GameUtil.randomBelow(6) + 26);
+                SoundManager.playEffect(GameUtil.randomInt(6) + 26);
                 if(CGame.comboTimer == 0)
                 {
                     CGame.comboCount = 1;
@@ -1344,7 +1351,7 @@ public abstract class Actor
         {
             if(hasEffectFlag(2))
             {
-                SoundManager.playEffect(GameUtil.randomBelow(6) + 26);
+                SoundManager.playEffect(GameUtil.randomInt(6) + 26);
             }
             setState((short) 8);
             notifyDamage(props[0]);

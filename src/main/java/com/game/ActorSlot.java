@@ -39,7 +39,7 @@ public class ActorSlot {
         if (i >= 0 && i < slots.length) {
             // state[6] and state[7] are world coordinates; subtracting the camera gives screen
             // position. Out-of-range indexes are ignored.
-            slots[i].draw(g, slots[i].state[6] - Engine.cameraX, slots[i].state[7] - Engine.cameraY);
+            slots[i].draw(g, slots[i].state[6] - Camera.getCamX(), slots[i].state[7] - Camera.getCamY());
         }
     }
 

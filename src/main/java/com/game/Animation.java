@@ -103,6 +103,11 @@ public class Animation {
         }
     }
 
+    /** Starts the animation at frame `action`. */
+    public void setAction(int action) {
+        frameIndex = action;
+    }
+
     public void setDelay(int n) {
         frameDelay = n;
     }

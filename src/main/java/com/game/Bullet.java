@@ -42,7 +42,7 @@ public class Bullet {
         Bullet b = new Bullet();
         b.posX = x;
         b.posY = y;
-        b.velX = GameUtil.randomRange(35, 80);
+        b.velX = GameUtil.randomBetween(35, 80);
         // Velocity grows by 10 per tick: the bullet rises 30, 20, 10, then 0, so it peaks 60
         // pixels up after three ticks.
         b.velY = -30;

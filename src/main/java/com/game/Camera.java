@@ -100,8 +100,8 @@ public class Camera extends Actor {
         // camera may run up to 10 pixels past the map edge.
         if (camX < -10) camX = 0;
         if (camY < -10) camY = 0;
-        if (camX > (short) (Engine.getMapWidth() - viewW + 10)) camX = (short) (Engine.getMapWidth() - viewW + 10);
-        if (camY > (short) (Engine.getMapHeight() - viewH + 10)) camY = (short) (Engine.getMapHeight() - viewH + 10);
+        if (camX > (short) (Engine.mapWidth() - viewW + 10)) camX = (short) (Engine.mapWidth() - viewW + 10);
+        if (camY > (short) (Engine.mapHeight() - viewH + 10)) camY = (short) (Engine.mapHeight() - viewH + 10);
         viewRect[0] = camX;
         viewRect[1] = camY;
         viewRect[2] = (short) (camX + viewW);
@@ -324,7 +324,7 @@ public class Camera extends Actor {
         return camX;
     }
 
-    public static int findAlternateCell() {
+    public static int getCamY() {
         return camY;
     }
 
@@ -343,7 +343,7 @@ public class Camera extends Actor {
             setType((short) 0);
             if (respawnable) {
                 respawnTimer = 50;
-                CGame.eventTimer = 10L;
+                CGame.frameDelay = 10L;
             }
         }
         currentState = s;
@@ -379,7 +379,7 @@ public class Camera extends Actor {
             followCamera(this,false);
             setState((short) 1);
             if (values[12] > -1) {
-                CGame.triggerFlags[values[12]] = 1;
+                CGame.eventFlags[values[12]] = 1;
             }
         }
     }
@@ -408,7 +408,7 @@ public class Camera extends Actor {
         // This resets the camera to defaultRect even when another zone is the current owner.
         followCamera(null, false);
         if (values[13] > -1) {
-            CGame.triggerFlags[values[13]] = 1;
+            CGame.eventFlags[values[13]] = 1;
         }
     }
 }

@@ -117,7 +117,7 @@ public class ClickableSprite {
 	 */
 	public boolean hitTest(int x, int y) {
 		boolean hit = true;
-		if (GameUtil.pointInRect(x, y, getBounds()))
+		if (GameUtil.pointInSizedBox(x, y, getBounds()))
 			setSelected(true);
 		else
 			hit = false;
@@ -131,7 +131,7 @@ public class ClickableSprite {
 	public boolean consumeHit(int x, int y) {
 		boolean consumed = false;
 		if (selected) {
-			consumed = GameUtil.pointInRect(x, y, getBounds());
+			consumed = GameUtil.pointInSizedBox(x, y, getBounds());
 			setSelected(false);
 		}
 		return consumed;

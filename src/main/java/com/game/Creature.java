@@ -47,7 +47,7 @@ public class Creature extends Actor {
         }
         values[2] = props[16] + 2;
         // The travel limit is rolled again at every reset in onRender.
-        values[14] = GameUtil.randomRange(props[18], props[19]);
+        values[14] = GameUtil.randomBetween(props[18], props[19]);
         values[15] = props[20];
         values[16] = props[21];
         values[17] = props[24];
@@ -84,7 +84,7 @@ public class Creature extends Actor {
         clearFlag(16);
         // values[5] keeps the base speed, so values[4] is restored from it.
         setSpeed(values[5]);
-        values[14] = GameUtil.randomRange(props[18], props[19]);
+        values[14] = GameUtil.randomBetween(props[18], props[19]);
         setFacing((short) values[20]);
         setPosition(baseX, baseY);
         setType(baseType);
@@ -290,8 +290,8 @@ public class Creature extends Actor {
         if (isIdle()) {
             // getScore() is a percent chance. A drop is type 0 with 80 percent chance and type 1
             // otherwise, sized by props[4].
-            if (GameUtil.chance(getScore())) {
-                if (GameUtil.chance(80)) {
+            if (GameUtil.rollPercent(getScore())) {
+                if (GameUtil.rollPercent(80)) {
                     ItemSpawner.spawnPickup((short) 0,props[8], props[9], props[4], (short) 0);
                 } else {
                     ItemSpawner.spawnPickup((short) 1,props[8], props[9], props[4], (short) 0);

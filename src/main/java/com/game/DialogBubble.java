@@ -204,7 +204,7 @@ public class DialogBubble extends Actor
         int lineOffset = 3;
         initialY += lineOffset;
         int lineCount = 0;
-        g.a(this.drawColor);
+        g.setColor(this.drawColor);
         int glyphIdx = n;
         int textRange = n2;
         while (glyphIdx < textRange) {
@@ -228,16 +228,16 @@ public class DialogBubble extends Actor
                         }
                         case 2: {
                             int from = array[2 + tableOffset];
-                            g.a(CGame.getTextColor(from));
-                            g.a(CGame.getTextFont(from));
+                            g.setColor(CGame.getTextColor(from));
+                            g.setFont(CGame.getTextFont(from));
                             textToDraw = false;
                             CGame.setFontBI(g, g.getFont(), from);
                             break;
                         }
                         case 3: {
                             int n5 = 0;
-                            g.a(CGame.getTextColor(n5));
-                            g.a(CGame.getTextFont(n5));
+                            g.setColor(CGame.getTextColor(n5));
+                            g.setFont(CGame.getTextFont(n5));
                             textToDraw = false;
                             CGame.setFontBI(g, g.getFont(), n5);
                             break;
@@ -269,18 +269,18 @@ public class DialogBubble extends Actor
                     continue;
                 }
             }
-            this.savedColor = g.a();
+            this.savedColor = g.getColor();
             // A negative outline colour skips the outline. Otherwise four copies offset by one
             // pixel are drawn before the glyph itself.
             if (a >= 0) {
-                g.a(a);
+                g.setColor(a);
                 // Anchor 20 is TOP | LEFT in MIDP Graphics.
                 g.drawChar(c, initialOffset + 1, initialY, 20);
                 g.drawChar(c, initialOffset - 1, initialY, 20);
                 g.drawChar(c, initialOffset, initialY + 1, 20);
                 g.drawChar(c, initialOffset, initialY - 1, 20);
             }
-            g.a(this.savedColor);
+            g.setColor(this.savedColor);
             g.drawChar(c, initialOffset, initialY, 20);
             initialOffset += g.getFont().charWidth(c);
             // Once the last character is drawn, the range becomes the full length so the caller
@@ -326,7 +326,7 @@ public class DialogBubble extends Actor
             if (target != null) {
                 final int n = target.props[8];
                 final int n2 = target.props[9];
-                c.a(0);
+                c.setColor(0);
                 if (this.active2 && this.text != null && !target.hasFlag(256) && target.props[3] != 3) {
                     this.drawBubble(c, n - Camera.getCamX(), n2 - Camera.getCamY());
                     if (!this.boxAnimating) {
@@ -418,7 +418,7 @@ public class DialogBubble extends Actor
                             break;
                         }
                         if (op == 2) {
-                            CGame.gameVars[varIndex] = (short)GameUtil.randomBelow(value);
+                            CGame.gameVars[varIndex] = (short)GameUtil.randomInt(value);
                             break;
                         }
                         break;
@@ -471,7 +471,7 @@ public class DialogBubble extends Actor
                     continue;
                 }
                 case 1: {
-                    if (!KeyInput.isPressed(16512) || !this.isPlayerNear() || !CGame.player.isIdleState()) {
+                    if (!Input.isPressed(16512) || !this.isPlayerNear() || !CGame.player.isIdleState()) {
                         continue;
                     }
                     break;

@@ -71,12 +71,12 @@ public class Doorway extends Actor
                 CGame.currentDoor = this;
                 CGame.doorStep = -1;
                 for (int i = 0; i < 1; ++i) {
-                    if (CGame.heroes[i].hasFlag(8)) {
-                        CGame.heroes[i].setState((short)0);
+                    if (CGame.playerUnits[i].hasFlag(8)) {
+                        CGame.playerUnits[i].setState((short)0);
                     }
                 }
                 // Input is reset so keys held during the transition are not carried over.
-                KeyInput.reset();
+                Input.reset();
             }
         }
         return true;

@@ -57,7 +57,7 @@ public class Enemy extends Actor {
             int newX = x + this.dx;
             int newY = y + this.dy;
             // A blocked move still uses up a step.
-            if (Engine.getBlockAt(newX, newY) == 0) {
+            if (Engine.getTile(newX, newY) == 0) {
                 props[8] = (short) newX;
                 props[9] = (short) newY;
             }

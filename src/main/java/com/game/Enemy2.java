@@ -85,7 +85,7 @@ public class Enemy2 extends Actor {
 		if (tryMove(props[15])) {
 			moveTicks++;
 			// 如果物体还没追着，再给物体140~340步机会
-			if (!chasing && moveTicks * values[2] >= GameUtil.randomRange(140,340)) {
+			if (!chasing && moveTicks * values[2] >= GameUtil.randomBetween(140,340)) {
 				moveTicks = 0;
 				setState((short) 0);
 				// 物体追着
@@ -104,7 +104,7 @@ public class Enemy2 extends Actor {
 		if (isIdle()) {
 			// This is an even chance of 10 damage or a 1000 money loss, and the money is floored
 			// at 0.
-			if (GameUtil.chance(50))
+			if (GameUtil.rollPercent(50))
 				CGame.player.takeDamage(-10);
 			else
 				Player.addMoney(-1000);

@@ -17,8 +17,7 @@ public class FlyerData {
 
     public static void load() {
         try {
-            // "".getClass() just supplies a Class to resolve the absolute resource path.
-            InputStream is = "".getClass().getResourceAsStream("/bin/flyer.bin");
+            InputStream is = FlyerData.class.getResourceAsStream("/bin/flyer.bin");
             DataInputStream d = new DataInputStream(is);
             spawnPatterns = readPatterns(d);
             enemyShapes = readShapes(d);

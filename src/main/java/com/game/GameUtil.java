@@ -6,6 +6,10 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 public final class GameUtil {
    public static final String[] elementNames = new String[]{"(金)", "(木)", "(水)", "(火)", "(土)"};
    private static final byte[][] permutationTables = new byte[][]{{1, 3, 2, 4}, {4, 0, 3, 2}, {3, 4, 1, 0}, {0, 2, 4, 1}, {2, 1, 0, 3}};
@@ -30,7 +34,7 @@ public final class GameUtil {
    private static final short[] cosineTable = new short[]{4096, 4094, 4091, 4084, 4076, 4065, 4051, 4035, 4017, 3996, 3973, 3947, 3919, 3889, 3856, 3821, 3784, 3744, 3702, 3658, 3612, 3563, 3513, 3460, 3405, 3348, 3289, 3229, 3166, 3101, 3034, 2966, 2896, 2824, 2750, 2675, 2598, 2519, 2439, 2358, 2275, 2191, 2105, 2018, 1930, 1841, 1751, 1659, 1567, 1474, 1379, 1284, 1189, 1092, 995, 897, 799, 700, 601, 501, 401, 301, 200, 100, 0};
 
    // Markup: '&' starts a new line, "[/c=value]" sets the colour, "[/x=value]" draws rank icons
-   public static int drawMarkedText(javax.microedition.lcdui.c g, String text, int scrollY, int x, int y, int width, int height, int anchor) {
+   public static int drawMarkedText(Graphics g, String text, int scrollY, int x, int y, int width, int height, int anchor) {
       int offsetX = 0;
       int left = x + 1;
       int top = y + 1;
@@ -41,9 +45,9 @@ public final class GameUtil {
       boolean readingValue = false;
       // left and top sit one pixel inside x and y, so this clip covers the full box and keeps the
       // one-pixel outline around each glyph visible.
-      g.c(left - 1, top - 1, width, innerHeight + 2);
+      g.setClip(left - 1, top - 1, width, innerHeight + 2);
       int length = text.length();
-      int textWidth = g.b().a(text);
+      int textWidth = g.getFont().stringWidth(text);
       char previous = ' ';
       StringBuffer value = null;
 
@@ -101,14 +105,14 @@ public final class GameUtil {
                      // The value must be plain decimal digits; Integer.parseInt throws
                      // NumberFormatException on anything else, such as "[/c=ff]".
                      int newColor = Integer.parseInt(value.toString());
-                     g.a(newColor);
+                     g.setColor(newColor);
                      break;
                   case 'x':
                      String rank = value.toString();
                      short[] end = drawRankIcons(g, rank, scrollY, left, top, width, innerHeight, offsetX, offsetY);
                      offsetX = end[0] - left;
                      offsetY = end[1] - top;
-                     g.c(left, top, width, innerHeight);
+                     g.setClip(left, top, width, innerHeight);
                   }
 
                   value = null;
@@ -116,23 +120,23 @@ public final class GameUtil {
                } else {
                   // Wrapping happens only when the whole string, markup included, is wider than
                   // the box, so a string that fits never breaks mid-line.
-                  if (g.b().a(ch) + offsetX > width && textWidth > width) {
-                     offsetY += g.b().c();
+                  if (g.getFont().charWidth(ch) + offsetX > width && textWidth > width) {
+                     offsetY += g.getFont().getHeight();
                      offsetX = 0;
                   }
 
                   // Four copies offset by one pixel in colour 0 form the outline. The saved colour
                   // is then restored for the glyph itself, so a "[/c=...]" colour carries over to
                   // later characters.
-                  int savedColor = g.a();
-                  g.a(0);
-                  g.a(ch, left + offsetX - 1, top + offsetY + scrollY, anchor);
-                  g.a(ch, left + offsetX + 1, top + offsetY + scrollY, anchor);
-                  g.a(ch, left + offsetX, top + offsetY + scrollY - 1, anchor);
-                  g.a(ch, left + offsetX, top + offsetY + scrollY + 1, anchor);
-                  g.a(savedColor);
-                  g.a(ch, left + offsetX, top + offsetY + scrollY, anchor);
-                  offsetX += g.b().a(ch);
+                  int savedColor = g.getColor();
+                  g.setColor(0);
+                  g.drawChar(ch, left + offsetX - 1, top + offsetY + scrollY, anchor);
+                  g.drawChar(ch, left + offsetX + 1, top + offsetY + scrollY, anchor);
+                  g.drawChar(ch, left + offsetX, top + offsetY + scrollY - 1, anchor);
+                  g.drawChar(ch, left + offsetX, top + offsetY + scrollY + 1, anchor);
+                  g.setColor(savedColor);
+                  g.drawChar(ch, left + offsetX, top + offsetY + scrollY, anchor);
+                  offsetX += g.getFont().charWidth(ch);
                   ch = previous;
                }
             } else {
@@ -144,13 +148,13 @@ public final class GameUtil {
       }
 
       // The clip is reset to the whole 480x320 screen, not to whatever clip the caller had set.
-      g.c(0, 0, 480, 320);
+      g.setClip(0, 0, 480, 320);
       // Height used is one font height plus every line advance, including '&' breaks.
-      return g.b().c() + offsetY;
+      return g.getFont().getHeight() + offsetY;
    }
 
-   public static int layoutText(javax.microedition.lcdui.c g, String text, int scrollY, int x, int y, int width, int height, int anchor, int color, int outlineColor) {
-      g.a(16777215);
+   public static int layoutText(Graphics g, String text, int scrollY, int x, int y, int width, int height, int anchor, int color, int outlineColor) {
+      g.setColor(16777215);
       int lineY = y;
       String line = null;
       int lineWidth = 0;
@@ -161,7 +165,7 @@ public final class GameUtil {
       // A line is drawn as soon as it is closed by '&', by overflow or by the last character.
       // lineY then moves down by the font height plus 2.
       for(int index = 0; index < text.length(); ++index) {
-         lineWidth += g.b().a(text.charAt(index));
+         lineWidth += g.getFont().charWidth(text.charAt(index));
          if (text.charAt(index) == '&') {
             // The '&' is left out of the line.
             line = text.substring(lineStart, index - 1 + 1);
@@ -180,7 +184,7 @@ public final class GameUtil {
          }
 
          if (line != null) {
-            g.c(x, y, width, height);
+            g.setClip(x, y, width, height);
             // Only anchors 17 and 20 draw. Any other anchor still advances lineY, so the returned
             // height is counted but nothing appears.
             switch(anchor) {
@@ -192,8 +196,8 @@ public final class GameUtil {
                drawOutlinedText(g, line, lineX, lineY + scrollY, anchor, color, outlineColor);
             }
 
-            nextY = g.b().c() + 2 + lineY;
-            g.c(0, 0, 480, 320);
+            nextY = g.getFont().getHeight() + 2 + lineY;
+            g.setClip(0, 0, 480, 320);
             line = null;
             lineY = nextY;
          }
@@ -202,7 +206,7 @@ public final class GameUtil {
       return nextY - y;
    }
 
-   public static int layoutTextInRect(javax.microedition.lcdui.c g, String text, int scrollY, short[] rect, int anchor, int color, int outlineColor) {
+   public static int layoutTextInRect(Graphics g, String text, int scrollY, short[] rect, int anchor, int color, int outlineColor) {
       return layoutText(g, text, scrollY, rect[0], rect[1], rect[2], rect[3], anchor, color, outlineColor);
    }
 
@@ -233,11 +237,11 @@ public final class GameUtil {
    /**
     * Any failure returns null, so callers must check.
     */
-   public static final javax.microedition.lcdui.d loadImage(String name) {
-      javax.microedition.lcdui.d image = null;
+   public static final Image loadImage(String name) {
+      Image image = null;
 
       try {
-         image = javax.microedition.lcdui.d.b("/bin/" + name + ".png");
+         image = Image.createImage("/bin/" + name + ".png");
       } catch (Exception e) {
       }
 
@@ -247,61 +251,61 @@ public final class GameUtil {
    /**
     * The previous colour is restored, so the caller's colour is unchanged.
     */
-   public static final void fillRectWithColor(javax.microedition.lcdui.c g, int x, int y, int width, int height, int color) {
-      int savedColor = g.a();
-      g.a(color);
-      g.a(x, y, width, height);
-      g.a(savedColor);
+   public static final void fillRectWithColor(Graphics g, int x, int y, int width, int height, int color) {
+      int savedColor = g.getColor();
+      g.setColor(color);
+      g.fillRect(x, y, width, height);
+      g.setColor(savedColor);
    }
 
    /**
     * The text moves 6 px left per call. After it has passed, measured in GameConfig.smallFont, it
     * restarts one box width to the right. A different text restarts at offset 0.
     */
-   public static final void drawScrollingText(javax.microedition.lcdui.c g, String text, int x, int y, int width, int height) {
+   public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height) {
       if (text != null && text != "") {
          if (!scrollText.equals(text)) {
             scrollOffset = 0;
             scrollText = text;
          }
 
-         g.c(x, y, width - 3, height);
-         g.a(text, x - scrollOffset, y, 20);
+         g.setClip(x, y, width - 3, height);
+         g.drawString(text, x - scrollOffset, y, 20);
          scrollOffset += 6;
-         if (scrollOffset > GameConfig.smallFont.a(text)) {
+         if (scrollOffset > GameConfig.smallFont.stringWidth(text)) {
             scrollOffset = -width;
          }
 
-         g.c(0, 0, 480, 320);
+         g.setClip(0, 0, 480, 320);
       }
 
    }
 
-   public static final void drawOutlinedText(javax.microedition.lcdui.c g, String text, int x, int y, int anchor, int color, int outlineColor) {
-      int savedColor = g.a();
+   public static final void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
+      int savedColor = g.getColor();
       // Anchor 65 is moved down by GameConfig.baseline.
       if (anchor == 65) {
          y += GameConfig.baseline;
       }
 
-      g.a(outlineColor);
-      g.a(text, x - 1, y, anchor);
-      g.a(text, x + 1, y, anchor);
-      g.a(text, x, y - 1, anchor);
-      g.a(text, x, y + 1, anchor);
-      g.a(color);
-      g.a(text, x, y, anchor);
-      g.a(savedColor);
+      g.setColor(outlineColor);
+      g.drawString(text, x - 1, y, anchor);
+      g.drawString(text, x + 1, y, anchor);
+      g.drawString(text, x, y - 1, anchor);
+      g.drawString(text, x, y + 1, anchor);
+      g.setColor(color);
+      g.drawString(text, x, y, anchor);
+      g.setColor(savedColor);
    }
 
-   public static final void drawResultPanel(javax.microedition.lcdui.c g, String message, String leftLabel, String rightLabel, int color, int outlineColor) {
-      g.c(0, 0, 480, 320);
+   public static final void drawResultPanel(Graphics g, String message, String leftLabel, String rightLabel, int color, int outlineColor) {
+      g.setClip(0, 0, 480, 320);
       fillRectAt(g, 10, 106, 460, 106, -3230100);
-      TextPainter.drawWrappedText(g, message, 0, 10, 116, 460, 116, 17, color, outlineColor);
-      g.a(borderColor);
-      g.b(10, 106, 460, 106);
-      g.a(highlightColor);
-      g.b(11, 107, 458, 104);
+      TextRenderer.drawWrappedText(g, message, 0, 10, 116, 460, 116, 17, color, outlineColor);
+      g.setColor(borderColor);
+      g.drawRect(10, 106, 460, 106);
+      g.setColor(highlightColor);
+      g.drawRect(11, 107, 458, 104);
       if (leftLabel != null) {
          drawCenteredText(g, leftLabel, 15, 212, 36, color, outlineColor);
       }
@@ -312,12 +316,12 @@ public final class GameUtil {
 
    }
 
-   public static void drawParagraph(javax.microedition.lcdui.c g, String text, javax.microedition.lcdui.b font, int color, int width, int x, int y, int anchor) {
-      g.a(font);
-      g.a(color);
+   public static void drawParagraph(Graphics g, String text, Font font, int color, int width, int x, int y, int anchor) {
+      g.setFont(font);
+      g.setColor(color);
       // Every character is assumed as wide as 'a'. A width narrower than 'a' makes charsPerLine 0,
       // and the division below throws.
-      int charsPerLine = width / font.a('a');
+      int charsPerLine = width / font.charWidth('a');
       // Two slots are reserved for the first-line indent. With width 100, 'a' 10 wide and 25
       // characters, this gives 3 lines of 8, 10 and 7 characters.
       String[] lines = new String[(text.length() + 2) / charsPerLine + 1];
@@ -335,7 +339,7 @@ public final class GameUtil {
             lines[index] = text.substring(index * charsPerLine - 2, (1 + index) * charsPerLine - 2);
          }
 
-         g.a(lines[index], x, font.c() * index + y, anchor);
+         g.drawString(lines[index], x, font.getHeight() * index + y, anchor);
       }
 
    }
@@ -343,7 +347,7 @@ public final class GameUtil {
    /**
     * rect is x, y, width, height. All callers share the static scrollX and scrollDelay.
     */
-   public static void updateScroll(javax.microedition.lcdui.c g, String text, short[] rect, int anchor, int color, int outlineColor) {
+   public static void updateScroll(Graphics g, String text, short[] rect, int anchor, int color, int outlineColor) {
       int textHeight = layoutTextInRect(g, text, scrollX, rect, anchor, color, outlineColor);
       if (textHeight >= rect[3]) {
          // This is a post-increment. Starting from -1, the first move happens on the 33rd call.
@@ -369,21 +373,21 @@ public final class GameUtil {
    /**
     * transform indexes flipTable, so it must be 0..7.
     */
-   public static final void drawSprite(javax.microedition.lcdui.c g, javax.microedition.lcdui.d image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform) {
-      g.a(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor);
+   public static final void drawSprite(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform) {
+      g.drawRegion(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor);
    }
 
-   public static final void drawSpriteScaled(javax.microedition.lcdui.c g, javax.microedition.lcdui.d image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform, float scaleX, float scaleY) {
-      g.a(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor, scaleX, scaleY);
+   public static final void drawSpriteScaled(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform, float scaleX, float scaleY) {
+      g.drawRegion(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor, scaleX, scaleY);
    }
 
    /**
     * digits is a strip of 10 equal frames for '0' to '9'. layout[0] 1 runs rightward from
     * layout[1]; any other value ends the digits at layout[1] + layout[3]. layout[2] is the top.
     */
-   public static final void drawNumberLeft(javax.microedition.lcdui.c g, javax.microedition.lcdui.d digits, String text, int[] layout) {
-      int digitWidth = digits.b() / 10;
-      int digitHeight = digits.c();
+   public static final void drawNumberLeft(Graphics g, Image digits, String text, int[] layout) {
+      int digitWidth = digits.getWidth() / 10;
+      int digitHeight = digits.getHeight();
       int startX = layout[1];
       int startY;
       if (layout[0] == 1) {
@@ -534,7 +538,7 @@ public final class GameUtil {
    }
 
    // Draws one icon per rank step ('E' one up to 'S' six); returns the advance and the last line's y
-   public static short[] drawRankIcons(javax.microedition.lcdui.c g, String rank, int scrollY, int x, int y, int width, int height, int offsetX, int offsetY) {
+   public static short[] drawRankIcons(Graphics g, String rank, int scrollY, int x, int y, int width, int height, int offsetX, int offsetY) {
       short[] end = new short[2];
       int count = 0;
       // Strings longer than one character, or unknown letters, draw no icons.
@@ -573,7 +577,7 @@ public final class GameUtil {
       for(int index = 0; index < count; ++index) {
          int iconX = index * 9 + x;
          if (iconX >= x + width) {
-            iconY += g.b().c() >> 1;
+            iconY += g.getFont().getHeight() >> 1;
             iconX = x;
          }
 
@@ -602,39 +606,39 @@ public final class GameUtil {
       return randomInt(max - min) + min;
    }
 
-   public static final void fillRectAt(javax.microedition.lcdui.c g, int x, int y, int width, int height, int color) {
-      int savedColor = g.a();
-      g.a(color);
-      g.a(x, y, width, height);
-      g.a(savedColor);
+   public static final void fillRectAt(Graphics g, int x, int y, int width, int height, int color) {
+      int savedColor = g.getColor();
+      g.setColor(color);
+      g.fillRect(x, y, width, height);
+      g.setColor(savedColor);
    }
 
-   public static void drawCenteredText(javax.microedition.lcdui.c g, String text, int x, int y, int anchor, int color, int outlineColor) {
+   public static void drawCenteredText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
       // An x of -1 centres the text on the 480-pixel width. A negative outlineColor skips the
       // outline.
       if (x == -1) {
-         x = (480 - GameConfig.smallFont.a(text)) / 2;
+         x = (480 - GameConfig.smallFont.stringWidth(text)) / 2;
       }
 
       if (outlineColor >= 0) {
-         g.a(outlineColor);
-         g.a(text, x + 1, y, anchor);
-         g.a(text, x - 1, y, anchor);
-         g.a(text, x, y + 1, anchor);
-         g.a(text, x, y - 1, anchor);
+         g.setColor(outlineColor);
+         g.drawString(text, x + 1, y, anchor);
+         g.drawString(text, x - 1, y, anchor);
+         g.drawString(text, x, y + 1, anchor);
+         g.drawString(text, x, y - 1, anchor);
       }
 
-      g.a(color);
-      g.a(text, x, y, anchor);
+      g.setColor(color);
+      g.drawString(text, x, y, anchor);
    }
 
    /**
     * Each digit is shown by clipping a one-frame window and shifting the whole strip left.
     * layout[0] 0 advances by the frame width; any other value is the advance in pixels.
     */
-   public static final void drawNumberRight(javax.microedition.lcdui.c g, javax.microedition.lcdui.d digits, String text, int[] layout) {
-      int digitWidth = digits.b() / 10;
-      int digitHeight = digits.c();
+   public static final void drawNumberRight(Graphics g, Image digits, String text, int[] layout) {
+      int digitWidth = digits.getWidth() / 10;
+      int digitHeight = digits.getHeight();
       int right = layout[1] + layout[3];
       int top = layout[2];
 
@@ -658,11 +662,11 @@ public final class GameUtil {
             digitX = right - (text.length() - index) * layout[0] + 1;
          }
 
-         g.c(digitX, top, digitWidth, digitHeight);
-         g.a(digits, digitX - frame * digitWidth, top, 20);
+         g.setClip(digitX, top, digitWidth, digitHeight);
+         g.drawImage(digits, digitX - frame * digitWidth, top, 20);
       }
 
-      g.c(0, 0, 480, 320);
+      g.setClip(0, 0, 480, 320);
    }
 
    public static boolean pointInBox(int px, int py, short[] box) {
@@ -747,9 +751,9 @@ public final class GameUtil {
     * The strip has 11 frames, and '%', '-' and '/' all use frame 10. layout[0] 1 and 3 run
     * rightward; 2 and any other value end at layout[1] + layout[3]. 2 and 3 use a 10 px advance.
     */
-   public static final void drawNumberCentered(javax.microedition.lcdui.c g, javax.microedition.lcdui.d digits, String text, int[] layout) {
-      int digitWidth = digits.b() / 11;
-      int digitHeight = digits.c();
+   public static final void drawNumberCentered(Graphics g, Image digits, String text, int[] layout) {
+      int digitWidth = digits.getWidth() / 11;
+      int digitHeight = digits.getHeight();
       int startX = layout[1];
       int startY;
       if (layout[0] != 1 && layout[0] != 3) {

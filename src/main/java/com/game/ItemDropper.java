@@ -5,15 +5,15 @@ public class ItemDropper extends Actor {
 
     @Override
     public void initState() {
-        // vars[2] = 8 is the step length that Trigger.canPass reads from actors.
-        this.vars = new int[12];
-        final int[] state = this.vars;
+        // values[2] = 8 is the step length that Trigger.canPass reads from actors.
+        this.values = new int[12];
+        final int[] state = this.values;
         final int index = 5;
-        final int[] array = this.vars;
+        final int[] array = this.values;
         final int one = 1;
         state[index] = one;
         array[4] = one;
-        this.vars[2] = 8;
+        this.values[2] = 8;
     }
 
     @Override
@@ -29,13 +29,13 @@ public class ItemDropper extends Actor {
             this.baseX = 40;
         }
         this.setFacing(this.getReverseDir());
-        this.vars[4] = 1;
+        this.values[4] = 1;
         this.setPosition(this.baseX, this.baseY);
     }
 
     @Override
     public void onLayoutChanged() {
-        super.setFrame(ItemDropper.frames3[this.params[3]][this.params[15]]);
+        super.setFrame(ItemDropper.frames3[this.props[3]][this.props[15]]);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ItemDropper extends Actor {
     public void onWalk() {
         // Respawns only after a successful move and 580 units of horizontal travel from baseX;
         // starting from 40 that means x of 620.
-        if (this.tryMove(this.params[15]) && Math.abs(this.params[8] - this.baseX) >= 580) {
+        if (this.tryMove(this.props[15]) && Math.abs(this.props[8] - this.baseX) >= 580) {
             this.onRender();
         }
     }
@@ -59,8 +59,8 @@ public class ItemDropper extends Actor {
         // On death it drops one random pickup at its position and respawns rather than being
         // removed.
         if (this.isIdle()) {
-            final short type = (short) GameUtil.randomRange(2, 7);
-            ItemSpawner.spawnPickup(type, this.params[8], this.params[9], this.params[4], (short) 1);
+            final short type = (short) GameUtil.randomBetween(2, 7);
+            ItemSpawner.spawnPickup(type, this.props[8], this.props[9], this.props[4], (short) 1);
             System.out.println("掉落物品：" + type);
             this.clearFlag(128);
             this.onRender();
@@ -69,7 +69,7 @@ public class ItemDropper extends Actor {
 
     static {
         final short[] array = {1, 1, 1, 1};
-        // Indexed by state params[3], then facing params[15], so rows cover states 0 to 8 and
+        // Indexed by state props[3], then facing props[15], so rows cover states 0 to 8 and
         // facings 0 to 3. Only state 8 uses frame 1.
         frames3 = new short[][] {
                 { 0, 0, 0, 0 },

@@ -37,11 +37,11 @@ public class ItemSpawner extends Actor {
 
     /**
      * 拾取物被采集时执行：按 props[7] 类型发放奖励并播放音效。
-     * - type 0：金钱 randomRange(6, 10) × 10
-     * - type 1：金钱 randomRange(9, 13) × 10
+     * - type 0：金钱 randomBetween(6, 10) × 10
+     * - type 1：金钱 randomBetween(9, 13) × 10
      * - type 2：炸弹 3 枚
      * - type 3：40 点生命值
-     * - type 4：防弹衣 randomRange(4, 9) × 10
+     * - type 4：防弹衣 randomBetween(4, 9) × 10
      * - type 5：减速效果 10 秒
      * - type 6：弹夹一盒
      */
@@ -49,28 +49,28 @@ public class ItemSpawner extends Actor {
         switch (props[7]) {
             case 0: {
                 // Money is always a multiple of 10.
-                int money = GameUtil.randomRange(6, 10) * 10;
-                CGame.money += money;
+                int money = GameUtil.randomBetween(6, 10) * 10;
+                Player.money += money;
                 System.out.println("获得金钱：" + money);
                 break;
             }
             case 1: {
-                int money = GameUtil.randomRange(9, 13) * 10;
-                CGame.money += money;
+                int money = GameUtil.randomBetween(9, 13) * 10;
+                Player.money += money;
                 System.out.println("获得金钱：" + money);
                 break;
             }
             case 2:
                 System.out.println("获得炸弹3枚");
-                Player.equipment[2].addHp(3);
+                Player.weapons[2].addHp(3);
                 break;
             case 3:
                 System.out.println("获得40点生命值");
-                CGame.player.doFatalStrike(40);
+                CGame.player.takeDamage(40);
                 break;
             case 4:
                 System.out.println("获得一个防弹衣");
-                Player.equipment[3].addHp(GameUtil.randomRange(4, 9) * 10);
+                Player.weapons[3].addHp(GameUtil.randomBetween(4, 9) * 10);
                 break;
             case 5:
                 System.out.println("获得减速效果10秒");
@@ -80,7 +80,7 @@ public class ItemSpawner extends Actor {
                 break;
             case 6:
                 System.out.println("获得弹夹一盒");
-                Player.equipment[0].addHp(Player.equipment[0].getCooldown());
+                Player.weapons[0].addHp(Player.weapons[0].getCooldown());
                 break;
         }
 

@@ -51,7 +51,7 @@ public class Mine extends Actor
             mine.props = new short[16];
             mine.props[0] = 47;
             mine.props[1] = (short)index;
-            mine.props[6] = CGame.actorAnimIds[mine.props[0]];
+            mine.props[6] = CGame.classResourceIds[mine.props[0]];
             mine.props[8] = (short)x;
             mine.props[9] = (short)y;
             mine.props[4] = (short)level;
@@ -110,19 +110,19 @@ public class Mine extends Actor
      */
     public boolean hitOverlapping() {
         final short[] box = this.getDrawBox();
-        final Vector list = Scene.getActorList();
+        final Vector list = Engine.getActorList();
         boolean hit = false;
         for (int i = list.size() - 2; i >= 0; --i) {
             int n = -1;
             final Actor actor = (Actor)list.elementAt(i);
             // Only actors with flag 16 and bit 0 of their type flags are checked, and only those
             // with effect flag 8 are switched. Zero-area boxes are skipped.
-            if (actor != null && actor.hasFlag(16) && (CGame.actorTypeFlags[actor.props[0]] & 0x1) == 0x1) {
+            if (actor != null && actor.hasFlag(16) && (CGame.typeFlags[actor.props[0]] & 0x1) == 0x1) {
                 if (actor.hasEffectFlag(8)) {
                     n = 0;
                 }
                 final short[] otherBox = actor.getWorldBox();
-                if (otherBox[0] != otherBox[2] && otherBox[1] != otherBox[3] && this.inRange(actor.props[4], this.props[4]) && GameUtil.rectsIntersect(box, otherBox)) {
+                if (otherBox[0] != otherBox[2] && otherBox[1] != otherBox[3] && this.inRange(actor.props[4], this.props[4]) && GameUtil.rectsOverlap(box, otherBox)) {
                     switch (n) {
                         case 0: {
                             actor.setState((short)8);
@@ -190,7 +190,7 @@ public class Mine extends Actor
         // it only counts an escape when it goes idle.
         if (this.mode4 == 1) {
             if (this.isBlockedAt()) {
-                Sound.playEffect(17);
+                SoundManager.playEffect(17);
                 this.hitOverlapping();
             }
             if (this.isIdle()) {

@@ -3,8 +3,8 @@ package com.game;
 import java.util.Vector;
 
 /**
- * Thrown object. Kind 0 drops and explodes, and any other kind rises to height 100 and grants
- * vars[8] to the player.
+ * Thrown object. Kind 0 drops and explodes, and any other kind rises to height 100 and hits
+ * the player for values[8].
  */
 public class Mine2 extends Actor {
     public static final short[][] frames2;
@@ -14,36 +14,36 @@ public class Mine2 extends Actor {
 
     /**
      * Nothing is created when no actor slot is free. The object lives in CGame.actors[slot], and
-     * params[1] keeps the slot for remove().
+     * props[1] keeps the slot for remove().
      */
     public static Mine2 create(final short kind, final short x, final short y, final short height, final int amount) {
         final int slot;
-        if ((slot = CGame.findFreeSlot()) != -1) {
+        if ((slot = CGame.findFreeActorSlot()) != -1) {
             System.out.println("生成一个手雷对象!");
             final Mine2 grenade = new Mine2();
             CGame.actors[slot] = grenade;
-            grenade.params = new short[16];
-            grenade.params[0] = 44;
-            grenade.params[1] = (short) slot;
-            grenade.params[6] = CGame.typeSprites[grenade.params[0]];
-            grenade.params[8] = x;
-            grenade.params[9] = y;
-            grenade.params[4] = height;
+            grenade.props = new short[16];
+            grenade.props[0] = 44;
+            grenade.props[1] = (short) slot;
+            grenade.props[6] = CGame.classResourceIds[grenade.props[0]];
+            grenade.props[8] = x;
+            grenade.props[9] = y;
+            grenade.props[4] = height;
             grenade.addFlag(8);
             grenade.addFlag(16);
             // kind must be set before initState, which picks the motion from it.
             grenade.kind = kind;
             grenade.initState();
-            // vars[8] and vars[1] are set after initState because initState reallocates vars.
-            // vars[1] = 1 (amount 0) makes a kind-0 blast flash and stun instead of shaking and
+            // values[8] and values[1] are set after initState because initState reallocates values.
+            // values[1] = 1 (amount 0) makes a kind-0 blast flash and stun instead of shaking and
             // hitting.
-            grenade.vars[8] = amount;
+            grenade.values[8] = amount;
             if (amount == 0) {
-                grenade.vars[1] = 1;
+                grenade.values[1] = 1;
             } else if (grenade.kind == 1) {
-                grenade.vars[1] = 2;
+                grenade.values[1] = 2;
             } else {
-                grenade.vars[1] = 0;
+                grenade.values[1] = 0;
             }
             grenade.setState((short) 1);
         }
@@ -52,7 +52,7 @@ public class Mine2 extends Actor {
 
     private void initDescent() {
         // Launch speed from screen height: lift = 135 - 5 * isqrt(|4 * diff - 729|). Example: y
-        // 150 gives diff 170, root 7, lift 100, steps 16, vars[15] 80, with gravity vars[16] =
+        // 150 gives diff 170, root 7, lift 100, steps 16, values[15] 80, with gravity values[16] =
         // -10.
         int diff = 320 - this.getY();
         if(diff>170){
@@ -60,72 +60,72 @@ public class Mine2 extends Actor {
         }
         int root = GameUtil.isqrt(Math.abs(diff * 4 - 729));
         int lift = 100 - (root * 5 - 35);
-        this.vars[13] = 6;
+        this.values[13] = 6;
         // The integer division happens before the widening to double.
-        double steps = lift / this.vars[13];
-        this.vars[16] = -10;
-        this.vars[15] = (int) (0.0 - steps * this.vars[16] / 2.0);
+        double steps = lift / this.values[13];
+        this.values[16] = -10;
+        this.values[15] = (int) (0.0 - steps * this.values[16] / 2.0);
         this.distance = 320 - this.getY();
     }
 
 
     private void initAscent() {
         // Aims at x 340 and height 100, rising 6 per tick. Example: x 100 and height 40 give steps
-        // 10, vars[15] 50, vars[17] 24.
-        final double dx = 340 - this.params[8];
-        final double dz = 100 - this.params[4];
-        this.vars[13] = 6;
-        double steps = dz / this.vars[13];
-        this.vars[15] = (int) (steps * 10.0 / 2.0);
-        this.vars[17] = (int) (dx / steps);
+        // 10, values[15] 50, values[17] 24.
+        final double dx = 340 - this.props[8];
+        final double dz = 100 - this.props[4];
+        this.values[13] = 6;
+        double steps = dz / this.values[13];
+        this.values[15] = (int) (steps * 10.0 / 2.0);
+        this.values[17] = (int) (dx / steps);
     }
 
     private void fall() {
-        final short[] data = this.params;
+        final short[] data = this.props;
         final int heightIndex = 4;
-        data[heightIndex] -= this.vars[13];
-        if (this.params[4] <= 0) {
-            this.params[4] = 0;
+        data[heightIndex] -= this.values[13];
+        if (this.props[4] <= 0) {
+            this.props[4] = 0;
         }
         // Ground line from getType; type 50 gives 170 - 35 - 25 = 110.
         final int ground = 170 - this.getType() * 7 / 10 - this.getType() * this.getType() / 100;
         double scale;
         // Scale is 100 / height, held at 5 from height 20 down, so height 0 never divides.
-        if (this.params[4] <= 20) {
+        if (this.props[4] <= 20) {
             scale = 5.0;
         } else {
-            scale = 100.0 / this.params[4];
+            scale = 100.0 / this.props[4];
         }
         // Velocity is applied before gravity changes it; reaching distance 0 starts state 8.
-        this.distance += this.vars[15];
+        this.distance += this.values[15];
         if (this.distance <= 0) {
             this.distance = 0;
             this.setState((short) 8);
         }
         // Example: height 50 (scale 2), distance 100 and ground 110 give y 160.
-        this.params[9] = (short) (int) (320.0 - this.distance / scale - ground);
-        this.vars[15] += this.vars[16];
+        this.props[9] = (short) (int) (320.0 - this.distance / scale - ground);
+        this.values[15] += this.values[16];
     }
 
     private void rise() {
-        final short[] data = this.params;
+        final short[] data = this.props;
         final int heightIndex = 4;
-        data[heightIndex] += this.vars[13];
-        final short[] heights = this.params;
+        data[heightIndex] += this.values[13];
+        final short[] heights = this.props;
         final int zIndex = 4;
         heights[zIndex] = heights[zIndex];
-        final short[] xs = this.params;
+        final short[] xs = this.props;
         final int xIndex = 8;
-        // vars[15] loses 10 per tick, so the screen-y movement reverses mid-flight.
-        xs[xIndex] += this.vars[17];
-        final short[] ys = this.params;
+        // values[15] loses 10 per tick, so the screen-y movement reverses mid-flight.
+        xs[xIndex] += this.values[17];
+        final short[] ys = this.props;
         final int yIndex = 9;
-        ys[yIndex] -= this.vars[15];
-        final int[] state = this.vars;
+        ys[yIndex] -= this.values[15];
+        final int[] state = this.values;
         final int speedIndex = 15;
         state[speedIndex] -= 10;
-        if (this.params[4] >= 100) {
-            this.params[4] = 100;
+        if (this.props[4] >= 100) {
+            this.props[4] = 100;
             this.setState((short) 8);
         }
     }
@@ -133,13 +133,13 @@ public class Mine2 extends Actor {
     private void stunNearby() {
         final Vector list = Engine.getActorList();
         // Stuns actors with flag 16, without flag 128, with type flag bit 0 and effect flag 2,
-        // which are cast to Monster. State 9 is not re-entered, but the timer is reset to 50 every
+        // which are cast to Creature. State 9 is not re-entered, but the timer is reset to 50 every
         // time.
         for (int i = list.size() - 2; i >= 0; --i) {
             final Actor actor;
-            if ((actor = (Actor) list.elementAt(i)) != null && actor.hasFlag(16) && !actor.hasFlag(128) && (CGame.typeFlags[actor.params[0]] & 0x1) == 0x1 && actor.hasEffectFlag(2)) {
-                final Monster monster = (Monster) actor;
-                if (monster.params[3] != 9) {
+            if ((actor = (Actor) list.elementAt(i)) != null && actor.hasFlag(16) && !actor.hasFlag(128) && (CGame.typeFlags[actor.props[0]] & 0x1) == 0x1 && actor.hasEffectFlag(2)) {
+                final Creature monster = (Creature) actor;
+                if (monster.props[3] != 9) {
                     monster.setState((short) 9);
                 }
                 monster.timer = 50;
@@ -148,7 +148,7 @@ public class Mine2 extends Actor {
     }
 
     private void remove() {
-        CGame.actors[this.params[1]] = null;
+        CGame.actors[this.props[1]] = null;
         System.out.println("手雷被销毁");
     }
 
@@ -162,8 +162,8 @@ public class Mine2 extends Actor {
 
     @Override
     public void initState() {
-        // vars is replaced on every call, wiping anything set earlier.
-        this.vars = new int[18];
+        // values is replaced on every call, wiping anything set earlier.
+        this.values = new int[18];
         if (this.kind == 0) {
             this.initDescent();
         } else {
@@ -190,15 +190,15 @@ public class Mine2 extends Actor {
         final Vector list = Engine.getActorList();
         for (int i = list.size() - 2; i >= 0; --i) {
             final Actor actor;
-            if ((actor = (Actor) list.elementAt(i)) != null && actor != this && actor.hasFlag(16) && (CGame.typeFlags[actor.params[0]] & 0x1) == 0x1) {
+            if ((actor = (Actor) list.elementAt(i)) != null && actor != this && actor.hasFlag(16) && (CGame.typeFlags[actor.props[0]] & 0x1) == 0x1) {
                 final short[] worldBox2 = actor.getWorldBox();
-                if ((worldBox2[0] != worldBox2[2] && worldBox2[1] != worldBox2[3]) && this.nearby(actor.params[4], this.params[4]) && GameUtil.rectsIntersect(worldBox, worldBox2)) {
+                if ((worldBox2[0] != worldBox2[2] && worldBox2[1] != worldBox2[3]) && this.nearby(actor.props[4], this.props[4]) && GameUtil.rectsOverlap(worldBox, worldBox2)) {
                     return true;
                 }
             }
         }
         final int ground = 170 - this.getType() * 7 / 10 - this.getType() * this.getType() / 100;
-        return 320 - this.params[9] < ground;
+        return 320 - this.props[9] < ground;
     }
 
     public boolean checkHits() {
@@ -210,7 +210,7 @@ public class Mine2 extends Actor {
             // are ignored. Returns true if any actor was hit.
             int reaction = -1;
             final Actor actor;
-            if ((actor = (Actor) list.elementAt(i)) != null && actor.hasFlag(16) && (CGame.typeFlags[actor.params[0]] & 0x1) == 0x1) {
+            if ((actor = (Actor) list.elementAt(i)) != null && actor.hasFlag(16) && (CGame.typeFlags[actor.props[0]] & 0x1) == 0x1) {
                 if (!actor.hasEffectFlag(2) && !actor.hasEffectFlag(8)) {
                     if (actor.hasEffectFlag(4)) {
                         reaction = 1;
@@ -221,10 +221,10 @@ public class Mine2 extends Actor {
                 final short[] worldBox = actor.getWorldBox();
                 // Zero-width or zero-height boxes are skipped.
                 if (worldBox[0] != worldBox[2] && worldBox[1] != worldBox[3]) {
-                    if (!this.inRange(actor.params[4], this.params[4])) {
+                    if (!this.inRange(actor.props[4], this.props[4])) {
                         continue;
                     }
-                    if (!GameUtil.rectsIntersect(actorBox, worldBox)) {
+                    if (!GameUtil.rectsOverlap(actorBox, worldBox)) {
                         continue;
                     }
                     switch (reaction) {
@@ -245,15 +245,15 @@ public class Mine2 extends Actor {
 
     @Override
     public void onLayoutChanged() {
-        // Only state 8 has a second frame, used when vars[1] == 1; otherwise the column is kind.
-        super.setFrame(Mine2.frames2[this.params[3]][(this.params[3] == 8 && this.vars[1] == 1) ? 1 : this.kind]);
+        // The column is kind; in state 8 a flash grenade (values[1] == 1) takes column 1.
+        super.setFrame(Mine2.frames2[this.props[3]][(this.props[3] == 8 && this.values[1] == 1) ? 1 : this.kind]);
     }
 
     @Override
     public boolean update() {
         // Only states 1 and 8 are handled here; any other state returns false.
         boolean handled = true;
-        switch (this.params[3]) {
+        switch (this.props[3]) {
             case 1: {
                 this.onWalk();
                 break;
@@ -280,7 +280,7 @@ public class Mine2 extends Actor {
         } else {
             this.rise();
         }
-        if (this.params[3] == 8) {
+        if (this.props[3] == 8) {
             // In state 8 the sprite is drawn 0.30 larger.
             this.scale = (this.getType() + 30) / 100.0f;
         } else {
@@ -294,7 +294,7 @@ public class Mine2 extends Actor {
         if (this.isBlockedAt()) {
             if (this.kind == 0) {
                 SoundManager.playEffect(17);
-                if (this.vars[1] == 1) {
+                if (this.values[1] == 1) {
                     CGame.screenFlash = true;
                     CGame.flashTimer = 0;
                     this.stunNearby();
@@ -304,9 +304,9 @@ public class Mine2 extends Actor {
                 }
             } else {
                 SoundManager.playEffect(15);
-                // Non-zero kinds grant vars[8] to the player instead of exploding.
-                CGame.player.applyPickup(this.vars[8]);
-                CGame.pickupReceived = true;
+                // Non-zero kinds hit the player for values[8] instead of exploding.
+                CGame.player.computeDamage(this.values[8]);
+                CGame.playerHit = true;
             }
         }
         if (this.isIdle()) {
@@ -316,7 +316,7 @@ public class Mine2 extends Actor {
 
     static {
         final short[] array = new short[1];
-        final short[] array1 = new short[1];
+        final short[] array1 = { 0, 1 };
         final short[] array2 = new short[1];
         array2[0] = 2;
         final short[] array3 = new short[1];

@@ -107,7 +107,7 @@ public class PagedMenu
         switch (this.mode) {
             case 0: {
                 // A single entry keyed by stats[12] as a string; it may be null.
-                final Item item = (Item)player.owned.get(String.valueOf(player.stats[12]));
+                final Item item = (Item)player.owned.get(String.valueOf(player.values[12]));
                 this.items.add(item);
                 break;
             }

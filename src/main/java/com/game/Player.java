@@ -67,7 +67,7 @@ public class Player extends Actor {
 	 * 按武器编号登记武器
 	 */
 	public static void registerWeapon(Unit unit) {
-		weapons[unit.getIndex()] = unit;
+		weapons[unit.getType()] = unit;
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class Player extends Actor {
 	 */
 	@Override
 	public void readState(DataInputStream dis) throws IOException {
-		// The read order must match writeState exactly. Owned items carry attrs and extras, stored
-		// items carry attrs only, and both tables are re-keyed by item code.
+		// The read order must match writeState exactly. Owned items carry attr and ets, stored
+		// items carry attr only, and both tables are re-keyed by item code.
 		props = GameUtil.readShorts(dis);
 		values = GameUtil.readInts(dis);
 		tickCount = dis.readInt();
@@ -121,8 +121,8 @@ public class Player extends Actor {
 		owned = new Hashtable();
 		for (int j = 0; j < i; j++) {
 			Item item = new Item();
-			item.attrs = GameUtil.readShorts(dis);
-			item.extras = GameUtil.readShorts(dis);
+			item.attr = GameUtil.readShorts(dis);
+			item.ets = GameUtil.readShorts(dis);
 			owned.put(String.valueOf(item.getCode()), item);
 		}
 
@@ -130,7 +130,7 @@ public class Player extends Actor {
 		storage = new Hashtable();
 		for (int k = 0; k < i; k++) {
 			Item item = new Item();
-			item.attrs = GameUtil.readShorts(dis);
+			item.attr = GameUtil.readShorts(dis);
 			storage.put(String.valueOf(item.getCode()), item);
 		}
 
@@ -138,7 +138,7 @@ public class Player extends Actor {
 		if (dis.readByte() >= 0) {
 			extra = GameUtil.readShorts(dis);
 		}
-		Skill.usage = GameUtil.readShortArrays(dis);
+		Skill.skill = GameUtil.readShortArrays(dis);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class Player extends Actor {
 		dos.writeInt(CGame.player.owned.size());
 		while (enumeration.hasMoreElements()) {
 			Item item = (Item) CGame.player.owned.get(enumeration.nextElement());
-			GameUtil.writeShorts(item.attrs, dos);
-			GameUtil.writeShorts(item.extras, dos);
+			GameUtil.writeShorts(item.attr, dos);
+			GameUtil.writeShorts(item.ets, dos);
 
 		}
 
@@ -164,7 +164,7 @@ public class Player extends Actor {
 		dos.writeInt(CGame.player.storage.size());
 		while (enumeration1.hasMoreElements()) {
 			Item s_i = (Item) CGame.player.storage.get(enumeration1.nextElement());
-			GameUtil.writeShorts(s_i.attrs, dos);
+			GameUtil.writeShorts(s_i.attr, dos);
 
 		}
 
@@ -175,7 +175,7 @@ public class Player extends Actor {
 			dos.writeByte(-1);
 		}
 
-		GameUtil.writeShortArrays(Skill.usage, dos);
+		GameUtil.writeShortArrays(Skill.skill, dos);
 	}
 
 	/**
@@ -228,9 +228,9 @@ public class Player extends Actor {
 			if (sp != null) {
 				// A count that reaches 0 or below removes the entry. The call still returns true
 				// when num exceeds the stock.
-				int tmp = sp.attrs[2] - num;
+				int tmp = sp.attr[2] - num;
 				if (tmp > 0)
-					sp.attrs[2] = (short) tmp;
+					sp.attr[2] = (short) tmp;
 				else
 					owned.remove(String.valueOf(code));
 				return true;
@@ -276,12 +276,12 @@ public class Player extends Actor {
 			Item value = (Item) owned.get(key);
 			// Items stack by name. A match only bumps that stack's count, and the passed item is
 			// not stored.
-			if (Item.isSameName(value, sp)) {
-				value.attrs[2]++;
+			if (Item.sameName(value, sp)) {
+				value.attr[2]++;
 				return true;
 			}
 		}
-		sp.attrs[2]++;
+		sp.attr[2]++;
 		owned.put(String.valueOf(sp.getCode()), sp);
 		return true;
 	}
@@ -299,7 +299,7 @@ public class Player extends Actor {
 		// weapons[0] must be registered before this runs.
 		weapon = weapons[0];
 		values[2] = 10;
-		values[8] = weapon.stats[0];
+		values[8] = weapon.stat[0];
 		values[5] = values[4] = 100;
 		props[15] = props[15];
 		values[12] = weapon.getSlot();
@@ -359,11 +359,11 @@ public class Player extends Actor {
 		Item sp = (Item) storage.get(String.valueOf(code));
 		if (sp == null)
 			return false;
-		int tmp = sp.attrs[2] - num;
+		int tmp = sp.attr[2] - num;
 		if (tmp > 0)
-			sp.attrs[2] = (short) tmp;
+			sp.attr[2] = (short) tmp;
 		else {
-			sp.attrs[2] = (short) tmp;
+			sp.attr[2] = (short) tmp;
 			storage.remove(String.valueOf(code));
 		}
 		return true;
@@ -482,16 +482,16 @@ public class Player extends Actor {
 	 * 攻击状态下的动作
 	 */
 	@Override
-	public void onAttack() {
+	public void onAttackEnd() {
 		stateTime++;
 		// The frame advances by step size only when the state has not just changed.
 		if (!stateChanged && getStepSize() > 0) {
-			frameInfo[1] += getStepSize();
+			motion[1] += getStepSize();
 		}
-		if (isFrameChanged()) {
+		if (isBlockedAt()) {
 			SoundManager.playEffect(weapon.getSlot());
 			// Slot 12 fires rockets from tryFire and skips the hit scan.
-			if (isActionFrame() && weapon.getSlot() != 12) {
+			if (isWalkable() && weapon.getSlot() != 12) {
 				ShotFlash.show(props[8], props[9]);
 				stateChanged = scanTargets();
 				if (stateChanged) {
@@ -513,8 +513,13 @@ public class Player extends Actor {
 				}
 				setState((short) 0);
 			}
-			super.onAttack();
+			super.onAttackEnd();
 		}
+	}
+
+	/** The step length in values[2], as Actor.moveStep reads it. */
+	public int getStepSize() {
+		return values[2];
 	}
 
 	/**
@@ -522,16 +527,16 @@ public class Player extends Actor {
 	 */
 	public int computeDamage(int attack) {
 		int absorbed = 0;
-		// Armour is weapons[3]. Its stats[5] adds to defence only while it is not dead. Defence
+		// Armour is weapons[3]. Its stat[5] adds to defence only while it is not dead. Defence
 		// above the attack is floored at 0, and 10% of the attack always lands. Example: attack
-		// 50, values[9] 10, stats[5] 10, absorb 25 gives 27 + 5 = 32, absorbed 8, taken 24.
-		int excess = (attack - (weapons[3].isDead() ? values[9] : values[9] + weapons[3].stats[5])) * 90 / 100;
+		// 50, values[9] 10, stat[5] 10, absorb 25 gives 27 + 5 = 32, absorbed 8, taken 24.
+		int excess = (attack - (weapons[3].isDead() ? values[9] : values[9] + weapons[3].stat[5])) * 90 / 100;
 		int damage = (excess < 0 ? 0 : excess) + attack * 10 / 100;
 		if (!weapons[3].isDead()) {
-			absorbed = weapons[3].getAbsorb() * damage / 100;
+			absorbed = weapons[3].getAttack() * damage / 100;
 		}
 		// The armour loses exactly what it absorbed. When it is dead this adds 0.
-		weapons[3].addDurability(-absorbed);
+		weapons[3].addHp(-absorbed);
 		int taken = damage - absorbed;
 		takeDamage(-taken);
 		return taken;
@@ -545,7 +550,7 @@ public class Player extends Actor {
 	public void onLayoutChanged() {
 		short state_g = props[3];
 		if (props[3] == 5) {
-			System.out.println((new StringBuilder("--攻击-->武器攻击力：")).append(weapon.stats[0]).toString());
+			System.out.println((new StringBuilder("--攻击-->武器攻击力：")).append(weapon.stat[0]).toString());
 		}
 		// stateFrames has 10 rows, so the state must be in 0..9.
 		if (!paused)
@@ -587,10 +592,10 @@ public class Player extends Actor {
 			values[side] = (short) id;
 			short newStats[] = item.getSlots();
 			for (int k = 0; k < newStats.length; k++) {
-				// Slots whose sideIds entry is -1 or whose value is 0 add nothing. unequipById
+				// Slots whose slotMap entry is -1 or whose value is 0 add nothing. unequipById
 				// subtracts the same mapping, so both must stay in step.
-				if (newStats[k] != 0 && Item.sideIds[k] != -1)
-					values[Item.sideIds[k]] += newStats[k];
+				if (newStats[k] != 0 && slotMap[k] != -1)
+					values[slotMap[k]] += newStats[k];
 			}
 
 			clampStats();
@@ -623,6 +628,10 @@ public class Player extends Actor {
 			pendingAction = -1;
 			if ((props[2] & 0x2000) != 8192) {
 				boolean effectOn = effectActive[2];
+				if (!effectOn) {
+					pendingAction = CGame.playerAction;
+					queuedSlot = CGame.playerSlot;
+				}
 			}
 		}
 
@@ -661,12 +670,14 @@ public class Player extends Actor {
 				side = -1;
 				break;
 			}
+			if (side == -1)
+				return false;
 
 			values[side] = -1;
 			short oldStats[] = item.getSlots();
 			for (int k = 0; k < oldStats.length; k++) {
-				if (oldStats[k] != 0 && item.sideIds[k] != -1)
-					values[item.sideIds[k]] -= oldStats[k];
+				if (oldStats[k] != 0 && slotMap[k] != -1)
+					values[slotMap[k]] -= oldStats[k];
 
 			}
 
@@ -684,15 +695,15 @@ public class Player extends Actor {
 		for (Enumeration enumeration = storage.keys(); enumeration.hasMoreElements();) {
 			String key = (String) enumeration.nextElement();
 			Item value = (Item) storage.get(key);
-			if (!Item.isSameName(value, item))
+			if (!Item.sameName(value, item))
 				continue;
 			// Storage stacks cap at 999. Owned stacks have no cap.
-			value.attrs[2]++;
-			if (value.attrs[2] > 999)
-				value.attrs[2] = 999;
+			value.attr[2]++;
+			if (value.attr[2] > 999)
+				value.attr[2] = 999;
 			return true;
 		}
-		item.attrs[2]++;
+		item.attr[2]++;
 		storage.put(String.valueOf(item.getCode()), item);
 		return true;
 	}
@@ -746,19 +757,19 @@ public class Player extends Actor {
 	 */
 	public boolean takeFromStorage(int code) {
 		Item sp = (Item) storage.get(String.valueOf(code));
-		if (sp == null || sp.attrs[2] <= 0) {
+		if (sp == null || sp.attr[2] <= 0) {
 			return false;
 		}
-		sp.attrs[2]--;
+		sp.attr[2]--;
 		short newStats[] = sp.getSlots();
 		// Using a stored item applies its slot bonuses permanently. The stack is removed once it
 		// is empty.
 		for (int k = 0; k < newStats.length; k++)
-			if (newStats[k] != 0 && sp.sideIds[k] != -1)
-				values[sp.sideIds[k]] += newStats[k];
+			if (newStats[k] != 0 && slotMap[k] != -1)
+				values[slotMap[k]] += newStats[k];
 
 		clampStats();
-		if (sp.attrs[2] <= 0)
+		if (sp.attr[2] <= 0)
 			storage.remove(String.valueOf(code));
 		return true;
 	}
@@ -864,8 +875,8 @@ public class Player extends Actor {
 		// The spread shrinks as range grows. The result is a 1x1 box offset by two random values
 		// centred on zero.
 		int i = (100 - weapon.getRange()) / 5;
-		int j = GameUtil.randomBelow(i) - i / 2;
-		int k = GameUtil.randomBelow(i) - i / 2;
+		int j = GameUtil.randomInt(i) - i / 2;
+		int k = GameUtil.randomInt(i) - i / 2;
 		short aimArea[] = {
 			(short) (getX() + j), (short) (getY() + k), (short) ((getX() + j) + 1), (short) ((getY() + k) + 1)
 		};
@@ -875,7 +886,7 @@ public class Player extends Actor {
 	public final boolean scanTargets() {
 		boolean stopped = true;
 		short aimArea[] = computeAimArea();
-		Vector actors = ActorManager.getActors();
+		Vector actors = Engine.getActorList();
 		// The scan runs backwards and starts at size - 2, so the last actor in the list is never
 		// tested.
 		int _tmp = actors.size() - 2;
@@ -898,7 +909,7 @@ public class Player extends Actor {
 				}
 				boolean isHittable = targetBounds == null ? false : targetBounds[0] != targetBounds[2]
 						&& targetBounds[1] != targetBounds[3];
-				if (isHittable && GameUtil.rectsIntersect(aimArea, targetBounds)) {
+				if (isHittable && GameUtil.rectsOverlap(aimArea, targetBounds)) {
 					switch (d_type) {
 					default:
 						if (!has_bullet)
@@ -910,7 +921,7 @@ public class Player extends Actor {
 						isPlayer = target.attack(CGame.player);
 						if (isPlayer) {
 
-							CGame.hitEffect.reset();
+							CGame.hitEffect.restart();
 							CGame.hitEffect.setAction(0);
 
 							if (weapon.getSlot() == 9 || weapon.getSlot() == 3) {
@@ -931,7 +942,7 @@ public class Player extends Actor {
 				targetBounds = target.getWorldBox();
 				// Zero-width or zero-height boxes are treated as unhittable.
 				isHittable = targetBounds[0] != targetBounds[2] && targetBounds[1] != targetBounds[3];
-				if (isHittable && GameUtil.rectsIntersect(aimArea, targetBounds))
+				if (isHittable && GameUtil.rectsOverlap(aimArea, targetBounds))
 					switch (d_type) {
 					default:
 						break;
@@ -951,7 +962,7 @@ public class Player extends Actor {
 					// facing-dependent effect and reports a miss.
 					case 1: // '\001'
 						if (!has_bullet) {
-							if (target.getFacing() == 1) {
+							if (target.getFlip() == 1) {
 								BulletEffect.spawn(1, aimArea[0], aimArea[1], target.getType() + 1);
 							} else {
 								BulletEffect.spawn(2, aimArea[0], aimArea[1], target.getType() + 1);
@@ -992,10 +1003,10 @@ public class Player extends Actor {
 				shotCount++;
 				System.out.println((new StringBuilder("使用子弹数：")).append(shotCount).toString());
 
-				// Example: stats[1] 4 gives a delay of 3 ticks, and any value above 12 gives 0.
-				// Rates above 6 select mode 2 and request a burst, which onAttack chains.
-				CGame.fireDelay = 12 / weapon.stats[1];
-				if (weapon.stats[1] > 6) {
+				// Example: stat[1] 4 gives a delay of 3 ticks, and any value above 12 gives 0.
+				// Rates above 6 select mode 2 and request a burst, which onAttackEnd chains.
+				CGame.fireDelay = 12 / weapon.stat[1];
+				if (weapon.stat[1] > 6) {
 					CGame.fireMode = 2;
 					wantsBurst = true;
 				} else {
@@ -1004,7 +1015,7 @@ public class Player extends Actor {
 				if (weapon.isChargeEmpty() && !weapon.isDead()) {
 					// 18 ticks of reload select effect action 18 / 8 - 1 = 1.
 					CGame.reloadTimer = 18;
-					CGame.reloadEffect.reset();
+					CGame.reloadEffect.restart();
 					CGame.reloadEffect.setAction(CGame.reloadTimer / 8 - 1);
 					SoundManager.playEffect(22);
 				}

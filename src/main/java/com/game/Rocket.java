@@ -41,7 +41,7 @@ public class Rocket extends Mine2
             rocket.props = new short[16];
             rocket.props[0] = 45;
             rocket.props[1] = (short)index;
-            rocket.props[6] = CGame.actorAnimIds[rocket.props[0]];
+            rocket.props[6] = CGame.classResourceIds[rocket.props[0]];
             rocket.kind = direction;
             rocket.props[8] = x;
             rocket.props[9] = y;
@@ -113,7 +113,7 @@ public class Rocket extends Mine2
             }
             this.props[9]--;
             System.out.println("\u5f53\u524d\u5c42\uff1a" + this.props[4]);
-            if (this.hasReachedTarget()) {
+            if (this.shouldDetonate()) {
                 // Reaching the target adds 30 to the scale, so level 40 gives 0.7.
                 this.scale = (30 + this.props[4]) / 100.0f;
                 this.setState((short)8);
@@ -146,8 +146,8 @@ public class Rocket extends Mine2
     public void onDying() {
         if (this.isBlockedAt()) {
             if (this.kind == 0) {
-                Sound.playEffect(17);
-                if (this.isFinished()) {
+                SoundManager.playEffect(17);
+                if (this.checkHits()) {
                     CGame.player.recordHit();
                 }
                 CGame.setEffectShakeScreen(3, 1000);

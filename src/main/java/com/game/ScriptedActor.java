@@ -7,7 +7,7 @@ public abstract class ScriptedActor extends Actor {
 
 	private boolean finished;
 
-	private short[] stateData;
+	protected short[] stateData;
 
 	/**
 	 * A pattern in values[17] starts it and sets state 9; otherwise the actor goes to state 0.
@@ -53,7 +53,7 @@ public abstract class ScriptedActor extends Actor {
 		int dy = this.stateData[6]
 				+ FlyerData.frameOffsets[this.stateData[4]][(this.stateData[3] << 1) + 1];
 
-		short newDir = dirFromPoint(dx, dy);
+		short newDir = findAlternateCellOf(dx, dy);
 		if (newDir != props[15])
 			setFacing(newDir);
 
@@ -88,7 +88,7 @@ public abstract class ScriptedActor extends Actor {
 					finished = true;
 					break;
 				case 1:
-					Actor lActor = CGame.findActor(values[14]);
+					Actor lActor = CGame.getActor(values[14]);
 					if (lActor != null
 							&& CGame.actorKinds[lActor.props[0]] == 98
 							&& lActor.props[3] == 1) {
@@ -100,12 +100,12 @@ public abstract class ScriptedActor extends Actor {
 					}
 					break;
 				case 2:
-					if (GameUtil.rectsIntersect(Camera.getViewRect(),
+					if (GameUtil.rectsOverlap(Camera.getViewRect(),
 							getBoundsArray()))
 						finished = true;
 					break;
 				case 3:
-					Actor vActor = CGame.findActor(values[14]);
+					Actor vActor = CGame.getActor(values[14]);
 					if (vActor == null || vActor.pendingRefresh
 							|| vActor.hasFlag(256))
 						finished = true;

@@ -102,10 +102,10 @@ public class Skill {
             --count;
             Skill.skill[b][0] = (byte) count;
             if (count >= 0) {
-                final int[] stats = CGame.player.stats;
-                stats[-1] += Skill.ctx[b][count][0];
-                if (CGame.player.stats[-1] < 0) {
-                    CGame.player.stats[-1] = 0;
+                final int[] stats = CGame.player.values;
+                stats[6] += Skill.ctx[b][count][0];
+                if (CGame.player.values[6] < 0) {
+                    CGame.player.values[6] = 0;
                 }
             }
             else {

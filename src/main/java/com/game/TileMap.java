@@ -55,7 +55,7 @@ public class TileMap {
 
 	public static Sprite[] animations = new Sprite[20];
 
-	public static SpriteFrame[] effects = new SpriteFrame[35];
+	public static Effect[] effects = new Effect[35];
 
 	public static short getAnimId(int row, int col) {
 		return tileData[row][col][2];

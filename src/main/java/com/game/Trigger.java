@@ -2,8 +2,8 @@ package com.game;
 
 /**
  * Area trigger. It fires when the player overlaps it while no other trigger is current. It then
- * runs until the completion mode in vars[13] is met, and meanwhile keeps actors inside its area
- * according to vars[18].
+ * runs until the completion mode in values[13] is met, and meanwhile keeps actors inside its area
+ * according to values[18].
  */
 public class Trigger extends Actor {
     /**
@@ -52,28 +52,28 @@ public class Trigger extends Actor {
     }
 
     @Override
-    public void draw(final javax.microedition.lcdui.c g, final int x, final int y) {
+    public void draw(final javax.microedition.lcdui.Graphics g, final int x, final int y) {
     }
 
     /**
      * Returns false to keep the actor from stepping out of area. An actor already outside area is
-     * never stopped, and mode 4 in vars[18] turns blocking off.
+     * never stopped, and mode 4 in values[18] turns blocking off.
      */
     public boolean canPass(final Actor actor, final int nextX, final int nextY) {
         boolean passable = true;
-        if (this.vars[18] == 4) {
+        if (this.values[18] == 4) {
             passable = true;
         } else {
 
             int x;
             int y;
-            if (GameUtil.inRect(actor.params[8], actor.params[9], this.area[0], this.area[1], this.area[2], this.area[3])) {
-                final short actorX = actor.params[8];
-                final short actorY = actor.params[9];
-                // Probe one step of size vars[2] along facing params[15]: 0 and 1 subtract and add
+            if (GameUtil.inRect(actor.props[8], actor.props[9], this.area[0], this.area[1], this.area[2], this.area[3])) {
+                final short actorX = actor.props[8];
+                final short actorY = actor.props[9];
+                // Probe one step of size values[2] along facing props[15]: 0 and 1 subtract and add
                 // on x, 2 and 3 on y. Example: (100, 50), facing 1, step 4 tests (104, 50).
-                final int step = actor.vars[2];
-                switch (actor.params[15]) {
+                final int step = actor.values[2];
+                switch (actor.props[15]) {
                     case 0: {
                         x = actorX - step;
                         y = actorY;
@@ -106,20 +106,20 @@ public class Trigger extends Actor {
 
                     // Players are always kept in, so mode 0 stops no one else. Mode 3 stops
                     // everyone, and modes 1 and 2 stop only the ScriptedActor matched against
-                    // params[1].
+                    // props[1].
                     if (actor instanceof Player) {
                         return false;
-                    } else if (this.vars[18] == 0) {
+                    } else if (this.values[18] == 0) {
                         if (actor instanceof Player) {
                             return false;
                         }
-                    } else if (this.vars[18] == 3) {
+                    } else if (this.values[18] == 3) {
                         return false;
-                    } else if (this.vars[18] == 1) {
-                        if (actor instanceof ScriptedActor && actor.vars[15] == this.params[1]) {
+                    } else if (this.values[18] == 1) {
+                        if (actor instanceof ScriptedActor && actor.values[15] == this.props[1]) {
                             return false;
                         }
-                    } else if (this.vars[18] == 2 && actor instanceof ScriptedActor && actor.vars[12] == 1 && actor.vars[14] == this.params[1]) {
+                    } else if (this.values[18] == 2 && actor instanceof ScriptedActor && actor.values[12] == 1 && actor.values[14] == this.props[1]) {
                         return false;
                     }
                 }
@@ -136,24 +136,24 @@ public class Trigger extends Actor {
 
     @Override
     public void initState() {
-        // vars is rebuilt on every init: [12] kind, [13] completion mode, [14] its argument, [15]
+        // values is rebuilt on every init: [12] kind, [13] completion mode, [14] its argument, [15]
         // target actor id, [16] flag set on activation, [17] and [19] flags set on finish, [18]
         // blocking mode. A negative flag index means none.
-        this.vars = new int[20];
-        this.vars[12] = this.params[15];
-        this.vars[13] = this.params[16];
-        this.vars[14] = this.params[17];
-        this.vars[15] = this.params[18];
-        this.vars[16] = this.params[19];
-        this.vars[17] = this.params[20];
-        this.vars[18] = this.params[21];
-        this.vars[19] = this.params[26];
-        // Flag order is not param order: params[22] ends up choosing area[1] and params[25]
+        this.values = new int[20];
+        this.values[12] = this.props[15];
+        this.values[13] = this.props[16];
+        this.values[14] = this.props[17];
+        this.values[15] = this.props[18];
+        this.values[16] = this.props[19];
+        this.values[17] = this.props[20];
+        this.values[18] = this.props[21];
+        this.values[19] = this.props[26];
+        // Flag order is not param order: props[22] ends up choosing area[1] and props[25]
         // area[2] in copyArea.
-        this.flags[0] = (byte) this.params[24];
-        this.flags[1] = (byte) this.params[25];
-        this.flags[2] = (byte) this.params[22];
-        this.flags[3] = (byte) this.params[23];
+        this.flags[0] = (byte) this.props[24];
+        this.flags[1] = (byte) this.props[25];
+        this.flags[2] = (byte) this.props[22];
+        this.flags[3] = (byte) this.props[23];
         // watched is allocated once and reused; -1 marks an empty slot that onWalk skips.
         if (this.watched == null) {
             this.watched = new short[10];
@@ -165,8 +165,8 @@ public class Trigger extends Actor {
     }
 
     public void activate() {
-        if (this.vars[16] >= 0) {
-            CGame.eventFlags[this.vars[16]] = 1;
+        if (this.values[16] >= 0) {
+            CGame.eventFlags[this.values[16]] = 1;
         }
         // Locks area to this trigger's bounds before the state change and before scripted actors
         // run update2.
@@ -180,18 +180,18 @@ public class Trigger extends Actor {
     }
 
     public void finish() {
-        if (this.vars[17] >= 0) {
-            CGame.eventFlags[this.vars[17]] = 1;
+        if (this.values[17] >= 0) {
+            CGame.eventFlags[this.values[17]] = 1;
         }
-        if (this.vars[19] >= 0) {
-            CGame.eventFlags[this.vars[19]] = 1;
+        if (this.values[19] >= 0) {
+            CGame.eventFlags[this.values[19]] = 1;
         }
         // Clearing current restores area to defaults and lets another trigger activate.
         this.copyArea(null);
         // Only kinds 0 and 1 change state here; any other kind keeps its current state.
-        if (this.vars[12] == 0) {
+        if (this.values[12] == 0) {
             this.setState((short) 2);
-        } else if (this.vars[12] == 1) {
+        } else if (this.values[12] == 1) {
             this.setState((short) 8);
         }
     }
@@ -202,7 +202,7 @@ public class Trigger extends Actor {
 
     @Override
     public int getKind() {
-        return this.vars[12];
+        return this.values[12];
     }
 
     public short[] findAlternateCell() {
@@ -231,14 +231,14 @@ public class Trigger extends Actor {
         // The player leaving is the default end condition. Modes 1, 3 and 4 only add to it, while
         // mode 2 replaces it.
         boolean finish = !this.collidesWith(CGame.player);
-        switch (this.vars[13]) {
+        switch (this.values[13]) {
             case 1: {
-                if (this.vars[15] <= -1) {
+                if (this.values[15] <= -1) {
                     finish = true;
                     break;
                 }
                 final Actor target;
-                if ((target = CGame.getActor(this.vars[15])) == null) {
+                if ((target = CGame.getActor(this.values[15])) == null) {
                     finish = true;
                     break;
                 }
@@ -263,16 +263,16 @@ public class Trigger extends Actor {
             }
             case 3: {
                 // The event flag is consumed, so one raise ends only one trigger.
-                if (this.vars[14] > -1 && CGame.eventFlags[this.vars[14]] > 0) {
-                    CGame.eventFlags[this.vars[14]] = 0;
+                if (this.values[14] > -1 && CGame.eventFlags[this.values[14]] > 0) {
+                    CGame.eventFlags[this.values[14]] = 0;
                     finish = true;
                 }
                 break;
             }
             case 4: {
-                // ticks is counted before this test, so with vars[14] = 5 the trigger ends on tick
+                // ticks is counted before this test, so with values[14] = 5 the trigger ends on tick
                 // 60.
-                if (this.ticks / 12 >= this.vars[14]) {
+                if (this.ticks / 12 >= this.values[14]) {
                     finish = true;
                     break;
                 }
@@ -286,12 +286,12 @@ public class Trigger extends Actor {
 
     @Override
     public void onDying() {
-        if (this.vars[12] == 1) {
+        if (this.values[12] == 1) {
             for (int i = 0; i < CGame.actors.length; ++i) {
                 final Actor actor = CGame.actors[i];
                 if (actor != null && actor instanceof ScriptedActor) {
                     final short[] alternateCell = this.findAlternateCell();
-                    if (GameUtil.inRect(actor.params[8], actor.params[9], alternateCell[0], alternateCell[1], alternateCell[2], alternateCell[3])) {
+                    if (GameUtil.inRect(actor.props[8], actor.props[9], alternateCell[0], alternateCell[1], alternateCell[2], alternateCell[3])) {
                     }
                 }
             }

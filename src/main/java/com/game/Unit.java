@@ -40,6 +40,10 @@ public class Unit {
         return Unit.inOk[type][slot];
     }
     
+    public void unlock() {
+        Unit.inOk[this.type][this.slot] = true;
+    }
+    
     /**
      * Compares identity, which works because init() builds exactly one instance per type and slot.
      */
