@@ -232,6 +232,7 @@ public class AndSms {
 			newUnit.healFully();
 			Player.registerWeapon(newUnit);
 			Unit.inOk[i][j] = true;
+			CGame.saveGame();
 			SoundManager.playEffect(18);
 			break;
 		case 2:// 原地复活

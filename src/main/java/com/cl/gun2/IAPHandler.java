@@ -41,6 +41,7 @@ public class IAPHandler extends Handler {
 		switch (paramMessage.what) {
 		case INIT_FINISH:
 			context.andSms.dismissProgressDialog();
+			initShow((String) paramMessage.obj);
 			break;
 		}
 	}
