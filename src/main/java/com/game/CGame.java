@@ -572,9 +572,7 @@ public class CGame extends Canvas implements Runnable {
         for (int k = 1; k < Unit.ets[0].length; k++) {
             int next = (slot + k) % Unit.ets[0].length;
             if (Unit.isOk(0, next)) {
-                Player.registerWeapon(Unit.ets[0][next]);
-                player.selectWeapon(0);
-                player.values[8] = player.weapon.getBaseCost();
+                useGun(Unit.ets[0][next]);
                 fireMode = 0;
                 return;
             }
@@ -775,15 +773,19 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    /** The button tapped this tick or chosen with the keys (up/down and fire), or -1. */
+    /**
+     * The button tapped this tick or chosen with the keys (fire, and up/down for a column or
+     * left/right for a row of buttons: the shop and item lists use up/down), or -1.
+     */
     private int pressedButton() {
         if (tapped) {
             ClickableSprite.findHovered(buttons, tapX, tapY);
             return ClickableSprite.findPressed(buttons, tapX, tapY);
         }
-        if (Input.isPressed(65537)) {
+        boolean row = buttons.length > 1 && buttons[0].getY() == buttons[1].getY();
+        if (Input.isPressed(row ? 131076 : 65537)) {
             menuCursor = (menuCursor + buttons.length - 1) % buttons.length;
-        } else if (Input.isPressed(524290)) {
+        } else if (Input.isPressed(row ? 262152 : 524290)) {
             menuCursor = (menuCursor + 1) % buttons.length;
         }
         for (int i = 0; i < buttons.length; i++) {
@@ -836,18 +838,21 @@ public class CGame extends Canvas implements Runnable {
     }
 
     private void shopTick() {
-        if (buttonLabels.length != 5 || !"Buy".equals(buttonLabels[0])) {
-            setButtons(new String[] { "Buy", "SMS", "Use", "Next", "Back" }, 60, 300, 0);
+        if (buttonLabels.length != 4 || !"Buy".equals(buttonLabels[0])) {
+            setButtons(new String[] { "Buy", "SMS", "Use", "Back" }, 75, 300, 0);
         }
+        int rows = Unit.ets[selectedGroup].length;
         if (tapped && tapY < 60) {
             // The tabs: guns, grenades, armour.
             selectedGroup = tapX < 160 ? 0 : tapX < 320 ? 2 : 3;
-        }
-        if (tapped && tapY >= 60 && tapY < 260) {
-            int row = (tapY - 60) / 20;
-            if (row < Unit.ets[selectedGroup].length) {
+        } else if (tapped && tapY < 260) {
+            // Ten rows show, from shopTop().
+            int row = shopTop() + (tapY - 60) / 20;
+            if (row < rows) {
                 selectedIndexes[selectedGroup] = row;
             }
+        } else if (Input.isPressed(65537) || Input.isPressed(524290)) {
+            selectedIndexes[selectedGroup] = (selectedIndexes[selectedGroup] + (Input.isPressed(65537) ? rows - 1 : 1)) % rows;
         }
         Unit unit = Unit.ets[selectedGroup][selectedIndexes[selectedGroup]];
         switch (pressedButton()) {
@@ -855,6 +860,9 @@ public class CGame extends Canvas implements Runnable {
             if (Player.buyWeapon(unit)) {
                 unit.healFully();
                 unit.refillCharge();
+                if (selectedGroup == 0) {
+                    useGun(unit);
+                }
                 SoundManager.playEffect(18);
                 saveGame();
             } else {
@@ -866,16 +874,30 @@ public class CGame extends Canvas implements Runnable {
             break;
         case 2:
             if (Unit.isOk(selectedGroup, unit.getSlot())) {
-                Player.registerWeapon(unit);
+                if (selectedGroup == 0) {
+                    useGun(unit);
+                } else {
+                    Player.registerWeapon(unit);
+                }
+                saveGame();
             }
             break;
         case 3:
-            selectedIndexes[selectedGroup] = (selectedIndexes[selectedGroup] + 1) % Unit.ets[selectedGroup].length;
-            break;
-        case 4:
             gameState = 0;
             break;
         }
+    }
+
+    /** Makes `gun` the player's gun: values[8] holds the selected gun's power plus gear's attack bonus. */
+    static void useGun(Unit gun) {
+        player.values[8] += gun.getBaseCost() - player.weapon.getBaseCost();
+        Player.registerWeapon(gun);
+        player.selectWeapon(0);
+    }
+
+    /** The first of the ten shop rows shown: the selected row stays in view. */
+    private int shopTop() {
+        return Math.max(0, selectedIndexes[selectedGroup] - 9);
     }
 
     private void resultTick() {
@@ -1162,11 +1184,14 @@ public class CGame extends Canvas implements Runnable {
             }
         }
         Unit[] row = Unit.ets[selectedGroup];
-        for (int i = 0; i < row.length && i < 10; i++) {
+        for (int i = shopTop(); i < row.length && i < shopTop() + 10; i++) {
             Unit u = row[i];
+            String stats = selectedGroup == 0 ? "power " + u.getBaseCost() + "  rate " + u.getSpeed() + "  range " + u.getRange() + "  clip " + u.getMaxCharge()
+                    : selectedGroup == 2 ? "power " + u.getBaseCost() + "  range " + u.getRange() + "  count " + u.getMaxHp()
+                    : "armour " + u.getMaxHp() + "  absorb " + u.getAttack() + "%";
             g.setColor(i == selectedIndexes[selectedGroup] ? 0xf0d020 : Unit.isOk(selectedGroup, i) ? 0x80ff80 : 0xc0c0c0);
-            g.drawString("#" + (i + 1) + "  price " + u.getPrice() + "  power " + u.getBaseCost() + "  rate " + u.getSpeed()
-                    + "  range " + u.getRange() + (Unit.isOk(selectedGroup, i) ? "  owned" : ""), 20, 62 + i * 20, 20);
+            g.drawString("#" + (i + 1) + "  price " + u.getPrice() + "  " + stats + (Player.weapons[selectedGroup] == u ? "  in use"
+                    : Unit.isOk(selectedGroup, i) ? "  owned" : ""), 20, 62 + (i - shopTop()) * 20, 20);
         }
         g.setColor(0xffffff);
         g.drawString("Money " + Player.money, 20, 270, 20);
