@@ -913,9 +913,15 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    /** The item lists: what the player owns (6), the storage (5), gear to wear (2), the catalogue (9). */
-    private static final byte[] ITEM_MODES = { 6, 5, 2, 9 };
+    /** The item lists: what the player owns (6), the storage (7: kept items), gear to wear (2), the catalogue (9). */
+    private static final byte[] ITEM_MODES = { 6, 7, 2, 9 };
+    /** The gear slots that add to a stat the screen names (Player.slotMap: max health, attack, defence). */
+    private static final String[] SLOT_NAMES = { null, null, "Health", null, null, "Attack", "Defence" };
     private int itemMode;
+    /** The skill row tapped last; skillFocus while it, not the list, is selected. */
+    private int skillGroup;
+    private boolean skillFocus;
+    private boolean itemsChanged;
 
     private void itemsTick() {
         PagedMenu menu = PagedMenu.instance;
@@ -923,22 +929,40 @@ public class CGame extends Canvas implements Runnable {
             setButtons(new String[] { "Use", "List", "Skill", "Back" }, 75, 300, 0);
             menu.setMode(ITEM_MODES[itemMode], true);
         }
-        menu.handleInput();
+        if (menu.handleInput()) {
+            skillFocus = false;
+        }
+        if (tapped && tapY >= 40 && tapY < 40 + menu.getPageSize() * 24) {
+            menu.setCursor((tapY - 40) / 24);
+            skillFocus = false;
+        } else if (tapped && tapY >= 160 && tapY < 160 + GameData.skillGroups.length * 40) {
+            skillGroup = (tapY - 160) / 40;
+            skillFocus = true;
+        }
         Item item = menu.getSelected();
+        boolean done = false;
         switch (pressedButton()) {
         case 0:
-            if (item == null) {
+            if (skillFocus) {
+                // Using a skill spends all its levels, each adding its health value to max health.
+                done = Skill.isActive(skillGroup);
+                Skill.consumeAll((byte) skillGroup);
+            } else if (item == null) {
                 break;
-            }
-            if (ITEM_MODES[itemMode] == 5) {
-                player.takeFromStorageItem(item);
+            } else if (ITEM_MODES[itemMode] == 7) {
+                done = player.takeFromStorageItem(item);
             } else if (ITEM_MODES[itemMode] == 9) {
-                player.addOwned(Item.createItem((short) 0, item.getIndex()));
+                // The catalogue sells gear for its price (gearStats column 0).
+                done = Player.canAfford(item.getStat(0)) && player.addOwned(Item.createItem((short) 0, item.getIndex()));
+                if (done) {
+                    Player.addMoney(-item.getStat(0));
+                }
             } else if (player.matchesTarget(item)) {
-                player.unequipItem(item);
+                done = player.unequipItem(item);
             } else {
-                player.tryEquipItem(item);
+                done = player.tryEquipItem(item);
             }
+            SoundManager.playEffect(done ? 18 : 20);
             menu.refresh();
             break;
         case 1:
@@ -947,15 +971,22 @@ public class CGame extends Canvas implements Runnable {
             menu.setMode(ITEM_MODES[itemMode], true);
             break;
         case 2:
-            // A skill level costs 500; the first skill group is the one a skill shot uses.
-            if (Player.canAfford(500) && Skill.tryAcquire((byte) 0) == 0) {
+            // A skill level costs 500.
+            done = Player.canAfford(500) && Skill.tryAcquire((byte) skillGroup) == 0;
+            if (done) {
                 Player.addMoney(-500);
             }
+            SoundManager.playEffect(done ? 18 : 20);
             break;
         case 3:
+            if (itemsChanged) {
+                saveGame();
+                itemsChanged = false;
+            }
             gameState = 0;
             break;
         }
+        itemsChanged |= done;
     }
 
     private void gateTick() {
@@ -1200,21 +1231,40 @@ public class CGame extends Canvas implements Runnable {
     private void drawItems(Graphics g) {
         fill(g, 0x102018);
         PagedMenu menu = PagedMenu.instance;
-        String[] titles = { "Bag", "Storage", "Gear", "Catalogue" };
+        boolean catalogue = ITEM_MODES[itemMode] == 9;
+        String[] titles = { "Bag", "Storage", "Gear", "Catalogue " + (MenuController.getMode() + 1) };
         g.setColor(0xffffff);
-        g.drawString(titles[itemMode], 20, 10, 20);
+        g.drawString(titles[itemMode] + "    Money " + Player.money + "    Level " + levelReached, 20, 10, 20);
         for (int i = 0; i < menu.getPageSize(); i++) {
             Item item = menu.getItem(menu.getOffset() + i);
-            g.setColor(i == menu.getCursor() ? 0xf0d020 : 0xc0c0c0);
-            g.drawString(item == null ? "-" : item.getName() + " x" + item.getLevel() + (player.matchesTarget(item) ? " (worn)" : "")
+            g.setColor(i == menu.getCursor() && !skillFocus ? 0xf0d020 : 0xc0c0c0);
+            g.drawString(item == null ? "-" : item.getName() + (catalogue ? "  price " + item.getStat(0) : " x" + item.getLevel())
+                    + (item.attr[0] == 0 ? "  level " + item.getStat(2) : "") + (player.matchesTarget(item) ? " (worn)" : "")
                     + "  " + item.getDescription(), 20, 40 + i * 24, 20);
         }
-        for (int group = 0; group < GameData.skillGroups.length; group++) {
-            g.setColor(0xffffff);
-            g.drawString(Skill.getName(group), 20, 150 + group * 40, 20);
-            GameUtil.drawRankIcons(g, Skill.days[Skill.getCount(group)], 0, 160, 150 + group * 40, 200, 30, 0, 0);
+        // What the selection would change against the worn gear.
+        Item item = menu.getSelected();
+        if (item != null && !skillFocus && !player.matchesTarget(item)) {
+            short[] diff = player.diffStats(item);
+            String text = "";
+            for (int k = 0; k < SLOT_NAMES.length && k < diff.length; k++) {
+                if (SLOT_NAMES[k] != null && diff[k] != 0) {
+                    text += SLOT_NAMES[k] + (diff[k] > 0 ? " +" : " ") + diff[k] + "  ";
+                }
+            }
+            g.setColor(0x80ff80);
+            g.drawString(text, 20, 136, 20);
         }
-        g.drawString("Health " + player.values[4] + "/" + player.values[5] + "  Attack " + player.values[8] + "  Defence " + player.values[9], 20, 240, 20);
+        for (int group = 0; group < GameData.skillGroups.length; group++) {
+            g.setColor(skillFocus && group == skillGroup ? 0xf0d020 : Skill.isActive(group) ? 0xffffff : 0x808080);
+            g.drawString(Skill.getName(group), 20, 160 + group * 40, 20);
+            if (Skill.isActive(group)) {
+                GameUtil.drawRankIcons(g, Skill.days[Skill.getCount(group)], 0, 160, 160 + group * 40, 200, 30, 0, 0);
+            }
+        }
+        g.setColor(0xffffff);
+        g.drawString("Health " + player.values[4] + "/" + player.values[5] + "  Attack " + player.values[8] + "  Defence " + player.values[9]
+                + "    Skill +1: 500", 20, 250, 20);
     }
 
     /** Stops the loop and the music; the MIDlet is going away. */

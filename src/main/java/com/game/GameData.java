@@ -13,7 +13,7 @@ public class GameData {
             { "Aim IV", "Shots hit harder", "B" }, { "Aim V", "Shots hit harder", "A" },
             { "Guard I", "More health", "E" }, { "Guard II", "More health", "D" }, { "Guard III", "More health", "C" },
             { "Guard IV", "More health", "B" }, { "Guard V", "More health", "A" } };
-    /** Per skill: column 0 is the health its use restores, column 5 the bonus a skill shot adds. */
+    /** Per skill: column 0 is the max health its use (Skill.useOne) adds, column 5 the bonus a skill shot adds. */
     public static final short[][] skillValues = {
             { 5, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0 }, { 10, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0 }, { 15, 0, 0, 0, 0, 15, 0, 0, 0, 0, 0, 0 },
             { 20, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0 }, { 25, 0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0 },
@@ -33,8 +33,8 @@ public class GameData {
     /** Per gear: slot bonuses, mapped to player values by Player.slotMap (2 max health, 5 attack, 6 defence). */
     public static final short[][] gearSlots = {
             { 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0 }, { 0, 0, 20, 0, 0, 0, 10, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0 } };
-    /** Per gear: [1] power, [2] level needed, [3] special (0 = worn). */
-    public static final short[][] gearStats = { { 0, 5, 0, 0 }, { 0, 10, 2, 0 }, { 0, 10, 1, 0 } };
+    /** Per gear: [0] price in the catalogue, [1] power, [2] level needed (CGame.levelReached), [3] special (0 = worn). */
+    public static final short[][] gearStats = { { 300, 5, 0, 0 }, { 1200, 10, 1, 0 }, { 800, 10, 1, 0 } };
     public static final String[][] gearTexts = { { "Helmet", "Defence +5" }, { "Vest", "Health +20, defence +10" }, { "Scope", "Attack +10" } };
 
     public static final short[][] itemLists = { { 0, 1 }, { 2 } };

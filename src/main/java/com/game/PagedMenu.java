@@ -245,6 +245,13 @@ public class PagedMenu
         return this.offset;
     }
     
+    /** Puts the cursor on row `row` of the page when that row holds an entry (a tap on the list). */
+    public void setCursor(final int row) {
+        if (this.offset + row < this.size()) {
+            this.cursor = row;
+        }
+    }
+    
     public int getCursor() {
         return this.cursor;
     }

@@ -302,7 +302,7 @@ public class Player extends Actor {
 		values[8] = weapon.stat[0];
 		values[5] = values[4] = 100;
 		props[15] = props[15];
-		values[12] = weapon.getSlot();
+		values[12] = -1;
 	}
 
 	public void selectWeapon(int n) {
@@ -561,12 +561,12 @@ public class Player extends Actor {
 	 * 装备id
 	 */
 	public boolean equipById(int id) {
-		// The level in values[0] must reach the item's stat 2. Only special 0 equips, into
-		// values[12]. The old item is removed first so its bonuses are subtracted before the new
-		// ones are added.
+		// The level reached (CGame.levelReached) must reach the item's stat 2. Only special 0
+		// equips, into values[12]. The old item is removed first so its bonuses are subtracted
+		// before the new ones are added.
 		boolean tmp_b = false;
 		Item item = (Item) owned.get(String.valueOf(id));
-		if (values[0] < item.getStat(2))
+		if (CGame.levelReached < item.getStat(2))
 			return false;
 		int side;
 		switch (item.getSpecial()) {
