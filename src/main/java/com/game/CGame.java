@@ -681,6 +681,7 @@ public class CGame extends Canvas implements Runnable {
                 GUNMIDlet.midlet.andSms.inOrder(2);
             } else {
                 SoundManager.playEffect(25);
+                saveGame();
                 gameState = 5;
             }
         } else {
@@ -1340,10 +1341,7 @@ public class CGame extends Canvas implements Runnable {
                 for (int s = 0; s < Unit.ets[t].length; s++) {
                     Unit.inOk[t][s] = dis.readBoolean();
                     Unit.ets[t][s].setHp(dis.readInt());
-                    Unit.ets[t][s].refillCharge();
-                    int charge = dis.readInt();
-                    while (Unit.ets[t][s].getCharge() > charge && Unit.ets[t][s].tickCharge()) {
-                    }
+                    Unit.ets[t][s].setCharge(dis.readInt());
                 }
             }
             for (int t = 0; t < Player.weapons.length; t++) {

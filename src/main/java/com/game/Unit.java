@@ -159,6 +159,11 @@ public class Unit {
         return true;
     }
     
+    /** Not clamped, like setHp: the saved game's charge. */
+    public void setCharge(final int charge) {
+        this.energy = charge;
+    }
+    
     public void resetCharge() {
         this.energy = this.stat[4];
     }
