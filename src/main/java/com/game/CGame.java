@@ -572,9 +572,7 @@ public class CGame extends Canvas implements Runnable {
         for (int k = 1; k < Unit.ets[0].length; k++) {
             int next = (slot + k) % Unit.ets[0].length;
             if (Unit.isOk(0, next)) {
-                Player.registerWeapon(Unit.ets[0][next]);
-                player.selectWeapon(0);
-                player.values[8] = player.weapon.getBaseCost();
+                useGun(Unit.ets[0][next]);
                 fireMode = 0;
                 return;
             }
@@ -683,6 +681,7 @@ public class CGame extends Canvas implements Runnable {
                 GUNMIDlet.midlet.andSms.inOrder(2);
             } else {
                 SoundManager.playEffect(25);
+                saveGame();
                 gameState = 5;
             }
         } else {
@@ -775,15 +774,19 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    /** The button tapped this tick or chosen with the keys (up/down and fire), or -1. */
+    /**
+     * The button tapped this tick or chosen with the keys (fire, and up/down for a column or
+     * left/right for a row of buttons: the shop and item lists use up/down), or -1.
+     */
     private int pressedButton() {
         if (tapped) {
             ClickableSprite.findHovered(buttons, tapX, tapY);
             return ClickableSprite.findPressed(buttons, tapX, tapY);
         }
-        if (Input.isPressed(65537)) {
+        boolean row = buttons.length > 1 && buttons[0].getY() == buttons[1].getY();
+        if (Input.isPressed(row ? 131076 : 65537)) {
             menuCursor = (menuCursor + buttons.length - 1) % buttons.length;
-        } else if (Input.isPressed(524290)) {
+        } else if (Input.isPressed(row ? 262152 : 524290)) {
             menuCursor = (menuCursor + 1) % buttons.length;
         }
         for (int i = 0; i < buttons.length; i++) {
@@ -836,18 +839,21 @@ public class CGame extends Canvas implements Runnable {
     }
 
     private void shopTick() {
-        if (buttonLabels.length != 5 || !"Buy".equals(buttonLabels[0])) {
-            setButtons(new String[] { "Buy", "SMS", "Use", "Next", "Back" }, 60, 300, 0);
+        if (buttonLabels.length != 4 || !"Buy".equals(buttonLabels[0])) {
+            setButtons(new String[] { "Buy", "SMS", "Use", "Back" }, 75, 300, 0);
         }
+        int rows = Unit.ets[selectedGroup].length;
         if (tapped && tapY < 60) {
             // The tabs: guns, grenades, armour.
             selectedGroup = tapX < 160 ? 0 : tapX < 320 ? 2 : 3;
-        }
-        if (tapped && tapY >= 60 && tapY < 260) {
-            int row = (tapY - 60) / 20;
-            if (row < Unit.ets[selectedGroup].length) {
+        } else if (tapped && tapY < 260) {
+            // Ten rows show, from shopTop().
+            int row = shopTop() + (tapY - 60) / 20;
+            if (row < rows) {
                 selectedIndexes[selectedGroup] = row;
             }
+        } else if (Input.isPressed(65537) || Input.isPressed(524290)) {
+            selectedIndexes[selectedGroup] = (selectedIndexes[selectedGroup] + (Input.isPressed(65537) ? rows - 1 : 1)) % rows;
         }
         Unit unit = Unit.ets[selectedGroup][selectedIndexes[selectedGroup]];
         switch (pressedButton()) {
@@ -855,6 +861,9 @@ public class CGame extends Canvas implements Runnable {
             if (Player.buyWeapon(unit)) {
                 unit.healFully();
                 unit.refillCharge();
+                if (selectedGroup == 0) {
+                    useGun(unit);
+                }
                 SoundManager.playEffect(18);
                 saveGame();
             } else {
@@ -866,16 +875,30 @@ public class CGame extends Canvas implements Runnable {
             break;
         case 2:
             if (Unit.isOk(selectedGroup, unit.getSlot())) {
-                Player.registerWeapon(unit);
+                if (selectedGroup == 0) {
+                    useGun(unit);
+                } else {
+                    Player.registerWeapon(unit);
+                }
+                saveGame();
             }
             break;
         case 3:
-            selectedIndexes[selectedGroup] = (selectedIndexes[selectedGroup] + 1) % Unit.ets[selectedGroup].length;
-            break;
-        case 4:
             gameState = 0;
             break;
         }
+    }
+
+    /** Makes `gun` the player's gun: values[8] holds the selected gun's power plus gear's attack bonus. */
+    static void useGun(Unit gun) {
+        player.values[8] += gun.getBaseCost() - player.weapon.getBaseCost();
+        Player.registerWeapon(gun);
+        player.selectWeapon(0);
+    }
+
+    /** The first of the ten shop rows shown: the selected row stays in view. */
+    private int shopTop() {
+        return Math.max(0, selectedIndexes[selectedGroup] - 9);
     }
 
     private void resultTick() {
@@ -891,9 +914,15 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    /** The item lists: what the player owns (6), the storage (5), gear to wear (2), the catalogue (9). */
-    private static final byte[] ITEM_MODES = { 6, 5, 2, 9 };
+    /** The item lists: what the player owns (6), the storage (7: kept items), gear to wear (2), the catalogue (9). */
+    private static final byte[] ITEM_MODES = { 6, 7, 2, 9 };
+    /** The gear slots that add to a stat the screen names (Player.slotMap: max health, attack, defence). */
+    private static final String[] SLOT_NAMES = { null, null, "Health", null, null, "Attack", "Defence" };
     private int itemMode;
+    /** The skill row tapped last; skillFocus while it, not the list, is selected. */
+    private int skillGroup;
+    private boolean skillFocus;
+    private boolean itemsChanged;
 
     private void itemsTick() {
         PagedMenu menu = PagedMenu.instance;
@@ -901,22 +930,40 @@ public class CGame extends Canvas implements Runnable {
             setButtons(new String[] { "Use", "List", "Skill", "Back" }, 75, 300, 0);
             menu.setMode(ITEM_MODES[itemMode], true);
         }
-        menu.handleInput();
+        if (menu.handleInput()) {
+            skillFocus = false;
+        }
+        if (tapped && tapY >= 40 && tapY < 40 + menu.getPageSize() * 24) {
+            menu.setCursor((tapY - 40) / 24);
+            skillFocus = false;
+        } else if (tapped && tapY >= 160 && tapY < 160 + GameData.skillGroups.length * 40) {
+            skillGroup = (tapY - 160) / 40;
+            skillFocus = true;
+        }
         Item item = menu.getSelected();
+        boolean done = false;
         switch (pressedButton()) {
         case 0:
-            if (item == null) {
+            if (skillFocus) {
+                // Using a skill spends all its levels, each adding its health value to max health.
+                done = Skill.isActive(skillGroup);
+                Skill.consumeAll((byte) skillGroup);
+            } else if (item == null) {
                 break;
-            }
-            if (ITEM_MODES[itemMode] == 5) {
-                player.takeFromStorageItem(item);
+            } else if (ITEM_MODES[itemMode] == 7) {
+                done = player.takeFromStorageItem(item);
             } else if (ITEM_MODES[itemMode] == 9) {
-                player.addOwned(Item.createItem((short) 0, item.getIndex()));
+                // The catalogue sells gear for its price (gearStats column 0).
+                done = Player.canAfford(item.getStat(0)) && player.addOwned(Item.createItem((short) 0, item.getIndex()));
+                if (done) {
+                    Player.addMoney(-item.getStat(0));
+                }
             } else if (player.matchesTarget(item)) {
-                player.unequipItem(item);
+                done = player.unequipItem(item);
             } else {
-                player.tryEquipItem(item);
+                done = player.tryEquipItem(item);
             }
+            SoundManager.playEffect(done ? 18 : 20);
             menu.refresh();
             break;
         case 1:
@@ -925,15 +972,22 @@ public class CGame extends Canvas implements Runnable {
             menu.setMode(ITEM_MODES[itemMode], true);
             break;
         case 2:
-            // A skill level costs 500; the first skill group is the one a skill shot uses.
-            if (Player.canAfford(500) && Skill.tryAcquire((byte) 0) == 0) {
+            // A skill level costs 500.
+            done = Player.canAfford(500) && Skill.tryAcquire((byte) skillGroup) == 0;
+            if (done) {
                 Player.addMoney(-500);
             }
+            SoundManager.playEffect(done ? 18 : 20);
             break;
         case 3:
+            if (itemsChanged) {
+                saveGame();
+                itemsChanged = false;
+            }
             gameState = 0;
             break;
         }
+        itemsChanged |= done;
     }
 
     private void gateTick() {
@@ -1162,11 +1216,14 @@ public class CGame extends Canvas implements Runnable {
             }
         }
         Unit[] row = Unit.ets[selectedGroup];
-        for (int i = 0; i < row.length && i < 10; i++) {
+        for (int i = shopTop(); i < row.length && i < shopTop() + 10; i++) {
             Unit u = row[i];
+            String stats = selectedGroup == 0 ? "power " + u.getBaseCost() + "  rate " + u.getSpeed() + "  range " + u.getRange() + "  clip " + u.getMaxCharge()
+                    : selectedGroup == 2 ? "power " + u.getBaseCost() + "  range " + u.getRange() + "  count " + u.getMaxHp()
+                    : "armour " + u.getMaxHp() + "  absorb " + u.getAttack() + "%";
             g.setColor(i == selectedIndexes[selectedGroup] ? 0xf0d020 : Unit.isOk(selectedGroup, i) ? 0x80ff80 : 0xc0c0c0);
-            g.drawString("#" + (i + 1) + "  price " + u.getPrice() + "  power " + u.getBaseCost() + "  rate " + u.getSpeed()
-                    + "  range " + u.getRange() + (Unit.isOk(selectedGroup, i) ? "  owned" : ""), 20, 62 + i * 20, 20);
+            g.drawString("#" + (i + 1) + "  price " + u.getPrice() + "  " + stats + (Player.weapons[selectedGroup] == u ? "  in use"
+                    : Unit.isOk(selectedGroup, i) ? "  owned" : ""), 20, 62 + (i - shopTop()) * 20, 20);
         }
         g.setColor(0xffffff);
         g.drawString("Money " + Player.money, 20, 270, 20);
@@ -1175,21 +1232,40 @@ public class CGame extends Canvas implements Runnable {
     private void drawItems(Graphics g) {
         fill(g, 0x102018);
         PagedMenu menu = PagedMenu.instance;
-        String[] titles = { "Bag", "Storage", "Gear", "Catalogue" };
+        boolean catalogue = ITEM_MODES[itemMode] == 9;
+        String[] titles = { "Bag", "Storage", "Gear", "Catalogue " + (MenuController.getMode() + 1) };
         g.setColor(0xffffff);
-        g.drawString(titles[itemMode], 20, 10, 20);
+        g.drawString(titles[itemMode] + "    Money " + Player.money + "    Level " + levelReached, 20, 10, 20);
         for (int i = 0; i < menu.getPageSize(); i++) {
             Item item = menu.getItem(menu.getOffset() + i);
-            g.setColor(i == menu.getCursor() ? 0xf0d020 : 0xc0c0c0);
-            g.drawString(item == null ? "-" : item.getName() + " x" + item.getLevel() + (player.matchesTarget(item) ? " (worn)" : "")
+            g.setColor(i == menu.getCursor() && !skillFocus ? 0xf0d020 : 0xc0c0c0);
+            g.drawString(item == null ? "-" : item.getName() + (catalogue ? "  price " + item.getStat(0) : " x" + item.getLevel())
+                    + (item.attr[0] == 0 ? "  level " + item.getStat(2) : "") + (player.matchesTarget(item) ? " (worn)" : "")
                     + "  " + item.getDescription(), 20, 40 + i * 24, 20);
         }
-        for (int group = 0; group < GameData.skillGroups.length; group++) {
-            g.setColor(0xffffff);
-            g.drawString(Skill.getName(group), 20, 150 + group * 40, 20);
-            GameUtil.drawRankIcons(g, Skill.days[Skill.getCount(group)], 0, 160, 150 + group * 40, 200, 30, 0, 0);
+        // What the selection would change against the worn gear.
+        Item item = menu.getSelected();
+        if (item != null && !skillFocus && !player.matchesTarget(item)) {
+            short[] diff = player.diffStats(item);
+            String text = "";
+            for (int k = 0; k < SLOT_NAMES.length && k < diff.length; k++) {
+                if (SLOT_NAMES[k] != null && diff[k] != 0) {
+                    text += SLOT_NAMES[k] + (diff[k] > 0 ? " +" : " ") + diff[k] + "  ";
+                }
+            }
+            g.setColor(0x80ff80);
+            g.drawString(text, 20, 136, 20);
         }
-        g.drawString("Health " + player.values[4] + "/" + player.values[5] + "  Attack " + player.values[8] + "  Defence " + player.values[9], 20, 240, 20);
+        for (int group = 0; group < GameData.skillGroups.length; group++) {
+            g.setColor(skillFocus && group == skillGroup ? 0xf0d020 : Skill.isActive(group) ? 0xffffff : 0x808080);
+            g.drawString(Skill.getName(group), 20, 160 + group * 40, 20);
+            if (Skill.isActive(group)) {
+                GameUtil.drawRankIcons(g, Skill.days[Skill.getCount(group)], 0, 160, 160 + group * 40, 200, 30, 0, 0);
+            }
+        }
+        g.setColor(0xffffff);
+        g.drawString("Health " + player.values[4] + "/" + player.values[5] + "  Attack " + player.values[8] + "  Defence " + player.values[9]
+                + "    Skill +1: 500", 20, 250, 20);
     }
 
     /** Stops the loop and the music; the MIDlet is going away. */
@@ -1265,10 +1341,7 @@ public class CGame extends Canvas implements Runnable {
                 for (int s = 0; s < Unit.ets[t].length; s++) {
                     Unit.inOk[t][s] = dis.readBoolean();
                     Unit.ets[t][s].setHp(dis.readInt());
-                    Unit.ets[t][s].refillCharge();
-                    int charge = dis.readInt();
-                    while (Unit.ets[t][s].getCharge() > charge && Unit.ets[t][s].tickCharge()) {
-                    }
+                    Unit.ets[t][s].setCharge(dis.readInt());
                 }
             }
             for (int t = 0; t < Player.weapons.length; t++) {
