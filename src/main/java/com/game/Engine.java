@@ -2,6 +2,7 @@ package com.game;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -47,7 +48,7 @@ public class Engine {
         }
     }
 
-    /** Reads the map part of a level: size, tile size and one tile value byte per cell. */
+    /** Reads the map part of a level: size, tile size and one tile value byte per cell; the block layers start empty. */
     static void load(DataInputStream d) throws IOException {
         mapW = d.readShort();
         mapH = d.readShort();
@@ -57,7 +58,10 @@ public class Engine {
         rows = mapH / tileH;
         tiles = new byte[cols * rows];
         d.readFully(tiles);
+        // -1 is an empty block cell, as an actor leaves the cell it moves out of.
         blocks = new byte[2][cols * rows];
+        Arrays.fill(blocks[0], (byte) -1);
+        Arrays.fill(blocks[1], (byte) -1);
     }
 
     private static int cell(int x, int y) {
