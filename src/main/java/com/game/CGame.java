@@ -953,11 +953,11 @@ public class CGame extends Canvas implements Runnable {
     // ---------------------------------------------------------------- input
 
     protected void keyPressed(int keyCode) {
-        Input.latestKey |= Input.toKeyMask(keyCode);
+        Input.setKey(Input.toKeyMask(keyCode), true);
     }
 
     protected void keyReleased(int keyCode) {
-        Input.latestKey &= ~Input.toKeyMask(keyCode);
+        Input.setKey(Input.toKeyMask(keyCode), false);
     }
 
     protected void pointerPressed(int x, int y) {

@@ -50,6 +50,27 @@ public class Input {
         return key;
     }
     
+    public static boolean isReleased(final int mask) {
+        return (Input.releasedKeys & mask) != 0x0;
+    }
+    
+    public static boolean isDoubleTap(final int mask) {
+        return (Input.doubleTapKeys & mask) != 0x0;
+    }
+    
+    /**
+     * A key went down or up. Each new state is also queued, so a press and release between two
+     * updates gives a press, then a release.
+     */
+    public static void setKey(final int mask, final boolean down) {
+        Input.latestKey = down ? (Input.latestKey | mask) : (Input.latestKey & ~mask);
+        final int next = (Input.historyHead + 1) % Input.history.length;
+        if (next != Input.historyTail) {
+            Input.history[Input.historyHead] = Input.latestKey;
+            Input.historyHead = next;
+        }
+    }
+    
     public static boolean isPressed(final int mask) {
         // A mask of 0 asks whether nothing was pressed this update.
         return (mask == 0 && Input.pressedKeys == 0) || (Input.pressedKeys & mask) != 0x0;
