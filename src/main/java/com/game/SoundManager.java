@@ -58,7 +58,7 @@ public class SoundManager {
 	}
 
 	/**
-	 * currentPlayer is cleared only if stopping does not throw.
+	 * Pauses and releases the music player; currentPlayer is cleared only if stopping does not throw.
 	 */
 	public static final void stopMusic() {
 		if (currentPlayer == null) {
@@ -66,6 +66,7 @@ public class SoundManager {
 		} else
 			try {
 				currentPlayer.b();
+				currentPlayer.a.release();
 				currentPlayer = null;
 			} catch (Exception e) {
 				e.printStackTrace();
