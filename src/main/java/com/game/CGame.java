@@ -1023,12 +1023,14 @@ public class CGame extends Canvas implements Runnable {
     }
 
     private static void drawLoading(Graphics g) {
+        // The loader thread moves loadProgress meanwhile: the text and the bar show one reading.
+        int progress = loadProgress;
         fill(g, 0);
         g.setColor(0xffffff);
-        g.drawString("Loading " + loadProgress + "%", 240, 140, 17);
+        g.drawString("Loading " + progress + "%", 240, 140, 17);
         g.drawRect(90, 170, 300, 12);
         g.setColor(0x20a020);
-        g.fillRect(91, 171, 299 * loadProgress / 100, 11);
+        g.fillRect(91, 171, 299 * progress / 100, 11);
     }
 
     private void drawButtons(Graphics g) {
