@@ -27,6 +27,7 @@ public final class Play {
 		Player.weapons = new Unit[4];
 		CGame.levelReached = 0;
 		CGame.soundOn = true;
+		Input.reset();
 		for (short[] group : Skill.skill) {
 			group[0] = group[1] = -1;
 		}
