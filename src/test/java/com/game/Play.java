@@ -28,6 +28,7 @@ public final class Play {
 		CGame.levelReached = 0;
 		CGame.soundOn = true;
 		MenuController.mode = 0;
+		Input.reset();
 		for (short[] group : Skill.skill) {
 			group[0] = group[1] = -1;
 		}
