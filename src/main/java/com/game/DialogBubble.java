@@ -359,6 +359,20 @@ public class DialogBubble extends Actor
 
     @Override
     public void initState() {
+        // The box is this actor's own sprite and animation. props[16] counts the event blocks; each
+        // block follows as its type (frames[i][0]), its script length n and n script bytes.
+        this.boxSprite = super.props[6];
+        this.boxFrame = super.props[7];
+        super.frames = new byte[super.props[16]][];
+        super.frameData = new byte[super.frames.length][];
+        int k = 17;
+        for (int i = 0; i < super.frames.length; ++i) {
+            super.frames[i] = new byte[] { (byte)super.props[k++] };
+            super.frameData[i] = new byte[super.props[k++]];
+            for (int b = 0; b < super.frameData[i].length; ++b) {
+                super.frameData[i][b] = (byte)super.props[k++];
+            }
+        }
     }
 
     /**

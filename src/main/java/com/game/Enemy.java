@@ -42,6 +42,13 @@ public class Enemy extends Actor {
 
     @Override
     public void initState() {
+        // props: [16] mode2, [17] slide angle, [18] slide steps (at most 5), [19] item kind, [20] item index.
+        mode2 = props[16];
+        speed = props[17];
+        steps = props[18];
+        source = target = Item.createItem(props[19], props[20]);
+        dx = GameUtil.cosineScaled(speedTable[steps], speed);
+        dy = GameUtil.sineScaled(speedTable[steps], speed);
     }
 
     @Override

@@ -154,12 +154,13 @@ public class Trigger extends Actor {
         this.flags[1] = (byte) this.props[25];
         this.flags[2] = (byte) this.props[22];
         this.flags[3] = (byte) this.props[23];
-        // watched is allocated once and reused; -1 marks an empty slot that onWalk skips.
+        // watched is allocated once and reused; -1 marks an empty slot that onWalk skips. The ids
+        // of the watched actors follow in props[27] on.
         if (this.watched == null) {
             this.watched = new short[10];
         }
         for (int i = 0; i < this.watched.length; ++i) {
-            this.watched[i] = -1;
+            this.watched[i] = 27 + i < this.props.length ? this.props[27 + i] : -1;
         }
         this.ticks = 0;
     }
