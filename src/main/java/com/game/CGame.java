@@ -145,7 +145,8 @@ public class CGame extends Canvas implements Runnable {
         classResourceIds[45] = 9;
         classResourceIds[46] = 10;
         classResourceIds[47] = 11;
-        actorKinds[10] = 98;
+        // Kind 98 marks the area trigger, the target of a scripted mover's condition 1.
+        actorKinds[5] = 98;
         scriptArgSizes[10] = new byte[] { 1, 1, 1, 1, 2 };
         scriptArgSizes[16] = new byte[] { 1, 1, 2 };
         scriptArgSizes[26] = new byte[] { 2 };
@@ -722,14 +723,30 @@ public class CGame extends Canvas implements Runnable {
         escapedCount++;
     }
 
-    /** The event handler: runs the event of an actor whose props[5] names one, and ends it. */
+    /**
+     * The event handler: the event of an actor (props[5]) runs once its flag is raised. The view
+     * pans to the actor (eventStates 0; the actor waits, dead, until Camera ends the pan), then a
+     * type-0 door walks the player to its target door, and the actor ends and leaves the scene
+     * (eventStates 1).
+     */
     public void handle(Actor actor) {
         int event = actor.props[5];
-        if (event < eventStates.length && eventStates[event] < 0) {
+        if (eventFlags[event] == 0) {
+            return;
+        }
+        if (eventStates[event] < 0) {
+            eventStates[event] = 0;
+            actor.dead = true;
+            Camera.startMove(actor, actor.getX(), actor.getY(), (short) 10);
+        } else if (eventStates[event] == 0) {
             eventStates[event] = 1;
-            eventFlags[event] = 1;
+            Actor target = actor instanceof Doorway ? getActor(findDoorTarget(actor.props[1])) : null;
+            if (target != null) {
+                player.setTarget(target.getX(), target.getY(), player.props[15], false);
+            }
             actor.dead = true;
             actor.pendingRefresh = true;
+            actor.clearFlag(8);
         }
     }
 
@@ -751,8 +768,9 @@ public class CGame extends Canvas implements Runnable {
         return dialogSigns[index];
     }
 
+    /** Dialog text colours: style 0 black (on the light box), then red, green, yellow, blue. */
     public static int getTextColor(int style) {
-        return colorTable[(style + 1) % colorTable.length];
+        return style == 0 ? colorTable[0] : colorTable[3 + style % 5];
     }
 
     public static Font getTextFont(int style) {
