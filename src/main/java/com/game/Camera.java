@@ -221,6 +221,14 @@ public class Camera extends Actor {
             } else if (targetY1 + viewH > minY + areaH) {
                 targetY1 = minY + areaH - viewH;
             }
+            // Below -10 is where setCameraPos snaps to 0, so 0 is the target: stepping toward the
+            // lower value would swing the view between -10 and 0 on every frame.
+            if (targetX1 < -10) {
+                targetX1 = 0;
+            }
+            if (targetY1 < -10) {
+                targetY1 = 0;
+            }
 
             if (!immediate) {
                 // Each axis moves up to speed on its own, so diagonal tracking is faster and the
