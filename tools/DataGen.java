@@ -92,6 +92,7 @@ public class DataGen {
 			writeEffect(new DataOutputStream(OutputStream.nullOutputStream()), sh);
 		writeLevel(0, 10, 1, false);
 		writeLevel(1, 15, 2, true);
+		writeDialogs();
 	}
 
 	static DataOutputStream open(String name) throws IOException {
@@ -383,6 +384,8 @@ public class DataGen {
 		actors.add(actor(4, 70, 40, 250, 1, new int[0]));
 		actors.add(actor(11, 100, 200, 300, 1, new int[0]));
 		actors.add(actor(11, 100, 460, 300, 1, new int[0]));
+		if (path)
+			objects(actors);
 		try (DataOutputStream d = open("level_" + n + ".bin")) {
 			shorts(d, 640, 320, 32, 32);
 			d.write(new byte[(640 / 32) * (320 / 32)]);
@@ -404,6 +407,94 @@ public class DataGen {
 					shorts(d, 160 + k * 160, 200);
 					d.writeByte(0);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Level 1's objects, after the shooting setup (ids go on from there). In the sky: drops, five
+	 * area triggers (one per end mode), a camera zone and a scripted mover; a crate and a gate
+	 * that events end; two touch doors; a drone on path track 0; three dialog bubbles.
+	 */
+	static void objects(List<int[]> actors) {
+		int id = actors.size(), t0 = id + 4, w = id + 10, p1 = id + 12, npc = id + 16;
+		// drops: mode2 (0 owned, 1 storage, 2 money), angle, steps, item kind and index (GameData)
+		actors.add(obj(1, 90, 25, 0, null, 1, 0, 0, 5, 0, 0)); // Helmet to the bag
+		actors.add(obj(1, 90, 80, 0, null, 1, 1, 0, 5, 1, 2)); // Adrenaline: special 2, applies its skill
+		actors.add(obj(1, 90, 135, 2, null, 1, 2, 0, 5, -1, -1)); // money
+		actors.add(obj(1, 150, 135, 0, null, 1, 1, 0, 5, 1, 1)); // Ration to storage
+		// triggers: kind, end mode, its argument, target id, flags on start and finish, blocking mode,
+		// area edge flags (top, bottom, left, right), second finish flag, watched ids
+		actors.add(obj(5, 255, 35, -1, new int[] { 210, 0, 300, 70 }, 0, 0, -1, -1, -1, -1, 3, 1, 1, 1, 1, -1)); // leave
+		actors.add(obj(5, 150, 25, -1, new int[] { 100, 0, 200, 50 }, 0, 1, -1, id, -1, -1, 0, 1, 1, 1, 1, -1)); // target drop ends
+		actors.add(obj(5, 450, 35, -1, new int[] { 410, 0, 490, 70 }, 0, 2, -1, -1, 1, -1, 0, 1, 1, 1, 1, -1, w)); // watched end
+		actors.add(obj(5, 355, 105, -1, new int[] { 310, 60, 400, 150 }, 0, 3, 2, -1, -1, -1, 0, 1, 1, 1, 1, -1)); // flag 2
+		actors.add(obj(5, 530, 35, -1, new int[] { 500, 0, 560, 70 }, 1, 4, 2, -1, -1, 4, 0, 1, 1, 1, 1, -1)); // 2 s, raises 4
+		// camera zone: edge flags (top, bottom, left, right), flags on enter and leave, margins x, y
+		actors.add(obj(6, 355, 50, -1, new int[] { 310, 0, 400, 100 }, 0, 0, 0, 1, 2, 3, 0, 0));
+		int[] crate = obj(11, 250, 160, -1, null, 1); // ended by event 1 (the watched trigger's flag)
+		crate[5] = 1;
+		crate[6] = 7;
+		actors.add(crate);
+		int[] gate = obj(7, 410, 160, -1, null, 1, p1 + 1); // type-0 door, run by event 4
+		gate[5] = 4;
+		gate[6] = 7;
+		actors.add(gate);
+		// touch doors: the player arrives at the other door's point, outside its touch box
+		actors.add(obj(8, 100, 250, 7, new int[] { 70, 255, 130, 315 }, 1, p1 + 1));
+		actors.add(obj(8, 540, 250, 7, new int[] { 510, 255, 570, 315 }, 1, p1));
+		// scripted mover: speed, condition (1: the leave trigger is active), argument, target, keeping trigger, pattern
+		int[] flyer = obj(10, 240, 16, -1, null, 1, 4, 1, 0, t0, t0, 0);
+		flyer[7] = 1;
+		actors.add(flyer);
+		int[] drone = obj(11, 160, 200, 6, null, 1);
+		drone[14] = 0;
+		actors.add(drone);
+		actors.add(obj(11, 350, 300, 3, null, 1)); // the one who talks
+		// dialog bubbles, one event block each (type, script); the script: opcode count, then opcodes 10
+		// (kind, speaker, font, style, text: 2 bytes), 26 (pause ms: 2 bytes), 16 (var, op, value: 2 bytes)
+		actors.add(obj(9, 350, 300, -1, new int[] { 310, 250, 390, 315 }, block(0, 8, 10, 0, npc, 0, 0, 0, 1, 26, 6, 64, 26, 0, 160,
+				16, 0, 1, 0, 7, 10, 0, 1, 0, 0, 0, 2, 26, 3, 32, 26, 0, 160, 16, 1, 0, 0, 5))); // near and idle: set, add
+		actors.add(obj(9, 200, 300, -1, new int[] { 160, 250, 240, 315 },
+				block(1, 4, 10, 1, 1, 0, 0, 0, 3, 26, 3, 32, 26, 0, 160, 16, 2, 2, 0, 100))); // OK pressed: random
+		actors.add(obj(9, 320, 160, -1, new int[] { 0, 150, 640, 320 }, block(5, 3, 10, 1, 1, 0, 0, 0, 0, 26, 3, 32, 26, 9, 96))); // away
+	}
+
+	/** A bubble's props[15..]: facing, one event block: its type, the script's length and bytes. */
+	static int[] block(int type, int... script) {
+		int[] p = new int[4 + script.length];
+		p[0] = p[1] = 1;
+		p[2] = type;
+		p[3] = script.length;
+		System.arraycopy(script, 0, p, 4, script.length);
+		return p;
+	}
+
+	/** An object: common props (sprite -1 = the class's own, box null = around the point), then props[15..]. */
+	static int[] obj(int cls, int x, int y, int sprite, int[] box, int... own) {
+		int[] p = new int[15 + own.length];
+		System.arraycopy(actor(cls, cls == 9 ? 120 : 100, x, y, 1, new int[0]), 0, p, 0, 15);
+		if (sprite >= 0)
+			p[cls == 1 ? 7 : 6] = sprite;
+		if (box != null)
+			System.arraycopy(box, 0, p, 10, 4);
+		System.arraycopy(own, 0, p, 15, own.length);
+		return p;
+	}
+
+	/** dialog.bin: per text its UTF string and its markup triples (position, type, argument). */
+	static void writeDialogs() throws IOException {
+		String text = "The enemy holds the east. Open the gate, then take the door.";
+		// "east" in style 1 and back to style 0 after it; a new line after "Roger that."
+		Object[][] texts = { { "Eyes on the ground!", new int[0] }, { text, new int[] { 20, 2, 1, 24, 3, 0 } },
+				{ "Roger that. Moving out.", new int[] { 12, 0, 0 } }, { "Radio check: code received.", new int[0] } };
+		try (DataOutputStream d = open("dialog.bin")) {
+			d.writeShort(texts.length);
+			for (Object[] t : texts) {
+				d.writeUTF((String) t[0]);
+				int[] signs = (int[]) t[1];
+				d.writeShort(signs.length);
+				shorts(d, signs);
 			}
 		}
 	}
