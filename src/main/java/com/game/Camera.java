@@ -126,6 +126,8 @@ public class Camera extends Actor {
         viewRect[3] = (short) (camY + viewH);
         defaultRect = new short[4];
         owner = null;
+        // A pan still running when a level ended must not carry into the next one.
+        moving = false;
     }
 
     /** 设置跟随目标，并让当前摄像机区域检查目标是否仍在其中。 */

@@ -176,6 +176,8 @@ public class ObjectsTest {
 		tapAt(540, 270);
 		assertEquals(100, CGame.player.getX());
 		assertSame(right, CGame.currentDoor);
+		tapAt(540, 270);
+		assertEquals("the current door does not fire again", 270, CGame.player.getY());
 		// The type-0 gate runs by event 4, raised by the timed trigger: it ends and the player walks
 		// (setTarget) to its target door.
 		Doorway gate = (Doorway) at(7, 410, 160);
