@@ -85,6 +85,14 @@ public class Camera extends Actor {
         Camera.follow = follow;
         targetX2 = (short) (x - 240); // 减去半屏宽度使目标居中
         targetY2 = (short) (y - 160); // 减去半屏高度使目标居中
+        // Below -10 setCameraPos snaps to 0: aim there, or a pan toward the top or left edge
+        // swings between 0 and -10 and never arrives.
+        if (targetX2 < -10) {
+            targetX2 = 0;
+        }
+        if (targetY2 < -10) {
+            targetY2 = 0;
+        }
         // Clearing lastX/lastY keeps the stall check in moveToTarget from ending the move before
         // its first step.
         lastX = -1;

@@ -164,6 +164,17 @@ public class ObjectsTest {
 	}
 
 	@Test
+	public void aPanTowardTheTopEdgeEnds() {
+		level1();
+		Actor flyer = at(10, 240, 16);
+		flyer.dead = true;
+		Camera.startMove(flyer, flyer.getX(), flyer.getY(), (short) 10);
+		Play.ticks(12);
+		assertFalse("the pan arrived", flyer.dead);
+		assertEquals(0, Camera.getCamY());
+	}
+
+	@Test
 	public void doorsMoveThePlayerAndAnEventDoorWalksItToItsTarget() {
 		level1();
 		Doorway left = (Doorway) at(8, 100, 250);
