@@ -85,6 +85,14 @@ public class Camera extends Actor {
         Camera.follow = follow;
         targetX2 = (short) (x - 240); // 减去半屏宽度使目标居中
         targetY2 = (short) (y - 160); // 减去半屏高度使目标居中
+        // Below -10 setCameraPos snaps to 0: aim there, or a pan toward the top or left edge
+        // swings between 0 and -10 and never arrives.
+        if (targetX2 < -10) {
+            targetX2 = 0;
+        }
+        if (targetY2 < -10) {
+            targetY2 = 0;
+        }
         // Clearing lastX/lastY keeps the stall check in moveToTarget from ending the move before
         // its first step.
         lastX = -1;
@@ -126,6 +134,8 @@ public class Camera extends Actor {
         viewRect[3] = (short) (camY + viewH);
         defaultRect = new short[4];
         owner = null;
+        // A pan still running when a level ended must not carry into the next one.
+        moving = false;
     }
 
     /** 设置跟随目标，并让当前摄像机区域检查目标是否仍在其中。 */
@@ -220,6 +230,14 @@ public class Camera extends Actor {
                 targetY1 = minY;
             } else if (targetY1 + viewH > minY + areaH) {
                 targetY1 = minY + areaH - viewH;
+            }
+            // Below -10 is where setCameraPos snaps to 0, so 0 is the target: stepping toward the
+            // lower value would swing the view between -10 and 0 on every frame.
+            if (targetX1 < -10) {
+                targetX1 = 0;
+            }
+            if (targetY1 < -10) {
+                targetY1 = 0;
             }
 
             if (!immediate) {
