@@ -517,9 +517,12 @@ public class Player extends Actor {
 		}
 	}
 
-	/** The step length in values[2], as Actor.moveStep reads it. */
+	/**
+	 * No frame skip: a skip leaves motion[1] off the frame start, so a missed shot's animation
+	 * would never end (isIdle) and the player could not fire again.
+	 */
 	public int getStepSize() {
-		return values[2];
+		return 0;
 	}
 
 	/**
@@ -635,6 +638,9 @@ public class Player extends Actor {
 			}
 		}
 
+		// Health gone by any hit (a shot, a grenade, a rocket, a civilian's cost) starts dying.
+		if (hasFlag(128) && props[3] != 8)
+			setState((short) 8);
 		if (super.update()) {
 			isDraw = true;
 		} else {
@@ -1012,13 +1018,6 @@ public class Player extends Actor {
 				} else {
 					CGame.fireMode = 1;
 				}
-				if (weapon.isChargeEmpty() && !weapon.isDead()) {
-					// 18 ticks of reload select effect action 18 / 8 - 1 = 1.
-					CGame.reloadTimer = 18;
-					CGame.reloadEffect.restart();
-					CGame.reloadEffect.setAction(CGame.reloadTimer / 8 - 1);
-					SoundManager.playEffect(22);
-				}
 				// 武器发射导弹
 				if (weapon.getSlot() == 12) {
 
@@ -1027,6 +1026,15 @@ public class Player extends Actor {
 					weapon.getBaseCost());
 				}
 				flag_g = true;
+			}
+			// An empty clip with rounds in reserve reloads: after the last shot, or on a pull once
+			// the reserve was bought or picked up.
+			if (CGame.reloadTimer == 0 && weapon.isChargeEmpty() && !weapon.isDead()) {
+				// 18 ticks of reload select effect action 18 / 8 - 1 = 1.
+				CGame.reloadTimer = 18;
+				CGame.reloadEffect.restart();
+				CGame.reloadEffect.setAction(CGame.reloadTimer / 8 - 1);
+				SoundManager.playEffect(22);
 			}
 		}
 		return flag_g;
