@@ -45,6 +45,7 @@ public class Creature extends Actor {
             values[4] = values[5] = props[17];
             values[8] = props[22] + 2;
         }
+        values[1] = props[23];
         values[2] = props[16] + 2;
         // The travel limit is rolled again at every reset in onRender.
         values[14] = GameUtil.randomBetween(props[18], props[19]);

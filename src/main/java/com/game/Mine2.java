@@ -65,7 +65,9 @@ public class Mine2 extends Actor {
         double steps = lift / this.values[13];
         this.values[16] = -10;
         this.values[15] = (int) (0.0 - steps * this.values[16] / 2.0);
-        this.distance = 320 - this.getY();
+        // Thrown from the hand (height 0), it comes down on the ground line under the aim, at
+        // depth 100 - lift (root * 5 - 35 is the depth whose ground line is diff high).
+        this.distance = 0;
     }
 
 
@@ -206,7 +208,7 @@ public class Mine2 extends Actor {
         final short[] actorBox = this.getDrawBox();
         final Vector list = Engine.getActorList();
         for (int i = list.size() - 2; i >= 0; --i) {
-            // Reaction 0 (effect flag 2 or 8) takes the hit, while reaction 1 (only flag 4) and -1
+            // Reaction 0 (effect flag 2 or 8) takes the blast (onEvent), while reaction 1 (only flag 4) and -1
             // are ignored. Returns true if any actor was hit.
             int reaction = -1;
             final Actor actor;
@@ -229,7 +231,7 @@ public class Mine2 extends Actor {
                     }
                     switch (reaction) {
                         case 0: {
-                            actor.attack(this);
+                            actor.onEvent(this);
                             hit = 1;
                             break;
                         }
