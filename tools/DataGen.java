@@ -370,9 +370,10 @@ public class DataGen {
 	/** level_n.bin: 640x320 map of free 32x32 tiles and the shooting level's actors. */
 	static void writeLevel(int n, int goal, int music, boolean path) throws IOException {
 		List<int[]> actors = new ArrayList<>();
-		actors.add(actor(0, 0, 320, 160, 1, new int[0]));
-		int[][] soldiers = { { 80, 200, 40, 0, 1 }, { 176, 240, 50, 0, 0 }, { 272, 220, 60, 1, 1 }, { 368, 230, 45, 2, 0 },
-				{ 464, 210, 55, 3, 1 }, { 560, 240, 60, 0, 0 } };
+		actors.add(actor(0, 100, 320, 160, 1, new int[0]));
+		// y = 320 - (170 - z * 7 / 10 - z * z / 100): each stands on the ground line of its depth z (Creature, Mine2).
+		int[][] soldiers = { { 80, 194, 40, 0, 1 }, { 176, 210, 50, 0, 0 }, { 272, 228, 60, 1, 1 }, { 368, 201, 45, 2, 0 },
+				{ 464, 218, 55, 3, 1 }, { 560, 228, 60, 0, 0 } };
 		int[] sounds = { 0, 4, 6, 7 };
 		for (int k = 0; k < soldiers.length; k++) {
 			int[] s = soldiers[k];

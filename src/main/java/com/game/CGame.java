@@ -331,6 +331,7 @@ public class CGame extends Canvas implements Runnable {
             if (props[0] == 0) {
                 // One player lives through the whole game: a level gives it its place and full health.
                 player.props[2] = props[2];
+                player.props[4] = props[4];
                 player.setPosition(props[8], props[9]);
                 player.values[4] = player.values[5];
                 player.setState((short) 0);
@@ -616,6 +617,7 @@ public class CGame extends Canvas implements Runnable {
             playerHit = false;
             setEffectShakeScreen(2, 300);
         }
+        ageDamageTexts();
         pathTick++;
         if (pathTick % 3 == 0) {
             pathFrame++;
@@ -661,7 +663,7 @@ public class CGame extends Canvas implements Runnable {
         }
         if (!won && GameUtil.rollPercent(1)) {
             boolean left = GameUtil.rollPercent(50);
-            Mine.spawn(GameUtil.randomInt(2), left ? 590 : 50, 250, left ? 50 : 70, 0, 0);
+            Mine.spawn(GameUtil.randomInt(2), left ? 590 : 50, 250, left ? 50 : 70, 0, 8);
         }
     }
 
@@ -1107,21 +1109,27 @@ public class CGame extends Canvas implements Runnable {
         return list;
     }
 
-    /** Every actor's damage texts rise over it for ten frames. */
+    /** Every actor's damage texts rise over it for ten ticks (ageDamageTexts), older ones stacked above. */
     private static void drawDamageTexts(Graphics g, int camX, int camY) {
         for (int i = 0; i <= actors.length; i++) {
             Actor a = i < actors.length ? actors[i] : player;
-            if (a == null) {
-                continue;
-            }
-            for (int k = a.damageLog.size() - 1; k >= 0; k--) {
+            for (int k = 0; a != null && k < a.damageLog.size(); k++) {
                 String[] entry = (String[]) a.damageLog.elementAt(k);
-                int age = Integer.parseInt(entry[1]);
-                GameUtil.drawOutlinedText(g, entry[0], a.getX() - camX, a.getY() - camY - 40 - age * 3, 17, 0xffff40, 0);
-                if (age >= 10) {
+                int y = a.getY() - camY - 40 - Integer.parseInt(entry[1]) * 3 - (a.damageLog.size() - 1 - k) * 12;
+                GameUtil.drawOutlinedText(g, entry[0], a.getX() - camX, y, 17, 0xffff40, 0);
+            }
+        }
+    }
+
+    private static void ageDamageTexts() {
+        for (int i = 0; i <= actors.length; i++) {
+            Actor a = i < actors.length ? actors[i] : player;
+            for (int k = a == null ? -1 : a.damageLog.size() - 1; k >= 0; k--) {
+                String[] entry = (String[]) a.damageLog.elementAt(k);
+                if (Integer.parseInt(entry[1]) >= 10) {
                     a.damageLog.removeElementAt(k);
                 } else {
-                    entry[1] = String.valueOf(age + 1);
+                    entry[1] = String.valueOf(Integer.parseInt(entry[1]) + 1);
                 }
             }
         }
