@@ -26,6 +26,7 @@ public final class Play {
 		Player.money = 2400;
 		Player.weapons = new Unit[4];
 		CGame.levelReached = 0;
+		CGame.totalKills = 0;
 		CGame.soundOn = true;
 		for (short[] group : Skill.skill) {
 			group[0] = group[1] = -1;
