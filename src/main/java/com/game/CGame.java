@@ -1115,7 +1115,8 @@ public class CGame extends Canvas implements Runnable {
             Actor a = i < actors.length ? actors[i] : player;
             for (int k = 0; a != null && k < a.damageLog.size(); k++) {
                 String[] entry = (String[]) a.damageLog.elementAt(k);
-                int y = a.getY() - camY - 40 - Integer.parseInt(entry[1]) * 3 - (a.damageLog.size() - 1 - k) * 12;
+                // Over the head of a body, 40 above the crosshair.
+                int y = Math.min(a.getWorldBox()[1] - 12, a.getY() - 40) - camY - Integer.parseInt(entry[1]) * 3 - (a.damageLog.size() - 1 - k) * 12;
                 GameUtil.drawOutlinedText(g, entry[0], a.getX() - camX, y, 17, 0xffff40, 0);
             }
         }
