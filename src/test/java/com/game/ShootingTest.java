@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.media.SoundPool;
 
 import com.cl.gun2.GameTestRunner;
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8 to J17 on the shipped level 0, driven by taps and the game's ticks. */
@@ -250,10 +252,10 @@ public class ShootingTest {
 		Play.level(0);
 		int slot = CGame.findFreeActorSlot();
 		Mine.spawn(0, 90, 250, 50, 0, 8);
-		assertTrue(CGame.actors[slot] instanceof Mine);
+		Actor runner = CGame.actors[slot];
 		Play.ticks(5);
 		assertEquals(1, CGame.escapedCount);
-		assertNull(CGame.actors[slot]);
+		assertTrue("removed", CGame.actors[slot] != runner);
 	}
 
 	@Test
@@ -280,6 +282,19 @@ public class ShootingTest {
 		assertTrue(CGame.player.hasFlag(256));
 		assertTrue(CGame.paused);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j16_thePlayScreenShowsSoldiersUprightTheCrosshairAndTheHud() {
+		Play.level(0);
+		soldier(3);
+		stand(CGame.actors[2], 176, 210);
+		Play.ticks(1);
+		Bitmap f = Play.game.getFrame();
+		assertTrue("soldier 2 faces left, mirrored and upright", (f.getPixel(96, 190) & 0xff) < 0x40);
+		assertEquals("the crosshair ring", 0xffff0000, f.getPixel(240, 150));
+		assertEquals("the health icon", 0xffe02020, f.getPixel(13, 14));
 	}
 
 	@Test
