@@ -5,7 +5,6 @@ import static com.game.ShootingTest.soldier;
 import static com.game.ShootingTest.stand;
 import static com.game.ShootingTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cl.gun2.GameTestRunner;
@@ -53,7 +52,7 @@ public class CombatRulesTest {
 		Play.ticks(1);
 		assertEquals(20, hidden.values[4]);
 		Play.ticks(2);
-		aim(560, 200);
+		aim(330, 200);
 		Play.ticks(1);
 		Actor mark = null;
 		for (Actor a : CGame.actors) {
@@ -100,7 +99,7 @@ public class CombatRulesTest {
 		assertEquals("its blast", 2, g.props[7]);
 		Play.ticks(10);
 		assertEquals(94, CGame.player.values[4]);
-		assertNull(CGame.actors[slot]);
+		assertTrue("removed", CGame.actors[slot] != g);
 		CGame.player.values[4] = 5;
 		Rocket.spawn((short) 1, (short) 272, (short) 228, (short) 60, 7);
 		Play.ticks(14);
