@@ -329,7 +329,7 @@ public class CGame extends Canvas implements Runnable {
                 props[6] = classResourceIds[props[0]];
             }
             if (props[0] == 0) {
-                // One player lives through the whole game: a level gives it its place and full health.
+                // One player lives through the whole game: a level gives it its place, depth and full health.
                 player.props[2] = props[2];
                 player.props[4] = props[4];
                 player.setPosition(props[8], props[9]);
