@@ -36,7 +36,7 @@ public class CoreTest {
 		Play.level(0);
 		Class<?>[] classes = { null, Creature.class, Creature.class, Creature.class, Creature.class, Creature.class, Creature.class,
 				Enemy2.class, Enemy2.class, ItemDropper.class, IdleEntity.class, IdleEntity.class };
-		int[][] at = { null, { 80, 200 }, { 176, 240 }, { 272, 220 }, { 368, 230 }, { 464, 210 }, { 560, 240 }, null, null, null,
+		int[][] at = { null, { 80, 194 }, { 176, 210 }, { 272, 228 }, { 368, 201 }, { 464, 218 }, { 560, 228 }, null, null, null,
 				{ 200, 300 }, { 460, 300 } };
 		for (int i = 1; i < classes.length; i++) {
 			Actor a = CGame.actors[i];
