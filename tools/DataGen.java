@@ -409,6 +409,9 @@ public class DataGen {
 					d.writeByte(0);
 				}
 			}
+			// ActorSlot entries: sprite, animation, x, y, flags (32 mirrors); one marker over the field.
+			d.writeShort(1);
+			shorts(d, 6, 0, 320, 100, 0);
 		}
 	}
 

@@ -315,6 +315,17 @@ public class CGame extends Canvas implements Runnable {
                     d.readFully(pathData[s][t]);
                 }
             }
+            // ActorSlot entries: sprite, animation, x, y, flags; each shows as an effect when the level starts.
+            int slots = d.readShort();
+            for (int i = 0; i < slots; i++) {
+                int[] state = ActorSlot.slots[i].state;
+                state[0] = i;
+                state[3] = d.readShort();
+                state[4] = d.readShort();
+                state[6] = d.readShort();
+                state[7] = d.readShort();
+                state[2] = d.readShort();
+            }
             d.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -355,6 +366,7 @@ public class CGame extends Canvas implements Runnable {
         Camera.followCamera(null, false);
         Camera.focusOn(player, true);
         Engine.refreshActorList();
+        ActorSlot.spawnEffects();
         levelLoaded = true;
     }
 

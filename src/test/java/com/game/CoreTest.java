@@ -53,6 +53,8 @@ public class CoreTest {
 		assertSame(CGame.player, Engine.getActorList().lastElement());
 		assertArrayEquals(new int[] { 320, 160 }, new int[] { CGame.player.getX(), CGame.player.getY() });
 		assertArrayEquals(new short[] { 80, 0, 560, 320 }, Camera.getViewRect());
+		// The level's ActorSlot marker (sprite 6) runs as an effect.
+		assertEquals(6, ActorSlot.slots[Engine.effects[0][0]].state[3]);
 		assertEquals(R.raw.scene1, music());
 		assertTrue(SoundManager.currentPlayer.a.isPlaying() && SoundManager.currentPlayer.a.isLooping());
 	}
