@@ -34,6 +34,8 @@ public final class Play {
 			group[0] = group[1] = -1;
 		}
 		Purchase.setPaidForTests(false);
+		// The same random rolls every run (waves, aim spread, drops).
+		GameUtil.random.setSeed(1);
 		GUNMIDlet.display = null;
 		controller = Robolectric.buildActivity(GUNMIDlet.class).setup();
 		waitLoaded();
