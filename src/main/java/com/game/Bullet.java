@@ -17,13 +17,8 @@ public class Bullet {
     private int frame;
 
     public static void loadImages() {
-        images = new Image[3];
-        Image zidan = GameUtil.loadImage("zidan");
         // The sheet holds three frames side by side
-        for (int i = 0; i < images.length; i++) {
-            // Integer division drops leftover columns when the width is not a multiple of 3.
-            images[i] = Image.createImage(zidan, (zidan.getWidth() * i) / 3, 0, zidan.getWidth() / 3, zidan.getHeight(), 0);
-        }
+        images = GameUtil.loadImageStrip("zidan", 3);
     }
 
     private void remove(int i) {

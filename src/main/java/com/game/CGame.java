@@ -15,7 +15,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -200,8 +199,8 @@ public class CGame extends Canvas implements Runnable {
                 loadForms();
                 Player.initFrameTable();
                 Bullet.loadImages();
-                hitEffect = new Animation(strip("hit", 3));
-                reloadEffect = new Animation(strip("reload", 3));
+                hitEffect = new Animation(GameUtil.loadImageStrip("hit", 3));
+                reloadEffect = new Animation(GameUtil.loadImageStrip("reload", 3));
                 reloadEffect.setDelay(2);
                 break;
             case 80:
@@ -255,16 +254,6 @@ public class CGame extends Canvas implements Runnable {
             dialogSigns[i] = GameUtil.readShorts(d);
         }
         d.close();
-    }
-
-    /** An image of n frames side by side, cut into its frames. */
-    static Image[] strip(String name, int n) {
-        Image sheet = GameUtil.loadImage(name);
-        Image[] frames = new Image[n];
-        for (int i = 0; i < n; i++) {
-            frames[i] = Image.createImage(sheet, sheet.getWidth() * i / n, 0, sheet.getWidth() / n, sheet.getHeight(), 0);
-        }
-        return frames;
     }
 
     // ---------------------------------------------------------------- levels
@@ -492,7 +481,9 @@ public class CGame extends Canvas implements Runnable {
     private void syncMusic() {
         int want = !soundOn || loadProgress < 100 ? -1 : gameState == 0 ? 0 : gameState == 2 ? music : musicPlaying;
         if (want != musicPlaying) {
-            SoundManager.stopMusic();
+            if (musicPlaying >= 0) {
+                SoundManager.stopMusic();
+            }
             if (want >= 0) {
                 SoundManager.playMusic(want, -1);
             }

@@ -249,6 +249,20 @@ public final class GameUtil {
    }
 
    /**
+    * The PNG's n frames, side by side, cut apart. Integer division drops leftover columns when the
+    * width is not a multiple of n.
+    */
+   static Image[] loadImageStrip(String name, int n) {
+      Image sheet = loadImage(name);
+      Image[] frames = new Image[n];
+      for(int i = 0; i < n; ++i) {
+         frames[i] = Image.createImage(sheet, sheet.getWidth() * i / n, 0, sheet.getWidth() / n, sheet.getHeight(), 0);
+      }
+
+      return frames;
+   }
+
+   /**
     * The previous colour is restored, so the caller's colour is unchanged.
     */
    public static final void fillRectWithColor(Graphics g, int x, int y, int width, int height, int color) {
