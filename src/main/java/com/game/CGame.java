@@ -884,9 +884,7 @@ public class CGame extends Canvas implements Runnable {
             if (Player.buyWeapon(unit)) {
                 unit.healFully();
                 unit.refillCharge();
-                if (selectedGroup == 0) {
-                    useGun(unit);
-                }
+                useGun(unit);
                 SoundManager.playEffect(18);
                 saveGame();
             } else {
@@ -898,11 +896,7 @@ public class CGame extends Canvas implements Runnable {
             break;
         case 2:
             if (Unit.isOk(selectedGroup, unit.getSlot())) {
-                if (selectedGroup == 0) {
-                    useGun(unit);
-                } else {
-                    Player.registerWeapon(unit);
-                }
+                useGun(unit);
                 saveGame();
             }
             break;
@@ -912,10 +906,15 @@ public class CGame extends Canvas implements Runnable {
         }
     }
 
-    /** Makes `gun` the player's gun: values[8] holds the selected gun's power plus gear's attack bonus. */
-    static void useGun(Unit gun) {
-        player.values[8] += gun.getBaseCost() - player.weapon.getBaseCost();
-        Player.registerWeapon(gun);
+    /**
+     * Puts `unit` in use; a gun becomes the player's gun: values[8] holds the selected gun's power
+     * plus gear's attack bonus.
+     */
+    public static void useGun(Unit unit) {
+        if (unit.getType() == 0) {
+            player.values[8] += unit.getBaseCost() - player.weapon.getBaseCost();
+        }
+        Player.registerWeapon(unit);
         player.selectWeapon(0);
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(GameTestRunner.class)
 public class ShootingTest {
 	/** Every soldier back to waiting and the wave full, so none wakes; soldier id stands awake where it is. */
-	static Creature soldier(int id) {
+	public static Creature soldier(int id) {
 		for (Actor a : CGame.actors) {
 			if (a instanceof Creature && a.props[3] != 2) {
 				a.onRender();
@@ -43,11 +43,11 @@ public class ShootingTest {
 	}
 
 	/** A tap on the map point (x, y). */
-	static void aim(int x, int y) {
+	public static void aim(int x, int y) {
 		Play.tap(x - Camera.getCamX(), y - Camera.getCamY());
 	}
 
-	static String text(Actor a) {
+	public static String text(Actor a) {
 		return ((String[]) a.damageLog.lastElement())[0];
 	}
 

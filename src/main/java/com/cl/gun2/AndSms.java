@@ -230,7 +230,7 @@ public class AndSms {
 			int j = GUNMIDlet.display.selectedIndexes[i];
 			Unit newUnit = Unit.ets[i][j];
 			newUnit.healFully();
-			Player.registerWeapon(newUnit);
+			CGame.useGun(newUnit);
 			Unit.inOk[i][j] = true;
 			CGame.saveGame();
 			SoundManager.playEffect(18);

@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.game.CGame;
+import com.game.Creature;
 import com.game.Play;
 import com.game.Player;
+import com.game.ShootingTest;
 import com.game.Unit;
 
 import mm.purchasesdk.Purchase;
@@ -131,6 +133,16 @@ public class BillingTest {
 		assertSame(gun, Player.weapons[0]);
 		assertTrue(gun.isFullHp());
 		assertEquals(money + 100, Player.money);
+		// In play the Gun button switches to gun #1, whose head shot does its own damage.
+		Play.tap(405, 300);
+		Play.tap(240, 130);
+		Play.waitLoaded();
+		Play.tap(359, 304);
+		assertSame(Unit.ets[0][0], CGame.player.weapon);
+		Creature c = ShootingTest.soldier(3);
+		ShootingTest.aim(272, 148);
+		Play.ticks(1);
+		assertEquals("*-20", ShootingTest.text(c));
 		// It is still owned after a new launch.
 		Play.controller.pause().stop().destroy();
 		Play.launch();
