@@ -1233,6 +1233,28 @@ public abstract class Actor
         {
             hitTimer--;
         }
+        // A running effect counts down; at 0 it ends and what applyEffect changed is undone.
+        for(int i = 0; i < effectActive.length; i++)
+        {
+            if(effectActive[i] && --effectTime[i] <= 0)
+            {
+                effectActive[i] = false;
+                switch(i)
+                {
+                case 0: // '\0'
+                    values[2] = effectValue[0];
+                    break;
+
+                case 3: // '\003'
+                    values[2] -= effectValue[3];
+                    break;
+
+                case 4: // '\004'
+                    values[8] -= effectValue[4];
+                    break;
+                }
+            }
+        }
         // When the delay counts down to 0, flag 16 is set.
         if(delay > 0)
         {

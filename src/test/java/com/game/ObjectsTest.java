@@ -68,8 +68,13 @@ public class ObjectsTest {
 		int money = Player.money;
 		tapAt(124, 135);
 		assertEquals(money + 10, Player.money);
+		// The effect lasts its 100 ticks, then the step is back.
+		Play.ticks(90);
+		assertEquals(14, CGame.player.values[2]);
 		// Out of range (60 away) the ration is never given; it expires after 180 ticks at rest.
-		Play.ticks(170);
+		Play.ticks(80);
+		assertFalse(CGame.player.effectActive[3]);
+		assertEquals(10, CGame.player.values[2]);
 		assertSame(ration, CGame.actors[ration.props[1]]);
 		Play.ticks(15);
 		assertNull(CGame.actors[ration.props[1]]);
