@@ -247,7 +247,7 @@ public class DataGen {
 		for (int c = 0; c <= frames.size(); c++)
 			d.writeShort(c); // cellStarts
 		d.writeShort(frames.size()); // entryCount
-		for (Frame f : frames)
+		for (Frame f : frames) // transform (bits 28-30) in the game's codes (GameUtil.flipTable): 0, as drawn
 			d.writeInt(f.mod() << 18 | (f.x() & 511) << 9 | (f.y() & 511));
 		d.writeShort(sh.anims.size()); // partCount
 		for (List<Frame> a : sh.anims)

@@ -47,10 +47,10 @@ public class Effect {
     }
 
     public void drawModule(Graphics g, int i, int x, int y, int anchor, int transform) {
-        g.drawRegion(image, modules[i * 4], modules[i * 4 + 1], modules[i * 4 + 2], modules[i * 4 + 3], transform, x, y, anchor);
+        GameUtil.drawSprite(g, image, modules[i * 4], modules[i * 4 + 1], modules[i * 4 + 2], modules[i * 4 + 3], x, y, anchor, transform);
     }
 
     public void drawModuleScaled(Graphics g, int i, int x, int y, int anchor, int transform, float scale, float angle) {
-        g.drawRegion(image, modules[i * 4], modules[i * 4 + 1], modules[i * 4 + 2], modules[i * 4 + 3], transform, x, y, anchor, scale, angle);
+        GameUtil.drawSpriteScaled(g, image, modules[i * 4], modules[i * 4 + 1], modules[i * 4 + 2], modules[i * 4 + 3], x, y, anchor, transform, scale, angle);
     }
 }

@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Sprite {
     private static Effect[] frames;
-    /** Each MIDP transform mirrored horizontally: NONE and MIRROR, ROT180 and MIRROR_ROT180, ... */
-    private static final int[] MIRRORS = { 2, 3, 0, 1, 5, 4, 7, 6 };
     /**
      * loadSheetCoords returns these shared arrays, so every call overwrites the last result.
      */
@@ -217,10 +215,23 @@ public class Sprite {
             int i = this.sourceRefs[ref] & 65535;
             Effect frame = findFrame(frameId);
             if (flip) {
-                // Mirror the transform horizontally (MIDP codes, as drawRegion takes them)
-                transform = MIRRORS[transform];
-                // Transforms 4 to 7 turn by 90 or 270: the module height is the horizontal extent.
-                if (transform >= 4) {
+                // Mirror the transform horizontally
+                if (transform == 0) {
+                    transform = 4;
+                } else if (transform == 4) {
+                    transform = 0;
+                } else if (transform == 2) {
+                    transform = 5;
+                } else if (transform == 5) {
+                    transform = 2;
+                } else if (transform == 1) {
+                    transform = 6;
+                } else if (transform == 3) {
+                    transform = 7;
+                }
+                // Transforms 6 and 7 pass the chain unchanged; for them the module height is the
+                // horizontal extent.
+                if (transform == 6 || transform == 7) {
                     imgPart = frame.getModuleHeight(i);
                 } else {
                     imgPart = frame.getModuleWidth(i);
@@ -349,8 +360,21 @@ public class Sprite {
             int i2 = this.sourceRefs[ref] & 65535;
             Effect frame = findFrame(frameId);
             if (flip) {
-                transform = MIRRORS[transform];
-                if (transform >= 4) {
+                // Mirror the transform horizontally
+                if (transform == 0) {
+                    transform = 4;
+                } else if (transform == 4) {
+                    transform = 0;
+                } else if (transform == 2) {
+                    transform = 5;
+                } else if (transform == 5) {
+                    transform = 2;
+                } else if (transform == 1) {
+                    transform = 6;
+                } else if (transform == 3) {
+                    transform = 7;
+                }
+                if (transform == 6 || transform == 7) {
                     imgPart = frame.getModuleHeight(i2);
                 } else {
                     imgPart = frame.getModuleWidth(i2);
