@@ -102,7 +102,11 @@ public class Skill {
             --count;
             Skill.skill[b][0] = (byte) count;
             if (count >= 0) {
-                CGame.player.values[5] += Skill.ctx[b][count][0];
+                final int[] stats = CGame.player.values;
+                stats[5] += Skill.ctx[b][count][0];
+                if (CGame.player.values[5] < 0) {
+                    CGame.player.values[5] = 0;
+                }
             }
             else {
                 Skill.skill[b][1] = -1;
