@@ -434,11 +434,7 @@ public class CGame extends Canvas implements Runnable {
         if (!running) {
             return;
         }
-        try {
-            tick();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        tick();
         repaint();
         handler.postDelayed(this, 80);
     }
