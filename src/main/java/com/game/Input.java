@@ -50,14 +50,6 @@ public class Input {
         return key;
     }
     
-    public static boolean isReleased(final int mask) {
-        return (Input.releasedKeys & mask) != 0x0;
-    }
-    
-    public static boolean isDoubleTap(final int mask) {
-        return (Input.doubleTapKeys & mask) != 0x0;
-    }
-    
     /**
      * A key went down or up. Each new state is also queued, so a press and release between two
      * updates gives a press, then a release.

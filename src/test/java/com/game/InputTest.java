@@ -18,7 +18,7 @@ public class InputTest {
 	static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
 
 	@Test
-	public void keysGiveHeldPressedReleasedAndDoubleTaps() {
+	public void keysGiveHeldAndPressed() {
 		// Each phone digit shares its mask with the arrow or centre key it stands for.
 		int[][] pairs = { { 9, 19 }, { 11, 21 }, { 12, 23 }, { 13, 22 }, { 15, 20 } };
 		for (int[] p : pairs) {
@@ -35,32 +35,12 @@ public class InputTest {
 		assertTrue(Input.isHeld(mask));
 		Play.game.keyReleased(RIGHT);
 		Play.ticks(1);
-		assertTrue(Input.isReleased(mask) && !Input.isHeld(mask));
-		// A second press within 5 updates is a double tap, for one update.
-		Play.game.keyPressed(RIGHT);
-		Play.ticks(1);
-		assertTrue(Input.isDoubleTap(mask));
-		Play.ticks(1);
-		assertFalse(Input.isDoubleTap(mask));
-		// Five updates after a press is too late.
-		Play.game.keyReleased(RIGHT);
-		Play.ticks(1);
-		Play.game.keyPressed(RIGHT);
-		Play.ticks(1);
-		Play.game.keyReleased(RIGHT);
-		Play.ticks(4);
-		Play.game.keyPressed(RIGHT);
-		Play.ticks(1);
-		assertFalse(Input.isDoubleTap(mask));
-		Play.game.keyReleased(RIGHT);
-		// A press and release between two updates still counts as a press, then a release.
-		Play.ticks(1);
+		assertFalse(Input.isHeld(mask));
+		// A press and release between two updates still counts as a press.
 		Play.game.keyPressed(RIGHT);
 		Play.game.keyReleased(RIGHT);
 		Play.ticks(1);
 		assertTrue(Input.isPressed(mask));
-		Play.ticks(1);
-		assertTrue(Input.isReleased(mask));
 	}
 
 	@Test

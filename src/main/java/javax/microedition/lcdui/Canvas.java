@@ -40,13 +40,6 @@ public abstract class Canvas extends Displayable {
         }
     }
 
-    /**
-     * Returns at once: the view paints on android's own frame after repaint, and the game loop
-     * keeps its own pace.
-     */
-    public void serviceRepaints() {
-    }
-
     /** Paints the current frame and returns the 480x320 bitmap (for screenshots). */
     public Bitmap getFrame() {
         synchronized (frame) {

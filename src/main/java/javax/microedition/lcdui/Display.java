@@ -11,7 +11,6 @@ public class Display {
     private static Display display;
 
     private final MIDlet midlet;
-    private Displayable current;
 
     private Display(MIDlet midlet) {
         this.midlet = midlet;
@@ -26,7 +25,6 @@ public class Display {
     }
 
     public void setCurrent(final Displayable next) {
-        current = next;
         midlet.runOnUiThread(new Runnable() {
             public void run() {
                 View view = next.getView(midlet);
@@ -34,9 +32,5 @@ public class Display {
                 view.requestFocus();
             }
         });
-    }
-
-    public Displayable getCurrent() {
-        return current;
     }
 }

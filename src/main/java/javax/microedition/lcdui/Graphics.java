@@ -96,13 +96,6 @@ public class Graphics {
         return clipHeight;
     }
 
-    public void drawLine(int x1, int y1, int x2, int y2) {
-        // MIDP draws both end points.
-        canvas.drawLine(x1, y1, x2, y2, paint);
-        fillRect(x1, y1, 1, 1);
-        fillRect(x2, y2, 1, 1);
-    }
-
     public void fillRect(int x, int y, int width, int height) {
         if (width > 0 && height > 0) {
             canvas.drawRect(x, y, x + width, y + height, paint);

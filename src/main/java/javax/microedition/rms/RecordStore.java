@@ -50,17 +50,6 @@ public class RecordStore {
         }
     }
 
-    public static void deleteRecordStore(String name) throws RecordStoreException {
-        synchronized (open) {
-            if (open.containsKey(name)) {
-                throw new RecordStoreException("Record store is open: " + name);
-            }
-            if (!file(name).delete()) {
-                throw new RecordStoreNotFoundException(name);
-            }
-        }
-    }
-
     public void closeRecordStore() throws RecordStoreException {
         synchronized (open) {
             if (--openCount == 0) {
