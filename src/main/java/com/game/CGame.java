@@ -244,9 +244,6 @@ public class CGame extends Canvas implements Runnable {
     /** Dialog texts and their markup triples (position, type, argument). */
     private static void loadDialogs() throws IOException {
         DataInputStream d = openDataStream("dialog.bin");
-        if (d == null) {
-            return;
-        }
         dialogTexts = new String[d.readShort()];
         dialogSigns = new short[dialogTexts.length][];
         for (int i = 0; i < dialogTexts.length; i++) {
@@ -425,7 +422,7 @@ public class CGame extends Canvas implements Runnable {
     /** The door that door `id` leads to (its props[16]), or -1. */
     public static int findDoorTarget(int id) {
         Actor door = getActor(id);
-        return door == null || door.props.length <= 16 ? -1 : door.props[16];
+        return door == null ? -1 : door.props[16];
     }
 
     // ---------------------------------------------------------------- the tick
@@ -499,7 +496,7 @@ public class CGame extends Canvas implements Runnable {
             a.update();
             if (actors[i] == a) {
                 a.tryRemove();
-                if (a.pathIndex >= 0 && pathData != null && pathSet < pathData.length && a.pathIndex < pathData[pathSet].length) {
+                if (a.pathIndex >= 0) {
                     a.followPath();
                 }
                 if (a instanceof ScriptedActor && a.props[3] != 9) {
@@ -583,7 +580,7 @@ public class CGame extends Canvas implements Runnable {
     /** Throws a grenade of the player's grenade unit: row 0 blasts, row 1 (power 0) flashes. */
     static void throwGrenade() {
         Unit grenades = Player.weapons[2];
-        if (grenades != null && grenades.getHp() > 0) {
+        if (grenades.getHp() > 0) {
             grenades.addHp(-1);
             Mine2.create((short) 0, player.getX(), player.getY(), (short) 100, grenades.getBaseCost());
         }
