@@ -2,6 +2,7 @@ package com.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.cl.gun2.GUNMIDlet;
@@ -12,6 +13,7 @@ import mm.purchasesdk.Purchase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test harness: starts the game in its host, runs its clock, and drives it with taps and keys. */
 public final class Play {
@@ -64,12 +66,30 @@ public final class Play {
 		}
 	}
 
-	/** Launches the game and loads level n as the menu's Start does, past the activation gate. */
+	/**
+	 * Launches the game and loads level 0 as the menu's Start does; level 1 is reached as a player
+	 * does: level 0 won, then the activation gate's dialog answered with the stand-in's paid answer.
+	 */
 	public static CGame level(int n) {
 		launch();
-		CGame.startLevel(n);
+		CGame.startLevel(0);
 		waitLoaded();
+		if (n == 1) {
+			winTrial();
+			Purchase.setPaidForTests(true);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitLoaded();
+		}
 		return game;
+	}
+
+	/** Wins level 0 and taps the result panel: the next level's activation gate asks for the full game. */
+	public static void winTrial() {
+		CGame.killCount = 999;
+		ticks(1);
+		tap(240, 160);
+		ticks(1);
 	}
 
 	public static void tap(int x, int y) {

@@ -47,11 +47,7 @@ public class BillingTest {
 	/** Wins the trial level and taps the result panel: the next level asks for the activation. */
 	private static AlertDialog reachGate() {
 		Play.level(0);
-		CGame.killCount = 999;
-		Play.ticks(1);
-		assertEquals(5, CGame.gameState);
-		Play.tap(240, 160);
-		Play.ticks(1);
+		Play.winTrial();
 		assertEquals(7, CGame.gameState);
 		return asked(AndSms.TYPE_Activation);
 	}
