@@ -11,6 +11,7 @@ import java.time.Duration;
 
 import mm.purchasesdk.Purchase;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +89,7 @@ public final class Play {
 	public static void winTrial() {
 		CGame.killCount = 999;
 		ticks(1);
+		Assert.assertEquals("won: the result panel", 5, CGame.gameState);
 		tap(240, 160);
 		ticks(1);
 	}
