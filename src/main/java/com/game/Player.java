@@ -939,7 +939,7 @@ public class Player extends Actor {
 							hits = 1;
 						}
 						isFiring = false;
-						break;
+						continue;
 					}
 				}
 

@@ -45,6 +45,14 @@ public class CombatRulesTest {
 		aim(272, 200);
 		Play.ticks(1);
 		assertEquals("-10", text(c));
+		// A head shot that does not kill is the shot's one hit, though the head lies in the body's box.
+		c.values[4] = c.values[5] = 100;
+		c.damageLog.removeAllElements();
+		Play.ticks(2);
+		aim(272, 148);
+		Play.ticks(1);
+		assertEquals(1, c.damageLog.size());
+		assertEquals(80, c.values[4]);
 		// A soldier behind a crate (200, 300): the crate takes the shot.
 		Creature hidden = soldier(2);
 		hidden.setPosition((short) 200, (short) 300);
