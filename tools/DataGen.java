@@ -300,8 +300,9 @@ public class DataGen {
 		}
 		ic.anim(ic.c(16, 16, 0xe02020, CROSS, 1, false)).anim(ic.c(16, 16, 0x909090, RECT, 1, false))
 				.anim(ic.c(16, 16, 0xc8a040, RECT, 1, false)).anim(ic.c(16, 16, 0x206020, OVAL, 1, false))
-				.anim(ic.c(16, 16, 0xffd700, OVAL, 1, false)).anim(ic.c(16, 16, 0x706030, STAR, 1, false))
-				.anim(ic.c(16, 16, 0xffe040, STAR, 1, false));
+				.anim(ic.c(16, 16, 0xffd700, OVAL, 1, false)) // the rank stars are 8 wide: drawRankIcons sets them 9 apart
+				.anim(ic.c(8, 8, 0x706030, STAR, 1, false))
+				.anim(ic.c(8, 8, 0xffe040, STAR, 1, false));
 		try (DataOutputStream d = open("uires_1.bin")) {
 			d.writeShort(2); // animCount
 			d.writeShort(2); // effectCount

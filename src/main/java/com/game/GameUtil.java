@@ -551,7 +551,7 @@ public final class GameUtil {
       return data;
    }
 
-   // Draws one icon per rank step ('E' one up to 'S' six); returns the advance and the last line's y
+   // Draws one icon per rank step ('E' one up to 'S' six) from x + offsetX; returns the x after the icons and the last line's y
    public static short[] drawRankIcons(Graphics g, String rank, int scrollY, int x, int y, int width, int height, int offsetX, int offsetY) {
       short[] end = new short[2];
       int count = 0;
@@ -589,7 +589,7 @@ public final class GameUtil {
       int iconY = y + offsetY + 5;
 
       for(int index = 0; index < count; ++index) {
-         int iconX = index * 9 + x;
+         int iconX = index * 9 + startX;
          if (iconX >= x + width) {
             iconY += g.getFont().getHeight() >> 1;
             iconX = x;
@@ -597,11 +597,11 @@ public final class GameUtil {
 
          // Icons are drawn only when strictly inside the box after scrolling.
          if (iconY + scrollY < y + height && iconY + scrollY > y) {
-            IconPainter.drawRankIcon(g, frame, iconX + (index + 1) * 9, iconY + scrollY);
+            IconPainter.drawRankIcon(g, frame, iconX, iconY + scrollY);
          }
       }
 
-      end[0] = (short)(count * 9);
+      end[0] = (short)(startX + count * 9);
       end[1] = (short)iconY;
       return end;
    }

@@ -172,7 +172,6 @@ public class ShopTest {
 		CGame game = Play.launch();
 		Player.money = 3000;
 		Play.tap(240, 210);
-		int background = game.getFrame().getPixel(245, 170);
 		for (int i = 0; i < 6; i++) {
 			Play.tap(295, 300);
 		}
@@ -180,7 +179,10 @@ public class ShopTest {
 		assertTrue(Skill.isOk(0));
 		assertEquals("Aim V", Skill.getName(0));
 		Play.ticks(1);
-		assertNotEquals("rank A: the fifth star", background, game.getFrame().getPixel(245, 170));
+		// Rank A: five stars 9 apart from x 160, on the row's middle.
+		int background = game.getFrame().getPixel(300, 164);
+		assertNotEquals("the fifth star", background, game.getFrame().getPixel(196, 164));
+		assertEquals("no star after it", background, game.getFrame().getPixel(205, 164));
 		Play.tap(40, 170);
 		Play.tap(75, 300);
 		assertFalse(Skill.isActive(0));
