@@ -20,6 +20,9 @@ public class ItemSpawner extends Actor {
      */
     public static final void spawnPickup(short itemType, short dropX, short dropY, short scale, short bulletType) {
         int slot = CGame.findFreeActorSlot();
+        if (slot == -1) {
+            return;
+        }
         CGame.actors[slot] = new ItemSpawner();
         CGame.actors[slot].props = new short[16];
         CGame.actors[slot].props[0] = 46;

@@ -245,6 +245,12 @@ public class ShootingTest {
 		assertEquals("it fell", 220, find(ItemSpawner.class).getY());
 		Play.ticks(1);
 		assertNull(find(ItemSpawner.class));
+		// With every actor slot taken a pickup has nowhere to go, and none comes.
+		for (int i = 0; i < CGame.actors.length; i++) {
+			CGame.actors[i] = CGame.actors[i] == null ? CGame.player : CGame.actors[i];
+		}
+		ItemSpawner.spawnPickup((short) 5, (short) 100, (short) 150, (short) 70, (short) 1);
+		assertNull(find(ItemSpawner.class));
 	}
 
 	@Test
