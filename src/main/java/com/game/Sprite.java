@@ -81,9 +81,9 @@ public class Sprite {
         }
         s.cellCount = d.readShort();
         s.cellIndexA = new byte[s.cellCount << 1];
-        d.read(s.cellIndexA);
+        d.readFully(s.cellIndexA);
         s.cellLengths = new byte[s.cellCount];
-        d.read(s.cellLengths);
+        d.readFully(s.cellLengths);
         // One extra trailing entry beyond the count.
         s.cellStarts = new short[s.cellCount + 1];
         for (int idx = 0; idx < s.cellStarts.length; idx++) {
@@ -96,9 +96,9 @@ public class Sprite {
         }
         s.partCount = d.readShort();
         s.partIds = new byte[s.partCount];
-        d.read(s.partIds);
+        d.readFully(s.partIds);
         s.partFlags = new byte[s.partCount];
-        d.read(s.partFlags);
+        d.readFully(s.partFlags);
         s.partOffsets = new short[s.partCount + 1];
         for (int idx = 0; idx < s.partOffsets.length; idx++) {
             s.partOffsets[idx] = d.readShort();
@@ -121,7 +121,7 @@ public class Sprite {
         }
         s.rectCount = d.readShort();
         s.rectData = new byte[s.rectCount * 5];
-        d.read(s.rectData);
+        d.readFully(s.rectData);
         // Creates the all-zero default state, in which every slot uses its own frame.
         s.copyDefaultState();
         return s;

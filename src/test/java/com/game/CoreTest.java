@@ -14,6 +14,8 @@ import com.cl.gun2.GameTestRunner;
 import com.cl.gun2.R;
 
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
@@ -147,5 +149,14 @@ public class CoreTest {
 			}
 			d.close();
 		}
+		// A sprite's byte tables are read whole from a stream that hands over one byte a read.
+		DataInputStream trickle = new DataInputStream(new FilterInputStream(CGame.openDataStream("sprite_2.bin")) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		Sprite.load(trickle);
+		assertEquals("the record ends where the file does", -1, trickle.read());
 	}
 }
