@@ -237,6 +237,7 @@ public class CGame extends Canvas implements Runnable {
         TileMap.effects = Effect.readAll(d);
         for (int i = 0; i < TileMap.animations.length; i++) {
             TileMap.animations[i] = Sprite.load(d);
+            TileMap.frameBounds[i] = new short[TileMap.animations[i].partCount][2];
         }
         d.close();
     }

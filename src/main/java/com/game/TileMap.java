@@ -16,7 +16,7 @@ public class TileMap {
 
 	public static short stateIndex;
 
-	private static short[][][] frameBounds;
+	static short[][][] frameBounds;
 
 	public static int offsetX = 0;
 
@@ -26,6 +26,7 @@ public class TileMap {
 
 	/**
 	 * Only the animation count is read, to size frameBounds; the second short is skipped.
+	 * CGame.loadForms gives each animation one {frame, tick} pair per part.
 	 */
 	private static int transparentColor = 0x00ffffff;
 	static {
