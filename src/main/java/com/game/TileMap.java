@@ -94,9 +94,9 @@ public class TileMap {
 				drawSprite(g, row, col, dir);
 			if (text != null)
 				if (0xf9ec08 == color)
-					drawStyledLabel(g, text, row, col, 0, color, 0x441c02, 1);
+					drawStyledLabel(g, text, row, col, getTextWidth(row, col), color, 0x441c02, 1);
 				else
-					drawStyledLabel(g, text, row, col, 0, color, -1, 0);
+					drawStyledLabel(g, text, row, col, getTextWidth(row, col), color, -1, 0);
 		}
 	}
 
