@@ -967,7 +967,7 @@ public abstract class Actor
             if(attackedByAny)
             {
 // 爆头
-                damage = ((Player)attacker).getShotX();
+                damage = attacker instanceof Player ? ((Player)attacker).getShotX() : attacker.values[8];
                 if(attacker instanceof Player)
                 {
                     if(Player.isFiring)
