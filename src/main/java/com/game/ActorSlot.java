@@ -49,7 +49,7 @@ public class ActorSlot {
     public static void spawnEffects() {
         for (int i = 0; i < slots.length; i++) {
             if (slots[i].state[0] >= 0) {
-                Engine.addEffect((short) i, (byte) 2, (short) slots[i].state[6], (short) slots[i].state[6], (short) 50);
+                Engine.addEffect((short) i, (byte) 2, (short) slots[i].state[6], (short) slots[i].state[7], (short) 50);
             }
         }
     }
