@@ -19,7 +19,7 @@ public class PagedMenu
     static {
         PagedMenu.instance = new PagedMenu();
         pageSizes = new byte[] { 4, 4, 4, 4, 4, 3, 3, 4, 3, 4, 4, 3, 4 };
-        PagedMenu.savedPositions = new byte[12][2];
+        PagedMenu.savedPositions = new byte[13][2];
     }
     
     private PagedMenu() {
