@@ -676,6 +676,8 @@ public class Player extends Actor {
 				side = -1;
 				break;
 			}
+			if (side == -1)
+				return false;
 
 			values[side] = -1;
 			short oldStats[] = item.getSlots();
