@@ -14,8 +14,7 @@ public class BulletEffect extends Actor {
      * @param initialHealth 缩放比例基准（写入 props[4]）
      */
     public static final BulletEffect spawn(int effectIndex, int x, int y,int initialHealth) {
-        // When no slot is free nothing is created. The return value is null either way, so callers
-        // get nothing to hold.
+        // When no slot is free nothing is created and null is returned.
         int i = CGame.findFreeActorSlot();
         if (i != -1) {
             System.out.println("产生一个子弹特效!");
@@ -33,6 +32,7 @@ public class BulletEffect extends Actor {
             // initState reads props[4] for the scale, so props[4] is written before this call.
             CGame.actors[i].initState();
             CGame.actors[i].setState((short) effectIndex);
+            return (BulletEffect) CGame.actors[i];
         }
         return null;
     }

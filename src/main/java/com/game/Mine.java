@@ -68,6 +68,7 @@ public class Mine extends Actor
             // Movement waits until delay is 0 or below.
             mine.delay = (short)range;
             mine.setState((short)1);
+            return mine;
         }
         return null;
     }

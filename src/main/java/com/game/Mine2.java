@@ -46,6 +46,7 @@ public class Mine2 extends Actor {
                 grenade.values[1] = 0;
             }
             grenade.setState((short) 1);
+            return grenade;
         }
         return null;
     }

@@ -53,6 +53,7 @@ public class Rocket extends Mine2
             rocket.initState();
             rocket.values[8] = param;
             rocket.setState((short)1);
+            return rocket;
         }
         return null;
     }
