@@ -24,6 +24,7 @@ public class FlyerData {
             flightPaths = readPaths(d);
             frameOffsets = readOffsets(d);
             bulletPatterns = readBullets(d);
+            d.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
