@@ -42,6 +42,7 @@ public class SoundManager {
 		try {
 			currentPlayer = javax.microedition.a.a.a(GUNMIDlet.midlet, musicFiles[index]);
 		} catch (Exception e) {
+			currentPlayer = null;
 			e.printStackTrace();
 		}
 	}
