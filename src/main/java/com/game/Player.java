@@ -847,7 +847,7 @@ public class Player extends Actor {
 	}
 
 	public int getLevel() {
-		return values[4];
+		return CGame.levelReached;
 	}
 
 	public void recordHit() {
