@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class SoundManager {
 
-	public static javax.microedition.a.b currentPlayer;
+	public static javax.microedition.media.Player currentPlayer;
 
 	private static SoundPool soundPool;
 
@@ -40,7 +40,7 @@ public class SoundManager {
 
 	public static final void loadMusic(int index) {
 		try {
-			currentPlayer = javax.microedition.a.a.a(GUNMIDlet.midlet, musicFiles[index]);
+			currentPlayer = javax.microedition.media.Manager.createPlayer(GUNMIDlet.midlet, musicFiles[index]);
 		} catch (Exception e) {
 			currentPlayer = null;
 			e.printStackTrace();
@@ -53,8 +53,8 @@ public class SoundManager {
 	public static final void playMusic(int index, int times) {
 		loadMusic(index);
 		if (currentPlayer != null) {
-			currentPlayer.a(times);
-			currentPlayer.a();
+			currentPlayer.setLoopCount(times);
+			currentPlayer.start();
 		}
 	}
 
@@ -66,8 +66,8 @@ public class SoundManager {
 			System.out.println("stopSound:player is null!");
 		} else
 			try {
-				currentPlayer.b();
-				currentPlayer.a.release();
+				currentPlayer.stop();
+				currentPlayer.mediaPlayer.release();
 				currentPlayer = null;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 public class CoreTest {
 	/** The raw resource of the music playing now (Robolectric's MediaPlayer plays once told what the media is). */
 	static int music() {
-		return SoundManager.currentPlayer == null ? 0 : shadowOf(SoundManager.currentPlayer.a).getSourceResId();
+		return SoundManager.currentPlayer == null ? 0 : shadowOf(SoundManager.currentPlayer.mediaPlayer).getSourceResId();
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class CoreTest {
 		// The level's ActorSlot marker (sprite 6) runs as an effect.
 		assertEquals(6, ActorSlot.slots[Engine.effects[0][0]].state[3]);
 		assertEquals(R.raw.scene1, music());
-		assertTrue(SoundManager.currentPlayer.a.isPlaying() && SoundManager.currentPlayer.a.isLooping());
+		assertTrue(SoundManager.currentPlayer.mediaPlayer.isPlaying() && SoundManager.currentPlayer.mediaPlayer.isLooping());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class ScreensTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
 		CGame game = Play.launch();
 		assertEquals(R.raw.menu, CoreTest.music());
-		MediaPlayer menuMusic = SoundManager.currentPlayer.a;
+		MediaPlayer menuMusic = SoundManager.currentPlayer.mediaPlayer;
 		Play.tap(240, 130);
 		Play.waitLoaded();
 		assertEquals(2, CGame.gameState);

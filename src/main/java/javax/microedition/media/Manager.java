@@ -1,18 +1,18 @@
-package javax.microedition.a;
+package javax.microedition.media;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Music loader: makes a player (b) for a raw resource.
+ * Music loader: makes a Player for a raw resource.
  */
-public class a {
+public class Manager {
     /**
-     * Returns a b holding a prepared MediaPlayer for the raw resource named like file without its
+     * Returns a Player holding a prepared MediaPlayer for the raw resource named like file without its
      * extension ("menu.mp3" is R.raw.menu), or null when there is no such resource or it cannot be
      * prepared.
      */
-    public static b a(Context context, String file) {
+    public static Player createPlayer(Context context, String file) {
         int dot = file.lastIndexOf('.');
         String name = dot < 0 ? file : file.substring(0, dot);
         int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
@@ -20,8 +20,8 @@ public class a {
         if (player == null) {
             return null;
         }
-        b result = new b();
-        result.a = player;
+        Player result = new Player();
+        result.mediaPlayer = player;
         return result;
     }
 }

@@ -1,28 +1,28 @@
-package javax.microedition.a;
+package javax.microedition.media;
 
 import android.media.MediaPlayer;
 
 /**
  * Plays audio through an Android MediaPlayer.
  */
-public class b {
+public class Player {
     /**
      * Must be assigned before any call; a null player throws NullPointerException.
      */
-    public MediaPlayer a;
+    public MediaPlayer mediaPlayer;
 
     /** Starts or resumes playback. */
-    public void a() {
-        a.start();
+    public void start() {
+        mediaPlayer.start();
     }
 
     /** Turns on looping; the count is ignored. */
-    public void a(int count) {
-        a.setLooping(true);
+    public void setLoopCount(int count) {
+        mediaPlayer.setLooping(true);
     }
 
     /** Pauses playback. */
-    public void b() {
-        a.pause();
+    public void stop() {
+        mediaPlayer.pause();
     }
 }
