@@ -35,7 +35,7 @@ public abstract class Actor
 
     private short[] scratch;
 
-    public boolean dead;
+    public boolean eventRunning;
 
     public boolean active;
 
@@ -583,14 +583,14 @@ public abstract class Actor
         return aword1;
     }
 
-    public final boolean isBlockedAt()
+    public final boolean isEventPart()
     {
         Sprite sprite = CGame.sprites[props[6]];
         boolean flag = sprite.isPartEnabled(props[7], motion[0]);
         return motion[1] == 0 && flag;
     }
 
-    public final int getTileValue()
+    public final int getPartLayer()
     {
         Sprite sprite = CGame.sprites[props[6]];
         int i = sprite.getPartLayer(props[7], motion[0]);
@@ -604,14 +604,14 @@ public abstract class Actor
         return i;
     }
 
-    public final int isWalkableMode()
+    public final int getPartMode()
     {
         Sprite sprite = CGame.sprites[props[6]];
         int i = sprite.getPartMode(props[7], motion[0]);
         return i;
     }
 
-    public final boolean isWalkable()
+    public final boolean isHitPart()
     {
         Sprite sprite = CGame.sprites[props[6]];
         int i = sprite.getPartAlpha(props[7], motion[0]);
@@ -684,7 +684,7 @@ public abstract class Actor
 
         case 4: // '\004'
             effectValue[index] = intensity;
-            // Effect 4 raises values[8], which attack() uses as this actor's damage.
+            // Effect 4 raises values[8], which hitBy() uses as the damage this actor deals.
             values[8] += intensity;
             break;
 
@@ -706,7 +706,7 @@ public abstract class Actor
 
     public final void moveByDistance()
     {
-        short word0 = (short)isWalkableMode();
+        short word0 = (short)getPartMode();
         if(word0 == 0)
         {
             return;
@@ -722,7 +722,7 @@ public abstract class Actor
 
     public final void knockBack()
     {
-        short word0 = (short)isWalkableMode();
+        short word0 = (short)getPartMode();
         if(word0 == 0)
         {
             return;
@@ -819,7 +819,7 @@ public abstract class Actor
     }
 
     // Overridden to go back to the spawn-and-wait state or to remove the actor.
-    public void onRender()
+    public void recycle()
     {
     }
 
@@ -833,7 +833,7 @@ public abstract class Actor
             if(respawnTimer > 0)
             {
                 CGame.frameDelay = 0L;
-                moveToNextFrame(true);
+                jumpToLastPart(true);
             } else
             {
                 clearFlag(128);
@@ -956,7 +956,7 @@ public abstract class Actor
         return rect;
     }
 
-    public boolean attack(Actor attacker)
+    public boolean hitBy(Actor attacker)
     {
         boolean attackedByAny = attacker.hasEffectFlag(32);
         // Hits on an actor already in state 8 are ignored, yet the method still returns true.
@@ -1026,7 +1026,7 @@ public abstract class Actor
             setState((short) 8);
         } else
         {
-            int j = dealer.getTileValue();
+            int j = dealer.getPartLayer();
             // For type flag 2, a dealer part layer above 0 turns this actor toward the dealer and
             // records the angle for a later knock-back.
             if((byte0 & 2) == 2)
@@ -1086,7 +1086,7 @@ public abstract class Actor
         }
     }
 
-    public final short findAlternateCellOf(int x, int y)
+    public final short dirToPoint(int x, int y)
     {
         return directionOf(x - props[8], y - props[9]);
     }
@@ -1098,7 +1098,7 @@ public abstract class Actor
 
     public final void setFrame(short frame)
     {
-        // Choosing a new frame lifts the freeze set by moveToNextFrame and restarts at part 0.
+        // Choosing a new frame lifts the freeze set by jumpToLastPart and restarts at part 0.
         if(hasFlag(1024))
         {
             clearFlag(1024);
@@ -1340,13 +1340,13 @@ public abstract class Actor
         return flag;
     }
 
-    public final void moveToNextFrame(boolean fade)
+    public final void jumpToLastPart(boolean freeze)
     {
         Sprite sprite = getSpriteData();
         int l = sprite.getPartFlag(props[7]);
         // This locks the animation on the part just below getPartFlag, with its duration minus 1.
         setLock((short)(l - 1), (short)(sprite.getPartDuration(props[7], l - 1) - 1));
-        if(fade)
+        if(freeze)
         {
             addFlag(1024);
         }
@@ -1437,21 +1437,21 @@ public abstract class Actor
     {
     }
 
-    public boolean tryRemove()
+    public boolean tryStartEvent()
     {
-        boolean removed = false;
+        boolean started = false;
         // The event handler runs only outside game states 12 and 41, for an actor with props[5] of
-        // at least 0 that is not dead. The actor counts as removed only if the handler set dead.
-        if(CGame.gameState != 12 && CGame.gameState != 41 && props[5] > -1 && !dead)
+        // at least 0 that has no event running. It counts as started only if the handler set eventRunning.
+        if(CGame.gameState != 12 && CGame.gameState != 41 && props[5] > -1 && !eventRunning)
         {
             CGame.eventHandler.handle(this);
             resetTransition();
-            if(dead)
+            if(eventRunning)
             {
-                removed = true;
+                started = true;
             }
         }
-        return removed;
+        return started;
     }
 
     public void resetTransition()
@@ -1596,9 +1596,9 @@ public abstract class Actor
         return (value & mask) != 0;
     }
 
-    public final void takeDamage(int i)
+    public final void addHealth(int amount)
     {
-        values[4] += i;
+        values[4] += amount;
         // Reaching 0 or below sets flag 128. receiveHit and onEvent read that flag to switch the
         // actor into state 8.
         if(values[4] <= 0)
@@ -1631,8 +1631,8 @@ public abstract class Actor
         }
 
         value += damage * 10 / 100;
-        // This is passed negated because takeDamage adds its argument to values[4].
-        takeDamage(-value);
+        // This is passed negated because addHealth adds its argument to values[4].
+        addHealth(-value);
         return value;
     }
 

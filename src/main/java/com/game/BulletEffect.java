@@ -59,7 +59,7 @@ public class BulletEffect extends Actor {
      * 重置回调：直接销毁。
      */
     @Override
-    public void onRender() {
+    public void recycle() {
         findAlternateCell();
     }
 

@@ -343,7 +343,7 @@ public class CGame extends Canvas implements Runnable {
             actor.pathIndex = props[14];
             // Enemies begin waiting for their wave.
             if (actor instanceof Creature || actor instanceof Enemy2 || actor instanceof ItemDropper) {
-                actor.onRender();
+                actor.recycle();
             }
         }
         statsPaused = false;
@@ -496,7 +496,7 @@ public class CGame extends Canvas implements Runnable {
             a.applyFrame();
             a.update();
             if (actors[i] == a) {
-                a.tryRemove();
+                a.tryStartEvent();
                 if (a.pathIndex >= 0) {
                     a.followPath();
                 }
@@ -723,7 +723,7 @@ public class CGame extends Canvas implements Runnable {
 
     /**
      * The event handler: the event of an actor (props[5]) runs once its flag is raised. The view
-     * pans to the actor (eventStates 0; the actor waits, dead, until Camera ends the pan), then a
+     * pans to the actor (eventStates 0; the actor waits, eventRunning, until Camera ends the pan), then a
      * type-0 door walks the player to its target door, and the actor ends and leaves the scene
      * (eventStates 1).
      */
@@ -734,7 +734,7 @@ public class CGame extends Canvas implements Runnable {
         }
         if (eventStates[event] < 0) {
             eventStates[event] = 0;
-            actor.dead = true;
+            actor.eventRunning = true;
             Camera.startMove(actor, actor.getX(), actor.getY(), (short) 10);
         } else if (eventStates[event] == 0) {
             eventStates[event] = 1;
@@ -742,7 +742,7 @@ public class CGame extends Canvas implements Runnable {
             if (target != null) {
                 player.setTarget(target.getX(), target.getY(), player.props[15], false);
             }
-            actor.dead = true;
+            actor.eventRunning = true;
             actor.pendingRefresh = true;
             actor.clearFlag(8);
         }
@@ -751,7 +751,7 @@ public class CGame extends Canvas implements Runnable {
     /** A dialog may start when no other dialog is running. */
     public static boolean startEvent(DialogBubble bubble) {
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof DialogBubble && actors[i] != bubble && actors[i].dead) {
+            if (actors[i] instanceof DialogBubble && actors[i] != bubble && actors[i].eventRunning) {
                 return false;
             }
         }

@@ -27,7 +27,7 @@ public class Camera extends Actor {
     private static Actor target; // 摄像机跟随的目标 Actor
     private static Camera owner; // 当前生效的摄像机区域
     private static boolean   moving;    // 是否正在平滑移动
-    private static Actor follow;    // 发起平滑移动的 Actor，到达后重置其 dead
+    private static Actor follow;    // 发起平滑移动的 Actor，到达后重置其 eventRunning
     public static int speed = 10; // 摄像机跟随速度
     private static short targetX2          = -1; // 目标 x
     private static short targetY2   = -1; // 目标 y
@@ -78,7 +78,7 @@ public class Camera extends Actor {
 
     /**
      * 发起向 (x, y) 位置的平滑转场移动。
-     * 移动完成后 follow Actor 的 dead 被设为 false。
+     * 移动完成后 follow Actor 的 eventRunning 被设为 false。
      */
     public static void startMove(Actor follow, short x, short y, short speed) {
         moving = true;
@@ -294,7 +294,7 @@ public class Camera extends Actor {
     /**
      * 执行一帧平滑移动。
      * 使用 GameUtil.approxDistance 判断是否到达目标，用 atan2Angle/cosineScaled/sineScaled 计算每帧位移。
-     * 到达后将 follow 的 dead 设为 false，停止移动。
+     * 到达后将 follow 的 eventRunning 设为 false，停止移动。
      * @return 到达目标返回 true；否则 false（需要继续移动）
      */
     public static boolean moveToTarget() {
@@ -325,7 +325,7 @@ public class Camera extends Actor {
             setCameraPos((short) x, (short) y);
             if (arrived) {
                 // follow must be non-null because it is dereferenced on arrival.
-                follow.dead = false;
+                follow.eventRunning = false;
                 follow = null;
                 targetX2 = -1;
                 targetY2 = -1;

@@ -18,15 +18,15 @@ public class Creature extends Actor {
     }
 
     /**
-     * 仅在拥有标志 16 时才执行攻击判定。
+     * 仅在拥有标志 16 时才会被击中。
      */
     @Override
-    public boolean attack(Actor target) {
-        // onRender clears flag 16, so a reset creature cannot attack until the flag is set again.
+    public boolean hitBy(Actor attacker) {
+        // recycle clears flag 16, so a reset creature cannot be hit until the flag is set again.
         if (!hasFlag(16)) {
             return false;
         }
-        return super.attack(target);
+        return super.hitBy(attacker);
     }
 
     /**
@@ -47,7 +47,7 @@ public class Creature extends Actor {
         }
         values[1] = props[23];
         values[2] = props[16] + 2;
-        // The travel limit is rolled again at every reset in onRender.
+        // The travel limit is rolled again at every reset in recycle.
         values[14] = GameUtil.randomBetween(props[18], props[19]);
         values[15] = props[20];
         values[16] = props[21];
@@ -75,7 +75,7 @@ public class Creature extends Actor {
      * 恢复 values[4]、冷却、朝向、位置与类型，并打印调试信息。
      */
     @Override
-    public void onRender() {
+    public void recycle() {
         counter = 0;
         hits = 0;
         rested = false;
@@ -137,7 +137,7 @@ public class Creature extends Actor {
      */
     @Override
     public void onAttackEnd() {
-        if (isBlockedAt()) {
+        if (isEventPart()) {
             switch (values[21]) {
                 case 0: case 1: case 2: case 3:
                     SoundManager.playEffect(13);
@@ -149,7 +149,7 @@ public class Creature extends Actor {
                     SoundManager.playEffect(16);
                     break;
             }
-            if (isWalkable()) {
+            if (isHitPart()) {
                 if (values[1] == 1) {
                     Mine2.create((short) 1, props[8], props[9], props[4], getPower());
                 } else if (values[1] == 3) {
@@ -224,7 +224,7 @@ public class Creature extends Actor {
             if (delay == 0) {
                 dying = false;
                 // Only the hit that exactly reaches getMaxHits() sends the creature back the other
-                // way. At the end of that walk, onRender resets it.
+                // way. At the end of that walk, recycle resets it.
                 if (hits == getMaxHits()) {
                     rested = true;
                     setFacing(getReverseDir());
@@ -254,7 +254,7 @@ public class Creature extends Actor {
             if (counter * getInterval() >= getCooldownMax()) {
                 counter = 0;
                 if (rested) {
-                    onRender();
+                    recycle();
                 } else if (values[1] == 2) {
                     setState((short) 4);
                 } else {
@@ -267,14 +267,14 @@ public class Creature extends Actor {
     }
 
     /**
-     * 对 CGame.playerUnits 中每个元素以本怪为参数调用 attack()，任一返回 true 即返回 true。
+     * 对 CGame.playerUnits 中每个元素以本怪为参数调用 hitBy()，任一返回 true 即返回 true。
      */
     public boolean checkHitAll() {
         boolean result = false;
         int k = 0;
         // Every unit is attacked, even after one has reported a hit.
         for (int i = 0; i < CGame.playerUnits.length; i++) {
-            if (CGame.playerUnits[i].attack(this)) {
+            if (CGame.playerUnits[i].hitBy(this)) {
                 k = 1;
             }
         }
@@ -300,7 +300,7 @@ public class Creature extends Actor {
             }
 
             clearFlag(128);
-            onRender();
+            recycle();
             if (!CGame.statsPaused) {
                 CGame.killCount++;
                 CGame.totalKills++;

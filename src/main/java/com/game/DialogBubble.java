@@ -306,10 +306,10 @@ public class DialogBubble extends Actor
      */
     @Override
     public void writeState(final DataOutputStream dataOutputStream) throws IOException {
-        // Saving rewinds the bubble to segment 0 in state 0 and clears dead, so a loaded game
+        // Saving rewinds the bubble to segment 0 in state 0 and clears eventRunning, so a loaded game
         // never resumes mid-dialog.
         this.pauseTimer = (this.segment = 0);
-        super.dead = false;
+        super.eventRunning = false;
         this.setState((short)0);
         this.active2 = false;
         GameUtil.writeShorts(super.props, dataOutputStream);
@@ -446,11 +446,11 @@ public class DialogBubble extends Actor
                 this.active2 = false;
             }
         }
-        // After the last segment the bubble rewinds to its start and clears dead, so tryRemove can
+        // After the last segment the bubble rewinds to its start and clears eventRunning, so tryStartEvent can
         // trigger it again.
         if (this.segment >= this.segments.length / 5) {
             this.pauseTimer = (this.segment = 0);
-            super.dead = false;
+            super.eventRunning = false;
             this.setState((short)0);
             this.active2 = false;
             this.setupSegment();
@@ -464,10 +464,10 @@ public class DialogBubble extends Actor
      * 尝试触发对话脚本 - 满足条件时加载对应的对话块
      */
     @Override
-    public boolean tryRemove() {
-        // While dead is set a dialog is running and nothing new triggers. With no frames there is
+    public boolean tryStartEvent() {
+        // While eventRunning is set a dialog is running and nothing new triggers. With no frames there is
         // nothing to trigger.
-        if (super.dead) {
+        if (super.eventRunning) {
             return false;
         }
         if (super.frames == null) {
@@ -502,7 +502,7 @@ public class DialogBubble extends Actor
                 // The next scan starts at the following block, wrapping around. If no block fires,
                 // scanning restarts from 0.
                 this.frameIndex = (short)((i + 1) % super.frames.length);
-                super.dead = true;
+                super.eventRunning = true;
                 this.load(super.frameData[i]);
                 return true;
             }

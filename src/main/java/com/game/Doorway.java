@@ -49,8 +49,8 @@ public class Doorway extends Actor
      */
     @Override
     public boolean update() {
-        // A type 0 door only defers to tryRemove, and update returns false when that succeeds.
-        if (this.type == 0 && this.tryRemove()) {
+        // A type 0 door only defers to tryStartEvent, and update returns false when that succeeds.
+        if (this.type == 0 && this.tryStartEvent()) {
             return false;
         }
         // Skipping the current door makes it fire once. It fires when the player's point is inside

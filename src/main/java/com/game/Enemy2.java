@@ -30,7 +30,7 @@ public class Enemy2 extends Actor {
 	 * 敌人随机
 	 */
 	@Override
-	public void onRender() {
+	public void recycle() {
 		// 运动步数
 		moveTicks = 0;
 		// 追逐
@@ -92,7 +92,7 @@ public class Enemy2 extends Actor {
 				chasing = true;
 			}
 			else if (Math.abs(props[8] - baseX) >= 580)
-				onRender();
+				recycle();
 		}
 	}
 
@@ -105,13 +105,13 @@ public class Enemy2 extends Actor {
 			// This is an even chance of 10 damage or a 1000 money loss, and the money is floored
 			// at 0.
 			if (GameUtil.rollPercent(50))
-				CGame.player.takeDamage(-10);
+				CGame.player.addHealth(-10);
 			else
 				Player.addMoney(-1000);
 			// 清除状态
 			clearFlag(128);
 			// 重新开始渲染
-			onRender();
+			recycle();
 		}
 	}
 

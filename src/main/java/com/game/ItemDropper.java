@@ -17,7 +17,7 @@ public class ItemDropper extends Actor {
     }
 
     @Override
-    public void onRender() {
+    public void recycle() {
         CGame.dropperActive=false;
         this.setState((short) 2);
         this.clearFlag(8);
@@ -50,7 +50,7 @@ public class ItemDropper extends Actor {
         // Respawns only after a successful move and 580 units of horizontal travel from baseX;
         // starting from 40 that means x of 620.
         if (this.tryMove(this.props[15]) && Math.abs(this.props[8] - this.baseX) >= 580) {
-            this.onRender();
+            this.recycle();
         }
     }
 
@@ -63,7 +63,7 @@ public class ItemDropper extends Actor {
             ItemSpawner.spawnPickup(type, this.props[8], this.props[9], this.props[4], (short) 1);
             System.out.println("掉落物品：" + type);
             this.clearFlag(128);
-            this.onRender();
+            this.recycle();
         }
     }
 

@@ -69,7 +69,7 @@ public class ItemSpawner extends Actor {
                 break;
             case 3:
                 System.out.println("获得40点生命值");
-                CGame.player.takeDamage(40);
+                CGame.player.addHealth(40);
                 break;
             case 4:
                 System.out.println("获得一个防弹衣");
@@ -100,7 +100,7 @@ public class ItemSpawner extends Actor {
      * 被攻击时切换到状态 8。
      */
     @Override
-    public boolean attack(Actor source) {
+    public boolean hitBy(Actor source) {
         // Any attack, from any source, moves the pickup to state 8 and reports a hit.
         setState((short) (8));
         return true;
@@ -115,7 +115,7 @@ public class ItemSpawner extends Actor {
     }
 
     @Override
-    public void onRender() {
+    public void recycle() {
         removePickup();
     }
 
@@ -149,7 +149,7 @@ public class ItemSpawner extends Actor {
 
     @Override
     public void onDying() {
-        // The reward is granted before the slot is cleared. onRender removes the pickup without a
+        // The reward is granted before the slot is cleared. recycle removes the pickup without a
         // reward.
         findAlternateCell();
         removePickup();

@@ -102,7 +102,7 @@ public class Mine extends Actor
      * 移除地雷
      */
     @Override
-    public void onRender() {
+    public void recycle() {
         this.remove();
     }
 
@@ -162,7 +162,7 @@ public class Mine extends Actor
                     if (this.mode4 != 1) {
                         CGame.escapeHandler.onEscape();
                     }
-                    this.onRender();
+                    this.recycle();
                 }
             }
             else if (this.props[4] == 70) {
@@ -170,14 +170,14 @@ public class Mine extends Actor
                     if (this.mode4 != 1) {
                         CGame.escapeHandler.onEscape();
                     }
-                    this.onRender();
+                    this.recycle();
                 }
             }
             else if (this.props[8] >= 590) {
                 if (this.mode4 != 1) {
                     CGame.escapeHandler.onEscape();
                 }
-                this.onRender();
+                this.recycle();
             }
         }
     }
@@ -190,7 +190,7 @@ public class Mine extends Actor
         // In hit mode the mine plays a sound and hits overlapping actors while blocked. Otherwise
         // it only counts an escape when it goes idle.
         if (this.mode4 == 1) {
-            if (this.isBlockedAt()) {
+            if (this.isEventPart()) {
                 SoundManager.playEffect(17);
                 this.hitOverlapping();
             }

@@ -180,7 +180,7 @@ public class Mine2 extends Actor {
     }
 
     @Override
-    public void onRender() {
+    public void recycle() {
         this.remove();
     }
 
@@ -293,8 +293,8 @@ public class Mine2 extends Actor {
 
     @Override
     public void onDying() {
-        // The effect fires only when isBlockedAt holds; removal waits for isIdle.
-        if (this.isBlockedAt()) {
+        // The effect fires only when isEventPart holds; removal waits for isIdle.
+        if (this.isEventPart()) {
             if (this.kind == 0) {
                 SoundManager.playEffect(17);
                 if (this.values[1] == 1) {

@@ -246,7 +246,7 @@ public class Player extends Actor {
 	 * 玩家受到攻击
 	 */
 	@Override
-	public boolean attack(Actor target) {
+	public boolean hitBy(Actor attacker) {
 		// Only states 0, 1 and 5 can be hit.
 		switch (props[3]) {
 		default:
@@ -257,7 +257,7 @@ public class Player extends Actor {
 		case 5:
 			// Flag 0x1000 skips the damage but still reports the hit.
 			if ((props[2] & 0x1000) != 0x1000) {
-				int hp = computeDamage(target.values[8]);
+				int hp = computeDamage(attacker.values[8]);
 				if (hp > 0)
 					addDamageText(0, (new StringBuilder("$")).append(-hp).toString());
 				if (hasFlag(128))
@@ -488,10 +488,10 @@ public class Player extends Actor {
 		if (!stateChanged && getStepSize() > 0) {
 			motion[1] += getStepSize();
 		}
-		if (isBlockedAt()) {
+		if (isEventPart()) {
 			SoundManager.playEffect(weapon.getSlot());
 			// Slot 12 fires rockets from tryFire and skips the hit scan.
-			if (isWalkable() && weapon.getSlot() != 12) {
+			if (isHitPart() && weapon.getSlot() != 12) {
 				ShotFlash.show(props[8], props[9]);
 				stateChanged = scanTargets();
 				if (stateChanged) {
@@ -541,7 +541,7 @@ public class Player extends Actor {
 		// The armour loses exactly what it absorbed. When it is dead this adds 0.
 		weapons[3].addHp(-absorbed);
 		int taken = damage - absorbed;
-		takeDamage(-taken);
+		addHealth(-taken);
 		return taken;
 	}
 
@@ -924,7 +924,7 @@ public class Player extends Actor {
 
 					case 0: // '\0'
 						isFiring = true;
-						isPlayer = target.attack(CGame.player);
+						isPlayer = target.hitBy(CGame.player);
 						if (isPlayer) {
 
 							CGame.hitEffect.restart();
@@ -954,7 +954,7 @@ public class Player extends Actor {
 						break;
 
 					case 0: // '\0'
-						isPlayer = target.attack(CGame.player);
+						isPlayer = target.hitBy(CGame.player);
 						if (isPlayer) {
 							if (target.hasEffectFlag(2)) {
 								BulletEffect.spawn(0, aimArea[0], aimArea[1], target.getType() + 1);

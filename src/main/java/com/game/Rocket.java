@@ -79,7 +79,7 @@ public class Rocket extends Mine2
      * 移除火箭
      */
     @Override
-    public void onRender() {
+    public void recycle() {
         this.findAlternateCell();
     }
 
@@ -145,7 +145,7 @@ public class Rocket extends Mine2
      */
     @Override
     public void onDying() {
-        if (this.isBlockedAt()) {
+        if (this.isEventPart()) {
             if (this.kind == 0) {
                 SoundManager.playEffect(17);
                 if (this.checkHits()) {

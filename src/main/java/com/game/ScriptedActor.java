@@ -53,7 +53,7 @@ public abstract class ScriptedActor extends Actor {
 		int dy = this.stateData[6]
 				+ FlyerData.frameOffsets[this.stateData[4]][(this.stateData[3] << 1) + 1];
 
-		short newDir = findAlternateCellOf(dx, dy);
+		short newDir = dirToPoint(dx, dy);
 		if (newDir != props[15])
 			setFacing(newDir);
 

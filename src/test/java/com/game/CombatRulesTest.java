@@ -146,7 +146,7 @@ public class CombatRulesTest {
 		int x = m.getX();
 		Play.ticks(1);
 		assertEquals(8, Math.abs(m.getX() - x));
-		m.onRender();
+		m.recycle();
 		Actor civ = stand(CGame.actors[7], 300, 230);
 		int slot = CGame.findFreeActorSlot();
 		Mine.spawn(1, 300, 250, 50, 100, 8);

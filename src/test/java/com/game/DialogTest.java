@@ -33,7 +33,7 @@ public class DialogTest {
 		Actor npc = ObjectsTest.at(11, 350, 300);
 		short added = CGame.gameVars[1];
 		ObjectsTest.walk(20, false, 260);
-		assertTrue(near.dead);
+		assertTrue(near.eventRunning);
 		assertEquals(1, near.textIndex);
 		assertEquals(npc.props[1], near.speaker);
 		// Each page shows 20 ticks, so setting gameVars[0] at the segment's end comes after two pages.
@@ -42,24 +42,24 @@ public class DialogTest {
 		assertEquals("then the player speaks", 1, near.speaker);
 		until(() -> CGame.gameVars[1] != added);
 		assertEquals(added + 5, CGame.gameVars[1]);
-		assertTrue("still near: it starts again at once", near.dead && near.textIndex == 1);
+		assertTrue("still near: it starts again at once", near.eventRunning && near.textIndex == 1);
 		// OK next to the radio starts its talk only while no other dialog runs (the near one restarts).
 		ObjectsTest.walk(21, true, 230);
-		assertTrue(near.dead);
+		assertTrue(near.eventRunning);
 		assertFalse(CGame.startEvent(ok));
-		until(() -> !near.dead);
+		until(() -> !near.eventRunning);
 		assertTrue(CGame.startEvent(ok));
-		assertFalse(ok.dead);
+		assertFalse(ok.eventRunning);
 		CGame.gameVars[2] = -1;
 		Play.key(23);
-		assertTrue(ok.dead);
+		assertTrue(ok.eventRunning);
 		assertEquals(3, ok.textIndex);
-		until(() -> !ok.dead);
+		until(() -> !ok.eventRunning);
 		assertTrue(CGame.gameVars[2] >= 0 && CGame.gameVars[2] < 100);
 		// Up in the sky the player is away from the ground's bubble.
-		assertFalse(away.dead);
+		assertFalse(away.eventRunning);
 		ObjectsTest.tapAt(250, 120);
-		assertTrue(away.dead);
+		assertTrue(away.eventRunning);
 		assertEquals(0, away.textIndex);
 	}
 }

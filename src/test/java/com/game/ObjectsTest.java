@@ -172,10 +172,10 @@ public class ObjectsTest {
 	public void aPanTowardTheTopEdgeEnds() {
 		level1();
 		Actor flyer = at(10, 240, 16);
-		flyer.dead = true;
+		flyer.eventRunning = true;
 		Camera.startMove(flyer, flyer.getX(), flyer.getY(), (short) 10);
 		Play.ticks(12);
-		assertFalse("the pan arrived", flyer.dead);
+		assertFalse("the pan arrived", flyer.eventRunning);
 		assertEquals(0, Camera.getCamY());
 	}
 
@@ -254,15 +254,15 @@ public class ObjectsTest {
 		level1();
 		Actor crate = at(11, 250, 160);
 		Play.ticks(3);
-		assertFalse(crate.dead);
+		assertFalse(crate.eventRunning);
 		assertEquals(-1, CGame.eventStates[1]);
 		tapAt(450, 35);
 		assertEquals("waits for the pan", 0, CGame.eventStates[1]);
-		assertTrue(crate.dead);
+		assertTrue(crate.eventRunning);
 		assertFalse(crate.pendingRefresh);
 		Play.ticks(20);
 		assertEquals(1, CGame.eventStates[1]);
-		assertTrue(crate.dead && crate.pendingRefresh && !crate.hasFlag(8));
+		assertTrue(crate.eventRunning && crate.pendingRefresh && !crate.hasFlag(8));
 		assertEquals("no flag, no event", -1, CGame.eventStates[4]);
 	}
 }

@@ -26,7 +26,7 @@ public class ShootingTest {
 	public static Creature soldier(int id) {
 		for (Actor a : CGame.actors) {
 			if (a instanceof Creature && a.props[3] != 2) {
-				a.onRender();
+				a.recycle();
 			}
 		}
 		CGame.enemyCounter = 3;

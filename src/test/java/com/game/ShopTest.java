@@ -210,7 +210,7 @@ public class ShopTest {
 		// Awake, as waves() wakes it, with health to spare; defence 0 lets all 20 through.
 		enemy.addFlag(16);
 		enemy.values[4] = enemy.values[5] = 100;
-		enemy.attack(player);
+		enemy.hitBy(player);
 		assertEquals(0, enemy.values[9]);
 		assertEquals(80, enemy.values[4]);
 	}
