@@ -40,7 +40,7 @@ public class BulletEffect extends Actor {
     /**
      * 从 CGame.actors 中移除自身。
      */
-    private void findAlternateCell() {
+    private void remove() {
         CGame.actors[props[1]] = null;
         System.out.println("子弹特效播放完");
     }
@@ -60,7 +60,7 @@ public class BulletEffect extends Actor {
      */
     @Override
     public void recycle() {
-        findAlternateCell();
+        remove();
     }
 
     /**
@@ -73,13 +73,13 @@ public class BulletEffect extends Actor {
     }
 
     /**
-     * 帧更新：isIdle() 为真时调用 findAlternateCell() 清理。
+     * 帧更新：isIdle() 为真时调用 remove() 清理。
      * @return 始终为 true
      */
     @Override
     public boolean update() {
         if (isIdle()) {
-            findAlternateCell();
+            remove();
         }
         return true;
     }

@@ -6,11 +6,11 @@ package com.game;
  */
 public class Creature extends Actor {
 
-    boolean               dying;    // 是否在等待 delay 结束后决定下一状态
-    boolean               rested;   // 攻击次数达到 getMaxHits() 后置位，走完一段即重置
-    int                   counter;  // 移动步数计数（counter × getInterval() 达到 getCooldownMax() 时停下）
-    int                   hits;     // 累计攻击次数
-    int                   timer;    // 状态 9 的倒计时，归零后恢复上一状态
+    boolean               engaged;     // 是否在等待 delay 结束后决定下一状态
+    boolean               retreating;  // 攻击次数达到 getMaxAttacks() 后置位，走完一段即重置
+    int                   counter;     // 移动步数计数（counter × getStepSize() 达到 getTravelLimit() 时停下）
+    int                   attackCount; // 累计攻击次数
+    int                   timer;       // 状态 9 的倒计时，归零后恢复上一状态
 
     /** 设置攻击伤害值（values[8]）。 */
     public void setAttackPower(int power) {
@@ -66,8 +66,8 @@ public class Creature extends Actor {
     /**
      * 同时设置 values[4] 与 values[5]。
      */
-    public void setSpeed(int speed) {
-        values[4] = values[5] = speed;
+    public void setHealth(int health) {
+        values[4] = values[5] = health;
     }
 
     /**
@@ -77,14 +77,14 @@ public class Creature extends Actor {
     @Override
     public void recycle() {
         counter = 0;
-        hits = 0;
-        rested = false;
-        dying = false;
+        attackCount = 0;
+        retreating = false;
+        engaged = false;
         setState((short) 2);
         clearFlag(8);
         clearFlag(16);
-        // values[5] keeps the base speed, so values[4] is restored from it.
-        setSpeed(values[5]);
+        // values[5] keeps the full health, so values[4] is restored from it.
+        setHealth(values[5]);
         values[14] = GameUtil.randomBetween(props[18], props[19]);
         setFacing((short) values[20]);
         setPosition(baseX, baseY);
@@ -93,16 +93,16 @@ public class Creature extends Actor {
             scale = props[4] / 100F;
         }
         System.out.println("出生点：" + values[19] + "  classId=" + props[0] + "  actorId=" + props[1] + " 的怪进入等待");
-        // Every reset, including those from onDying and from a finished rested walk, lowers
+        // Every reset, including those from onDying and from a finished retreating walk, lowers
         // enemyCounter unless stats are paused.
         if (!CGame.statsPaused) {
             CGame.enemyCounter--;
         }
     }
 
-    /** 设置攻击冷却时间（帧数）。 */
-    public void setCooldown(int cooldown) {
-        values[14] = cooldown;
+    /** 设置移动距离上限（values[14]）。 */
+    public void setTravelLimit(int limit) {
+        values[14] = limit;
     }
 
     /** 获取敌人种类（values[1]）。 */
@@ -121,7 +121,7 @@ public class Creature extends Actor {
         props[4] += 3;
         if (props[4] > 90) {
             props[4] = 90;
-            dying = true;
+            engaged = true;
             delay = 6;
             setState((short) 0);
         }
@@ -160,8 +160,8 @@ public class Creature extends Actor {
             }
         }
         if (isIdle()) {
-            hits++;
-            dying = true;
+            attackCount++;
+            engaged = true;
             // Integer math: getDelay() = 2 gives 2000 / 80 = 25 frames.
             delay = (short) (getDelay() * 1000 / 80);
             setState((short) 0);
@@ -169,7 +169,7 @@ public class Creature extends Actor {
     }
 
     /** 倒计时结束后恢复上一状态。 */
-    public void findAlternateCell() {
+    public void tickStun() {
         // timer must be positive on entering state 9. If it starts at 0 or below, it never reaches
         // 0 again and state 9 does not end.
         if (--timer == 0) {
@@ -178,7 +178,7 @@ public class Creature extends Actor {
     }
 
     /** 获取掉落拾取物的概率（values[17]）。 */
-    public int getScore() {
+    public int getDropChance() {
         return values[17];
     }
 
@@ -195,7 +195,7 @@ public class Creature extends Actor {
     }
 
     /**
-     * 帧更新：父类未处理时，状态 9 下调用 findAlternateCell() 处理倒计时。
+     * 帧更新：父类未处理时，状态 9 下调用 tickStun() 处理倒计时。
      */
     @Override
     public boolean update() {
@@ -203,7 +203,7 @@ public class Creature extends Actor {
         if (!super.update()) {
             switch (props[3]) {
                 case 9:
-                    findAlternateCell();
+                    tickStun();
                     break;
                 default:
                     result = false;
@@ -215,18 +215,18 @@ public class Creature extends Actor {
 
     /**
      * 状态 0：
-     * - dying==true：delay 归零后，若 hits==getMaxHits() 则置 rested、掉头并进入状态 1，否则进入状态 5
-     * - dying==false：delay 归零后进入状态 1
+     * - engaged==true：delay 归零后，若 attackCount==getMaxAttacks() 则置 retreating、掉头并进入状态 1，否则进入状态 5
+     * - engaged==false：delay 归零后进入状态 1
      */
     @Override
     public void onIdle() {
-        if (dying) {
+        if (engaged) {
             if (delay == 0) {
-                dying = false;
-                // Only the hit that exactly reaches getMaxHits() sends the creature back the other
+                engaged = false;
+                // Only the attack that exactly reaches getMaxAttacks() sends the creature back the other
                 // way. At the end of that walk, recycle resets it.
-                if (hits == getMaxHits()) {
-                    rested = true;
+                if (attackCount == getMaxAttacks()) {
+                    retreating = true;
                     setFacing(getReverseDir());
                     setState((short) 1);
                 } else if (getKind() == 2) {
@@ -242,8 +242,8 @@ public class Creature extends Actor {
 
     /**
      * 状态 1：
-     * 每次成功移动后 counter++，counter × getInterval() 达到 getCooldownMax()
-     * 时停下：rested 时重置，values[1]==2 时进入状态 4，否则进入等待。
+     * 每次成功移动后 counter++，counter × getStepSize() 达到 getTravelLimit()
+     * 时停下：retreating 时重置，values[1]==2 时进入状态 4，否则进入等待。
      */
     @Override
     public void onWalk() {
@@ -251,14 +251,14 @@ public class Creature extends Actor {
             counter++;
             // Only successful moves count. Example: props[16] = 2 gives values[2] = 4, so with
             // values[14] = 40 the creature stops after 10 moves.
-            if (counter * getInterval() >= getCooldownMax()) {
+            if (counter * getStepSize() >= getTravelLimit()) {
                 counter = 0;
-                if (rested) {
+                if (retreating) {
                     recycle();
                 } else if (values[1] == 2) {
                     setState((short) 4);
                 } else {
-                    dying = true;
+                    engaged = true;
                     delay = (short) (getDelay() * 1000 / 80);
                     setState((short) 0);
                 }
@@ -283,15 +283,15 @@ public class Creature extends Actor {
 
     /**
      * 被击败时（isIdle()）：
-     * - 以 getScore() 为概率掉落拾取物，其中 80% 为类型 0，否则为类型 1
+     * - 以 getDropChance() 为概率掉落拾取物，其中 80% 为类型 0，否则为类型 1
      * - 清除标志 128 并重置到出生状态，同时累计击杀数
      */
     @Override
     public void onDying() {
         if (isIdle()) {
-            // getScore() is a percent chance. A drop is type 0 with 80 percent chance and type 1
+            // getDropChance() is a percent chance. A drop is type 0 with 80 percent chance and type 1
             // otherwise, sized by props[4].
-            if (GameUtil.rollPercent(getScore())) {
+            if (GameUtil.rollPercent(getDropChance())) {
                 if (GameUtil.rollPercent(80)) {
                     ItemSpawner.spawnPickup((short) 0,props[8], props[9], props[4], (short) 0);
                 } else {
@@ -314,32 +314,32 @@ public class Creature extends Actor {
     }
 
     /** 获取 values[5]。 */
-    public int getSpeedValue() {
+    public int getMaxHealth() {
         return values[5];
     }
 
     /** 获取移动距离上限（values[14]）。 */
-    public int getCooldownMax() {
+    public int getTravelLimit() {
         return values[14];
     }
 
     /** 获取 values[21]。 */
-    public int getMode() {
+    public int getAttackSound() {
         return values[21];
     }
 
     /** 获取出生点编号（values[19]）。 */
-    public int getReward() {
+    public int getSpawnPoint() {
         return values[19];
     }
 
     /** 获取每步移动量（values[2]）。 */
-    public int getInterval() {
+    public int getStepSize() {
         return values[2];
     }
 
     /** 获取最大攻击次数（values[16]）。 */
-    public int getMaxHits() {
+    public int getMaxAttacks() {
         return values[16];
     }
 

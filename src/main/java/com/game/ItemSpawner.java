@@ -48,7 +48,7 @@ public class ItemSpawner extends Actor {
      * - type 5：减速效果 10 秒
      * - type 6：弹夹一盒
      */
-    private void findAlternateCell() {
+    private void givePickup() {
         switch (props[7]) {
             case 0: {
                 // Money is always a multiple of 10.
@@ -151,7 +151,7 @@ public class ItemSpawner extends Actor {
     public void onDying() {
         // The reward is granted before the slot is cleared. recycle removes the pickup without a
         // reward.
-        findAlternateCell();
+        givePickup();
         removePickup();
     }
 }

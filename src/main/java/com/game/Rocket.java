@@ -61,7 +61,7 @@ public class Rocket extends Mine2
     /**
      * 从数组中移除
      */
-    private void findAlternateCell() {
+    private void remove() {
         // The slot index saved in props[1] at spawn is what lets the rocket clear itself.
         CGame.actors[this.props[1]] = null;
         System.out.println("\u706b\u7bad\u88ab\u9500\u6bc1");
@@ -80,7 +80,7 @@ public class Rocket extends Mine2
      */
     @Override
     public void recycle() {
-        this.findAlternateCell();
+        this.remove();
     }
 
     /**
@@ -122,7 +122,7 @@ public class Rocket extends Mine2
             else if (this.props[4] <= 0) {
                 // A rocket whose level reaches 0 before the target is removed without entering
                 // state 8.
-                this.findAlternateCell();
+                this.remove();
             }
         }
         else {
@@ -161,7 +161,7 @@ public class Rocket extends Mine2
             }
         }
         if (this.isIdle()) {
-            this.findAlternateCell();
+            this.remove();
         }
     }
 }

@@ -37,7 +37,7 @@ public class Trigger extends Actor {
             srcArea = Trigger.defaults;
             srcFlags = new byte[] {1, 1, 1, 1};
         } else {
-            srcArea = source.findAlternateCell();
+            srcArea = source.getArea();
             srcFlags = source.getFlags();
         }
         // flag 2 selects the second value and flag 1 the third
@@ -206,7 +206,7 @@ public class Trigger extends Actor {
         return this.values[12];
     }
 
-    public short[] findAlternateCell() {
+    public short[] getArea() {
         return this.getBoundsArray();
     }
 
@@ -291,8 +291,8 @@ public class Trigger extends Actor {
             for (int i = 0; i < CGame.actors.length; ++i) {
                 final Actor actor = CGame.actors[i];
                 if (actor != null && actor instanceof ScriptedActor) {
-                    final short[] alternateCell = this.findAlternateCell();
-                    if (GameUtil.inRect(actor.props[8], actor.props[9], alternateCell[0], alternateCell[1], alternateCell[2], alternateCell[3])) {
+                    final short[] box = this.getArea();
+                    if (GameUtil.inRect(actor.props[8], actor.props[9], box[0], box[1], box[2], box[3])) {
                     }
                 }
             }

@@ -191,7 +191,7 @@ public class ShootingTest {
 		int[] ids = { 1, 3, 5 };
 		for (int k = 0; k < ids.length; k++) {
 			Creature s = soldier(ids[k]);
-			s.dying = true;
+			s.engaged = true;
 			s.delay = 0;
 			Play.ticks(16);
 			assertEquals("kind " + s.getKind(), 94 - 6 * k, CGame.player.values[4]);
@@ -273,7 +273,7 @@ public class ShootingTest {
 		int armour = Player.weapons[3].getHp();
 		assertTrue(armour >= 40);
 		Creature s = soldier(1);
-		s.dying = true;
+		s.engaged = true;
 		s.delay = 0;
 		for (int t = 0; t < 16 && CGame.player.values[4] == 100; t++) {
 			Play.ticks(1);
