@@ -501,7 +501,7 @@ public class CGame extends Canvas implements Runnable {
                     a.followPath();
                 }
                 if (a instanceof ScriptedActor && a.props[3] != 9) {
-                    ((ScriptedActor) a).update2();
+                    ((ScriptedActor) a).checkStart();
                 }
             }
         }

@@ -2,13 +2,13 @@ package com.game;
 
 /**
  * 掉落物实体。
- * 先按 speedTable 逐步减速移动，停下后在玩家靠近时按 mode2 发放物品或金钱，超时自动消失。
+ * 先按 speedTable 逐步减速移动，停下后在玩家靠近时按 pickupKind 发放物品或金钱，超时自动消失。
  */
 public class Enemy extends Actor {
 
     private int             state;   // 状态：0=移动中 1=已停下
-    private int             mode2;   // 拾取效果：0=addOwned(source) 1=放入仓库 2=加金钱
-    private int             speed;   // 移动方向角度
+    private int             pickupKind;   // 拾取效果：0=addOwned(source) 1=放入仓库 2=加金钱
+    private int             slideAngle;   // 移动方向角度
     private int             dx;      // 每帧 x 方向位移
     private int             dy;      // 每帧 y 方向位移
     private int steps;   // 剩余移动帧数
@@ -19,10 +19,10 @@ public class Enemy extends Actor {
      * drops from 16 to 1, giving a slowing slide.
      */
     public static final int[] speedTable = {1, 2, 3, 4, 8, 16};
-    private Item     source;  // mode2 为 0 时发放的物品
-    private Item     target;  // mode2 为 1 时放入仓库的物品
+    private Item     source;  // pickupKind 为 0 时发放的物品
+    private Item     target;  // pickupKind 为 1 时放入仓库的物品
     private static   final short[] effectData = new short[16];
-    private static int           stepSize = 10; // mode2 为 2 时发放的金钱数
+    private static int           moneyAmount = 10; // pickupKind 为 2 时发放的金钱数
 
     static {
         effectData[4] = 0;
@@ -42,13 +42,13 @@ public class Enemy extends Actor {
 
     @Override
     public void initState() {
-        // props: [16] mode2, [17] slide angle, [18] slide steps (at most 5), [19] item kind, [20] item index.
-        mode2 = props[16];
-        speed = props[17];
+        // props: [16] pickupKind, [17] slide angle, [18] slide steps (at most 5), [19] item kind, [20] item index.
+        pickupKind = props[16];
+        slideAngle = props[17];
         steps = props[18];
         source = target = Item.createItem(props[19], props[20]);
-        dx = GameUtil.cosineScaled(speedTable[steps], speed);
-        dy = GameUtil.sineScaled(speedTable[steps], speed);
+        dx = GameUtil.cosineScaled(speedTable[steps], slideAngle);
+        dy = GameUtil.sineScaled(speedTable[steps], slideAngle);
     }
 
     @Override
@@ -75,14 +75,14 @@ public class Enemy extends Actor {
             } else {
                 // The new dx/dy apply on the next frame. The last move before stopping uses
                 // speedTable[0] = 1.
-                dx = GameUtil.cosineScaled(speedTable[steps], speed);
-                dy = GameUtil.sineScaled(speedTable[steps], speed);
+                dx = GameUtil.cosineScaled(speedTable[steps], slideAngle);
+                dy = GameUtil.sineScaled(speedTable[steps], slideAngle);
             }
         } else {
             // Both axes must be strictly inside the pickup range.
             if (Math.abs(getPlayer().props[8] - props[8]) < Engine.getPickupRangeX()
                     && Math.abs(getPlayer().props[9] - props[9]) < Engine.getPickupRangeY()) {
-                switch (mode2) {
+                switch (pickupKind) {
                     case 0:
                         if (CGame.player.addOwned(source)) {
                             CGame.player.addDamageText(0, source.getName());
@@ -103,8 +103,8 @@ public class Enemy extends Actor {
                         }
                         break;
                     case 2:
-                        Player.addMoney(stepSize);
-                        CGame.player.addDamageText(0, "金" + stepSize);
+                        Player.addMoney(moneyAmount);
+                        CGame.player.addDamageText(0, "金" + moneyAmount);
                         break;
                 }
                 // The drop is removed once the player is in range, whether or not the item or

@@ -1,11 +1,11 @@
 package com.game;
 
 /**
- * 敌人类
+ * 平民：横穿画面，途中不时停下，被击中时扣玩家生命或金钱
  */
 public class Enemy2 extends Actor {
 	boolean resting;
-	boolean chasing;
+	boolean paused;
 
 	int moveTicks;
 	
@@ -27,14 +27,14 @@ public class Enemy2 extends Actor {
 	}
 
 	/**
-	 * 敌人随机
+	 * 回到出生等待：换到对面边缘
 	 */
 	@Override
 	public void recycle() {
 		// 运动步数
 		moveTicks = 0;
-		// 追逐
-		chasing = false;
+		// 中途停下
+		paused = false;
 		setState((short) 2);
 		clearFlag(8);
 		clearFlag(16);
@@ -64,12 +64,12 @@ public class Enemy2 extends Actor {
 	public void onIdle() {
 		// 延迟
 		if (delay <= 0) {
-			// 如果物体是追着...
-			if (chasing) {
+			// 如果物体已中途停下...
+			if (paused) {
 				// 如果运动中
 				if (!isIdle())
 					return;
-				chasing = false;
+				paused = false;
 				resting = true;
 			}
 			setState((short) 1);
@@ -84,12 +84,12 @@ public class Enemy2 extends Actor {
 		// 尝试移动物体
 		if (tryMove(props[15])) {
 			moveTicks++;
-			// 如果物体还没追着，再给物体140~340步机会
-			if (!chasing && moveTicks * values[2] >= GameUtil.randomBetween(140,340)) {
+			// 如果物体还没停下，走满 140~340 步后停下
+			if (!paused && moveTicks * values[2] >= GameUtil.randomBetween(140,340)) {
 				moveTicks = 0;
 				setState((short) 0);
-				// 物体追着
-				chasing = true;
+				// 物体停下
+				paused = true;
 			}
 			else if (Math.abs(props[8] - baseX) >= 580)
 				recycle();
@@ -110,7 +110,7 @@ public class Enemy2 extends Actor {
 				Player.addMoney(-1000);
 			// 清除状态
 			clearFlag(128);
-			// 重新开始渲染
+			// 回到出生等待
 			recycle();
 		}
 	}

@@ -33,7 +33,7 @@ public class Flyer extends ScriptedActor {
         props[9] += stateData[8];
         if (++stateData[9] >= stateData[2]) {
             if (stateData[0] + 1 < stateData[1]) {
-                placeFrame(values[17], stateData[0] + 1, stateData[3]);
+                startStep(values[17], stateData[0] + 1, stateData[3]);
                 stateData[2] = FlyerData.bulletPatterns[values[17]][stateData[0]][1];
                 stateData[9] = 0;
             } else {

@@ -12,33 +12,33 @@ public abstract class ScriptedActor extends Actor {
 	/**
 	 * A pattern in values[17] starts it and sets state 9; otherwise the actor goes to state 0.
 	 */
-	protected void reset() {
+	protected void start() {
 		finished = false;
 		addFlag(16);
 		addFlag(8);
 		if (values[17] >= 0) {
-			setAnimation(values[17]);
+			startPattern(values[17]);
 			setState((short) 9);
 		} else {
 			setState((short) 0);
 		}
 	}
 
-	public void setAnimation(int _animId) {
+	public void startPattern(int patternId) {
 		if (stateData == null)
 			stateData = new short[12];
-		placeFrame(_animId, 0, 1);
-		stateData[2] = FlyerData.bulletPatterns[_animId][stateData[0]][1];
+		startStep(patternId, 0, 1);
+		stateData[2] = FlyerData.bulletPatterns[patternId][stateData[0]][1];
 		stateData[9] = 0;
 		stateData[10] = props[7];
 	}
 
-	public void placeFrame(final int _id, final int idx, final int dir) {
+	public void startStep(final int patternId, final int step, final int dir) {
 		// Frame Count
-		this.stateData[1] = (short) FlyerData.bulletPatterns[_id].length;
+		this.stateData[1] = (short) FlyerData.bulletPatterns[patternId].length;
 		// Frame Index
-		this.stateData[0] = (short) idx;
-		this.stateData[4] = FlyerData.bulletPatterns[_id][this.stateData[0]][0];
+		this.stateData[0] = (short) step;
+		this.stateData[4] = FlyerData.bulletPatterns[patternId][this.stateData[0]][0];
 		// Direction
 		this.stateData[3] = (short) dir;
 
@@ -48,16 +48,16 @@ public abstract class ScriptedActor extends Actor {
 		this.stateData[6] = (short) (((props[9] / Engine.getInstance().getTileHeight()) * Engine.getInstance().getTileHeight()) + (Engine.getInstance().getTileHeight() / 2));
 
 		// Offsets come in x,y pairs per direction, so direction d uses entries 2d and 2d+1.
-		int dx = this.stateData[5]
+		int destX = this.stateData[5]
 				+ FlyerData.frameOffsets[this.stateData[4]][this.stateData[3] << 1];
-		int dy = this.stateData[6]
+		int destY = this.stateData[6]
 				+ FlyerData.frameOffsets[this.stateData[4]][(this.stateData[3] << 1) + 1];
 
-		short newDir = dirToPoint(dx, dy);
+		short newDir = dirToPoint(destX, destY);
 		if (newDir != props[15])
 			setFacing(newDir);
 
-		int x = (dx / Engine.getInstance().getTileWidth()) * Engine.getInstance().getTileWidth() + (Engine.getInstance().getTileWidth() / 2), y = (dy / Engine
+		int x = (destX / Engine.getInstance().getTileWidth()) * Engine.getInstance().getTileWidth() + (Engine.getInstance().getTileWidth() / 2), y = (destY / Engine
 				.getInstance().getTileHeight()) * Engine.getInstance().getTileHeight() + (Engine.getInstance().getTileHeight() / 2);
 
 		// y is negated so the angle is measured with up as positive; slot 8 negates it back for
@@ -74,12 +74,12 @@ public abstract class ScriptedActor extends Actor {
 	 * Trigger kinds in values[12]: 0 immediate, 1 target of kind 98 with props[3] of 1, 2 inside
 	 * the camera view, 3 target gone, 4 arms a timer, 5 event state at least 0, 6 never.
 	 */
-	public void update2() {
+	public void checkStart() {
 		if (!finished) {
 			if (timer > 0) {
 				timer--;
-				// A timer that runs out sets finished without calling reset, so later calls do
-				// nothing until reset runs.
+				// A timer that runs out sets finished without calling start, so later calls do
+				// nothing until start runs.
 				if (timer <= 0)
 					finished = true;
 			} else {
@@ -123,9 +123,9 @@ public abstract class ScriptedActor extends Actor {
 					finished = false;
 					break;
 				}
-				// reset clears finished, so each trigger that fires restarts the sequence.
+				// start clears finished, so each trigger that fires restarts the sequence.
 				if (finished)
-					this.reset();
+					this.start();
 			}
 		}
 	}

@@ -170,12 +170,12 @@ public class Trigger extends Actor {
             CGame.eventFlags[this.values[16]] = 1;
         }
         // Locks area to this trigger's bounds before the state change and before scripted actors
-        // run update2.
+        // run checkStart.
         this.copyArea(this);
         this.setState((short) 1);
         for (int i = 0; i < CGame.actors.length; ++i) {
             if (CGame.actors[i] instanceof ScriptedActor) {
-                ((ScriptedActor) CGame.actors[i]).update2();
+                ((ScriptedActor) CGame.actors[i]).checkStart();
             }
         }
     }
