@@ -967,10 +967,10 @@ public abstract class Actor
             if(attackedByAny)
             {
 // 爆头
-                damage = attacker instanceof Player ? ((Player)attacker).getShotX() : attacker.values[8];
+                damage = attacker instanceof Player ? ((Player)attacker).getShotDamage() : attacker.values[8];
                 if(attacker instanceof Player)
                 {
-                    if(Player.isFiring)
+                    if(Player.isHeadshot)
                     {
                         System.out.println("-------------爆头了-----------");
                         damage *= 2;

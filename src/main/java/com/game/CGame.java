@@ -583,7 +583,7 @@ public class CGame extends Canvas implements Runnable {
         Unit grenades = Player.weapons[2];
         if (grenades.getHp() > 0) {
             grenades.addHp(-1);
-            Mine2.create((short) 0, player.getX(), player.getY(), (short) 100, grenades.getBaseCost());
+            Mine2.create((short) 0, player.getX(), player.getY(), (short) 100, grenades.getPower());
         }
     }
 
@@ -840,8 +840,8 @@ public class CGame extends Canvas implements Runnable {
         Unit gun = player.weapon;
         switch (pressedButton()) {
         case 0:
-            if (Player.canAfford(gun.getReward())) {
-                Player.addMoney(-gun.getReward());
+            if (Player.canAfford(gun.getRefillPrice())) {
+                Player.addMoney(-gun.getRefillPrice());
                 gun.restoreHp();
                 SoundManager.playEffect(23);
                 setGameState(2);
@@ -906,7 +906,7 @@ public class CGame extends Canvas implements Runnable {
      */
     public static void useGun(Unit unit) {
         if (unit.getType() == 0) {
-            player.values[8] += unit.getBaseCost() - player.weapon.getBaseCost();
+            player.values[8] += unit.getPower() - player.weapon.getPower();
         }
         Player.registerWeapon(unit);
         player.selectWeapon(0);
@@ -974,7 +974,7 @@ public class CGame extends Canvas implements Runnable {
                 if (done) {
                     Player.addMoney(-item.getStat(0));
                 }
-            } else if (player.matchesTarget(item)) {
+            } else if (player.isWorn(item)) {
                 done = player.unequipItem(item);
             } else {
                 done = player.tryEquipItem(item);
@@ -1076,7 +1076,7 @@ public class CGame extends Canvas implements Runnable {
             break;
         }
         if (gameState == 3) {
-            drawPanel(g, "Out of ammo: refill for " + player.weapon.getReward());
+            drawPanel(g, "Out of ammo: refill for " + player.weapon.getRefillPrice());
         } else if (gameState == 5) {
             GameUtil.drawResultPanel(g, won ? "Mission complete" : "Mission failed", "Kills " + killCount, "Money " + Player.money, won ? 0xf0d020 : 0xd02020, 0);
         } else if (gameState == 7) {
@@ -1243,9 +1243,9 @@ public class CGame extends Canvas implements Runnable {
         Unit[] row = Unit.ets[selectedGroup];
         for (int i = shopTop(); i < row.length && i < shopTop() + 10; i++) {
             Unit u = row[i];
-            String stats = selectedGroup == 0 ? "power " + u.getBaseCost() + "  rate " + u.getSpeed() + "  range " + u.getRange() + "  clip " + u.getMaxCharge()
-                    : selectedGroup == 2 ? "power " + u.getBaseCost() + "  range " + u.getRange() + "  count " + u.getMaxHp()
-                    : "armour " + u.getMaxHp() + "  absorb " + u.getAttack() + "%";
+            String stats = selectedGroup == 0 ? "power " + u.getPower() + "  rate " + u.getFireRate() + "  range " + u.getRange() + "  clip " + u.getMaxCharge()
+                    : selectedGroup == 2 ? "power " + u.getPower() + "  range " + u.getRange() + "  count " + u.getMaxHp()
+                    : "armour " + u.getMaxHp() + "  absorb " + u.getAbsorbPercent() + "%";
             g.setColor(i == selectedIndexes[selectedGroup] ? 0xf0d020 : Unit.isOk(selectedGroup, i) ? 0x80ff80 : 0xc0c0c0);
             g.drawString("#" + (i + 1) + "  price " + u.getPrice() + "  " + stats + (Player.weapons[selectedGroup] == u ? "  in use"
                     : Unit.isOk(selectedGroup, i) ? "  owned" : ""), 20, 62 + (i - shopTop()) * 20, 20);
@@ -1264,13 +1264,13 @@ public class CGame extends Canvas implements Runnable {
         for (int i = 0; i < menu.getPageSize(); i++) {
             Item item = menu.getItem(menu.getOffset() + i);
             g.setColor(i == menu.getCursor() && !skillFocus ? 0xf0d020 : 0xc0c0c0);
-            g.drawString(item == null ? "-" : item.getName() + (catalogue ? "  price " + item.getStat(0) : " x" + item.getLevel())
-                    + (item.attr[0] == 0 ? "  level " + item.getStat(2) : "") + (player.matchesTarget(item) ? " (worn)" : "")
+            g.drawString(item == null ? "-" : item.getName() + (catalogue ? "  price " + item.getStat(0) : " x" + item.getCount())
+                    + (item.attr[0] == 0 ? "  level " + item.getStat(2) : "") + (player.isWorn(item) ? " (worn)" : "")
                     + "  " + item.getDescription(), 20, 40 + i * 24, 20);
         }
         // What the selection would change against the worn gear.
         Item item = menu.getSelected();
-        if (item != null && !skillFocus && !player.matchesTarget(item)) {
+        if (item != null && !skillFocus && !player.isWorn(item)) {
             short[] diff = player.diffStats(item);
             String text = "";
             for (int k = 0; k < SLOT_NAMES.length && k < diff.length; k++) {
@@ -1285,7 +1285,7 @@ public class CGame extends Canvas implements Runnable {
             g.setColor(skillFocus && group == skillGroup ? 0xf0d020 : Skill.isActive(group) ? 0xffffff : 0x808080);
             g.drawString(Skill.getName(group), 20, 160 + group * 40, 20);
             if (Skill.isActive(group)) {
-                GameUtil.drawRankIcons(g, Skill.days[Skill.getCount(group)], 0, 160, 160 + group * 40, 200, 30, 0, 0);
+                GameUtil.drawRankIcons(g, Skill.rankLetters[Skill.getLevel(group)], 0, 160, 160 + group * 40, 200, 30, 0, 0);
             }
         }
         g.setColor(0xffffff);

@@ -2,7 +2,7 @@ package com.game;
 
 /**
  * attr holds [0] kind (0 gear, 1 item, 2 skill, going by the tables used), [1] table index, [2]
- * level, left at 0 here, and [3] packed code.
+ * stack count, left at 0 here, and [3] packed code.
  */
 public class Item {
     public short[] attr;
@@ -119,7 +119,7 @@ public class Item {
         return value;
     }
     
-    public short getLevel() {
+    public short getCount() {
         return this.attr[2];
     }
     

@@ -7,7 +7,7 @@ package com.game;
 public class ItemSpawner extends Actor {
 
     private int             fallSpeed; // 下落速度（单位：px/帧）
-    private short           kind;    // 道具种类：0=静止 1=下落
+    private short           fallMode;    // 道具种类：0=静止 1=下落
     private int lifetime = 180;       // 存活帧数
 
     /**
@@ -15,10 +15,10 @@ public class ItemSpawner extends Actor {
      * @param itemType 道具类型码（写入 props[7]）
      * @param dropX 掉落 x 坐标
      * @param dropY 掉落 y 坐标
-     * @param scale 写入 props[4]
-     * @param bulletType 道具种类：0=静止 1=下落
+     * @param depth 写入 props[4]
+     * @param fallMode 道具种类：0=静止 1=下落
      */
-    public static final void spawnPickup(short itemType, short dropX, short dropY, short scale, short bulletType) {
+    public static final void spawnPickup(short itemType, short dropX, short dropY, short depth, short fallMode) {
         int slot = CGame.findFreeActorSlot();
         if (slot == -1) {
             return;
@@ -32,8 +32,8 @@ public class ItemSpawner extends Actor {
         CGame.actors[slot].props[8] = dropX;
         // The pickup appears 10 pixels above the drop point.
         CGame.actors[slot].props[9] = (short) (dropY - 10);
-        CGame.actors[slot].props[4] = scale;
-        ((ItemSpawner)CGame.actors[slot]).kind = bulletType;
+        CGame.actors[slot].props[4] = depth;
+        ((ItemSpawner)CGame.actors[slot]).fallMode = fallMode;
         CGame.actors[slot].addFlag(8);
         CGame.actors[slot].addFlag(16);
     }
@@ -83,7 +83,7 @@ public class ItemSpawner extends Actor {
                 break;
             case 6:
                 System.out.println("获得弹夹一盒");
-                Player.weapons[0].addHp(Player.weapons[0].getCooldown());
+                Player.weapons[0].addHp(Player.weapons[0].getAmmoBoxRounds());
                 break;
         }
 
@@ -126,7 +126,7 @@ public class ItemSpawner extends Actor {
     /**
      * 拾取物 Actor 帧更新。
      * - 存活计数减到 0 时移除
-     * - kind==1 时施加重力（fallSpeed += 10，上限 y=220）
+     * - fallMode==1 时施加重力（fallSpeed += 10，上限 y=220）
      */
     @Override
     public boolean update() {
@@ -137,7 +137,7 @@ public class ItemSpawner extends Actor {
         }
         // Falling speeds up by 10 each frame. From y 100 the pickup goes to 110, 130, 160, 200,
         // then 250 capped to 220, where it stops.
-        if ((kind == 1) && (props[9] < 220)) {
+        if ((fallMode == 1) && (props[9] < 220)) {
             fallSpeed += 10;
             props[9] += fallSpeed;
             if (props[9] > 220) {

@@ -308,7 +308,7 @@ public class Mine2 extends Actor {
             } else {
                 SoundManager.playEffect(15);
                 // Non-zero kinds hit the player for values[8] instead of exploding.
-                CGame.player.computeDamage(this.values[8]);
+                CGame.player.takeHit(this.values[8]);
                 CGame.playerHit = true;
             }
         }

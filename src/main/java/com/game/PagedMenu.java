@@ -112,7 +112,7 @@ public class PagedMenu
                 break;
             }
             case 1: {
-                // Index 0 is reserved by a null entry. An item for which matchesTarget holds is
+                // Index 0 is reserved by a null entry. An item for which isWorn holds is
                 // set at index 0; the rest are appended after it. Modes 2 to 4 do the same with
                 // their own getSpecial value.
                 this.items.add(null);
@@ -120,7 +120,7 @@ public class PagedMenu
                 while (keys.hasMoreElements()) {
                     final Item item = (Item)player.owned.get(keys.nextElement());
                     if (item.getSpecial() == 3 && player.canUse(item)) {
-                        if (player.matchesTarget(item)) {
+                        if (player.isWorn(item)) {
                             this.items.set(item, 0);
                         }
                         else {
@@ -136,7 +136,7 @@ public class PagedMenu
                 while (keys.hasMoreElements()) {
                     final Item item = (Item)player.owned.get(keys.nextElement());
                     if (item.getSpecial() == 0 && player.canUse(item)) {
-                        if (player.matchesTarget(item)) {
+                        if (player.isWorn(item)) {
                             this.items.set(item, 0);
                         }
                         else {
@@ -152,7 +152,7 @@ public class PagedMenu
                 while (keys.hasMoreElements()) {
                     final Item item = (Item)player.owned.get(keys.nextElement());
                     if (item.getSpecial() == 2 && player.canUse(item)) {
-                        if (player.matchesTarget(item)) {
+                        if (player.isWorn(item)) {
                             this.items.set(item, 0);
                         }
                         else {
@@ -168,7 +168,7 @@ public class PagedMenu
                 while (keys.hasMoreElements()) {
                     final Item item = (Item)player.owned.get(keys.nextElement());
                     if (item.getSpecial() == 4 && player.canUse(item)) {
-                        if (player.matchesTarget(item)) {
+                        if (player.isWorn(item)) {
                             this.items.set(item, 0);
                         }
                         else {

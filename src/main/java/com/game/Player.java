@@ -18,7 +18,7 @@ public class Player extends Actor {
 	public static int score = 0;
 	public static int speedX, speedY, speedH;
 	private static final short[] slotMap = { -1, -1, 5, -1, 7, 8, 9, -1, -1, -1, -1 };
-	private short queuedSlot;
+	private short queuedDir;
 	public static boolean paused;
 	public static short frameTable[][];
 
@@ -34,7 +34,7 @@ public class Player extends Actor {
 	public int shotCount;
 	public int tickCount;
 	public boolean reloading;
-	public static boolean isFiring;
+	public static boolean isHeadshot;
 	public int[] counters = new int[5];
 	public int[] slotTimers = new int[4];
 	public short[] limitsLow = new short[2];
@@ -257,7 +257,7 @@ public class Player extends Actor {
 		case 5:
 			// Flag 0x1000 skips the damage but still reports the hit.
 			if ((props[2] & 0x1000) != 0x1000) {
-				int hp = computeDamage(attacker.values[8]);
+				int hp = takeHit(attacker.values[8]);
 				if (hp > 0)
 					addDamageText(0, (new StringBuilder("$")).append(-hp).toString());
 				if (hasFlag(128))
@@ -528,7 +528,7 @@ public class Player extends Actor {
 	/**
 	 * 计算受到的伤害，护甲吸收一部分
 	 */
-	public int computeDamage(int attack) {
+	public int takeHit(int attack) {
 		int absorbed = 0;
 		// Armour is weapons[3]. Its stat[5] adds to defence only while it is not dead. Defence
 		// above the attack is floored at 0, and 10% of the attack always lands. Example: attack
@@ -536,7 +536,7 @@ public class Player extends Actor {
 		int excess = (attack - (weapons[3].isDead() ? values[9] : values[9] + weapons[3].stat[5])) * 90 / 100;
 		int damage = (excess < 0 ? 0 : excess) + attack * 10 / 100;
 		if (!weapons[3].isDead()) {
-			absorbed = weapons[3].getAttack() * damage / 100;
+			absorbed = weapons[3].getAbsorbPercent() * damage / 100;
 		}
 		// The armour loses exactly what it absorbed. When it is dead this adds 0.
 		weapons[3].addHp(-absorbed);
@@ -545,7 +545,7 @@ public class Player extends Actor {
 		return taken;
 	}
 
-	public boolean matchesTarget(Item item) {
+	public boolean isWorn(Item item) {
 		return item.getCode() == values[12];
 	}
 
@@ -633,7 +633,7 @@ public class Player extends Actor {
 				boolean effectOn = effectActive[2];
 				if (!effectOn) {
 					pendingAction = CGame.playerAction;
-					queuedSlot = CGame.playerSlot;
+					queuedDir = CGame.playerSlot;
 				}
 			}
 		}
@@ -719,7 +719,7 @@ public class Player extends Actor {
 	 */
 	@Override
 	public void onIdle() {
-		if (queuedSlot != -1) {
+		if (queuedDir != -1) {
 			short tmp_i = props[15];
 		}
 
@@ -810,8 +810,8 @@ public class Player extends Actor {
 		}
 
 		if (props[3] == 1) {
-			if (queuedSlot != -1 && props[15] != queuedSlot) {
-				setFacing(queuedSlot);
+			if (queuedDir != -1 && props[15] != queuedDir) {
+				setFacing(queuedDir);
 			}
 
 			tryMove(props[15]);
@@ -900,7 +900,7 @@ public class Player extends Actor {
 		int hits = 0;
 		for (int i = _tmp; i >= 0; i--) {
 			short targetBounds[] = (short[]) null;
-			boolean isPlayer = false;
+			boolean hit = false;
 			Actor target = (Actor) actors.elementAt(i);
 			if (target != null && !target.hasFlag(128) && target.hasFlag(16)
 					&& (CGame.typeFlags[target.props[0]] & 1) == 1) {
@@ -923,9 +923,9 @@ public class Player extends Actor {
 						return stopped;
 
 					case 0: // '\0'
-						isFiring = true;
-						isPlayer = target.hitBy(CGame.player);
-						if (isPlayer) {
+						isHeadshot = true;
+						hit = target.hitBy(CGame.player);
+						if (hit) {
 
 							CGame.hitEffect.restart();
 							CGame.hitEffect.setAction(0);
@@ -940,7 +940,7 @@ public class Player extends Actor {
 							has_bullet = true;
 							hits = 1;
 						}
-						isFiring = false;
+						isHeadshot = false;
 						continue;
 					}
 				}
@@ -954,8 +954,8 @@ public class Player extends Actor {
 						break;
 
 					case 0: // '\0'
-						isPlayer = target.hitBy(CGame.player);
-						if (isPlayer) {
+						hit = target.hitBy(CGame.player);
+						if (hit) {
 							if (target.hasEffectFlag(2)) {
 								BulletEffect.spawn(0, aimArea[0], aimArea[1], target.getType() + 1);
 							}
@@ -1023,7 +1023,7 @@ public class Player extends Actor {
 
 					Rocket.spawn((short) 0, props[8], props[9], props[4],
 
-					weapon.getBaseCost());
+					weapon.getPower());
 				}
 				flag_g = true;
 			}
@@ -1056,7 +1056,7 @@ public class Player extends Actor {
 		return tmp_b;
 	}
 
-	public int getShotX() {
+	public int getShotDamage() {
 		// Modes of 5 and above add the level value of skill mode - 5.
 		return mode < 5 ? values[8] : values[8] + Skill.getLevelValue((byte) (mode - 5), 5);
 	}

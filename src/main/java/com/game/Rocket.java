@@ -156,7 +156,7 @@ public class Rocket extends Mine2
             else {
                 // Only an ascending rocket damages the player, using the param stored in
                 // values[8].
-                CGame.player.computeDamage(this.values[8]);
+                CGame.player.takeHit(this.values[8]);
                 CGame.playerHit = true;
             }
         }

@@ -10,13 +10,13 @@ public class Skill {
     public static short[][][] ctx;
     public static final byte[][] requirements;
     public static short[][] skill;
-    public static final String[] days;
+    public static final String[] rankLetters;
     public static final int[] rankColors;
     
     static {
         requirements = new byte[][] { { 5, 3, 11 }, { 5, 3, 11 }, { 5, 3, 11 }, { 5, 3, 11 }, { 5 }, { 5, 3, 11 }, { 5, 3, 11 }, { 5, 3, 11 }, { 5, 3, 11 }, { 5, 3, 11 } };
         Skill.skill = new short[][] { { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 } };
-        days = new String[] { "E", "D", "C", "B", "A", "S" };
+        rankLetters = new String[] { "E", "D", "C", "B", "A", "S" };
         rankColors = new int[] { 16777215, 4193351, 6181883, 14900475, 16629766, 16744448 };
     }
     
@@ -25,7 +25,7 @@ public class Skill {
         // Levels run from 0 to 4. From -1 the first call gives 0, and once the level is 4 every
         // call returns 1.
         int result = 1;
-        if (getCount(b) + 1 < 5) {
+        if (getLevel(b) + 1 < 5) {
             // The first acquisition activates the group and restarts at -1, so the increment
             // yields level 0.
             if (!isActive(b)) {
@@ -43,12 +43,12 @@ public class Skill {
      * A group never acquired reads level 0, just like a group at level 0.
      */
     public static final int getLevelValue(final int group, final int index) {
-        final byte level = (byte) getCount(group);
+        final byte level = (byte) getLevel(group);
         return Skill.ctx[group][level][index];
     }
     
     public static String getName(final int group) {
-        return Skill.names[group][getCount(group)];
+        return Skill.names[group][getLevel(group)];
     }
     
     /**
@@ -73,7 +73,7 @@ public class Skill {
         }
     }
     
-    public static final short getCount(final int group) {
+    public static final short getLevel(final int group) {
         return (Skill.skill[group][0] != -1) ? Skill.skill[group][0] : 0;
     }
     
@@ -83,7 +83,7 @@ public class Skill {
     public static void consumeAll(final byte b) {
         // Runs level + 1 times. At level 2 it goes 2, 1, 0, -1, and the last step deactivates the
         // group.
-        for (int n = getCount(b); n >= 0; --n) {
+        for (int n = getLevel(b); n >= 0; --n) {
             useOne(b);
         }
     }
@@ -118,7 +118,7 @@ public class Skill {
     
     public static boolean isOk(final int group) {
         // True only at the top level, 4.
-        return getCount(group) >= 4;
+        return getLevel(group) >= 4;
     }
     
     public static final boolean isActive(final int group) {

@@ -18,9 +18,9 @@ public class Unit {
 	public int[] stat;
 	public static boolean[][] inOk;
 	static {
-        // Row columns as read by the getters: 0 base cost, 1 speed, 2 range, 3 max HP, 4 max
-        // charge, 6 attack, 7 price, 8 reward, 9 cooldown. Type 1 has a single empty row, and
-        // healFully skips empty rows.
+        // Row columns as read by the getters: 0 power, 1 fire rate, 2 range, 3 max HP, 4 max
+        // charge, 6 absorb percent, 7 price, 8 refill price, 9 ammo-box rounds. Type 1 has a single
+        // empty row, and healFully skips empty rows.
         Unit.stats = new int[][][] { { { 10, 4, 30, 150, 6, 0, 0, 1000, 0, 50 }, { 15, 7, 40, 240, 20, 0, 0, 2000, 200, 60 }, { 20, 4, 50, 140, 7, 0, 0, 3000, 120, 35 }, { 25, 4, 80, 120, 6, 0, 0, 5000, 150, 30 }, { 28, 10, 60, 300, 30, 0, 0, 8000, 270, 90 }, { 33, 12, 50, 320, 32, 0, 0, 12000, 300, 96 }, { 38, 2, 30, 320, 32, 0, 0, 15000, 400, 96 }, { 44, 8, 70, 300, 30, 0, 0, 20000, 360, 90 }, { 50, 9, 80, 300, 30, 0, 0, 25000, 450, 90 }, { 60, 1, 100, 150, 10, 0, 0, 32000, 300, 30 }, { 70, 7, 70, 500, 100, 0, 0, 40000, 600, 100 }, { 80, 50, 40, 500, 250, 0, 0, 50000, 800, 250 }, { 100, 1, 90, 100, 5, 0, 0, 80000, 1000, 10 } }, { new int[0] }, { { 100, 0, 150, 10, 0, 0, 0, 1000, 400, 1 }, { 0, 0, 400, 10, 0, 0, 0, 5000, 500, 1 } }, { { 0, 0, 0, 100, 0, 0, 40, 800, 8, 1 }, { 0, 0, 0, 150, 0, 0, 60, 1500, 10, 1 }, { 0, 0, 0, 200, 0, 0, 80, 3000, 15, 1 }, { 0, 0, 0, 250, 0, 0, 100, 5000, 20, 1 } } };
         // Only the outer arrays exist here; init() must run before ets or isOk is read.
         Unit.ets = new Unit[Unit.stats.length][];
@@ -104,7 +104,7 @@ public class Unit {
         return this.stat[7];
     }
     
-    public int getReward() {
+    public int getRefillPrice() {
         return this.stat[8];
     }
     
@@ -139,7 +139,7 @@ public class Unit {
         return this.stat[4];
     }
     
-    public int getCooldown() {
+    public int getAmmoBoxRounds() {
         return this.stat[9];
     }
     
@@ -195,11 +195,11 @@ public class Unit {
         this.energy = this.stat[4];
     }
     
-    public int getBaseCost() {
+    public int getPower() {
         return this.stat[0];
     }
     
-    public int getAttack() {
+    public int getAbsorbPercent() {
         return this.stat[6];
     }
     
@@ -207,7 +207,7 @@ public class Unit {
         return this.stat[2];
     }
     
-    public int getSpeed() {
+    public int getFireRate() {
         return this.stat[1];
     }
     

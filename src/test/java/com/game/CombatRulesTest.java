@@ -31,11 +31,11 @@ public class CombatRulesTest {
 		// Armour 0 (absorbs 40%) alive: 50 lands, 20 absorbed and worn off it.
 		Player p = CGame.player;
 		Player.weapons[3].setHp(100);
-		assertEquals(30, p.computeDamage(50));
+		assertEquals(30, p.takeHit(50));
 		assertEquals(70, p.values[4]);
 		assertEquals(80, Player.weapons[3].getHp());
 		Player.weapons[3].setHp(0);
-		assertEquals(50, p.computeDamage(50));
+		assertEquals(50, p.takeHit(50));
 	}
 
 	@Test

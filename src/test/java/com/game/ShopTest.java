@@ -118,7 +118,7 @@ public class ShopTest {
 		assertEquals("below its level", -1, player.values[12]);
 		Item helmet = tapItem("Helmet");
 		Play.tap(75, 300);
-		assertTrue(player.matchesTarget(helmet));
+		assertTrue(player.isWorn(helmet));
 		assertEquals(5, player.values[9]);
 		CGame.levelReached = 1;
 		tapItem("Vest");
@@ -126,7 +126,7 @@ public class ShopTest {
 		assertEquals("against the helmet: max health", 20, diff[2]);
 		assertEquals("and defence", 5, diff[6]);
 		Play.tap(75, 300);
-		assertTrue(player.matchesTarget(vest));
+		assertTrue(player.isWorn(vest));
 		assertEquals(120, player.values[5]);
 		assertEquals(10, player.values[9]);
 		Play.tap(75, 300);
@@ -147,7 +147,7 @@ public class ShopTest {
 		player.addOwned(Item.createItem((short) 0, (short) 2));
 		player.addOwned(Item.createItem((short) 0, (short) 2));
 		assertEquals("owned items stack by name", 1, player.owned.size());
-		assertEquals(2, ((Item) player.owned.elements().nextElement()).getLevel());
+		assertEquals(2, ((Item) player.owned.elements().nextElement()).getCount());
 		for (int i = 0; i < 1000; i++) {
 			player.addToStorage(Item.createItem((short) 1, (short) 0));
 		}
@@ -155,11 +155,11 @@ public class ShopTest {
 		player.addToStorage(Item.createItem((short) 1, (short) 1));
 		Play.tap(240, 210);
 		Play.tap(185, 300);
-		assertEquals(999, tapItem("Medal").getLevel());
+		assertEquals(999, tapItem("Medal").getCount());
 		Item ration = tapItem("Ration");
 		Play.tap(75, 300);
 		assertEquals(110, player.values[5]);
-		assertEquals(1, ration.getLevel());
+		assertEquals(1, ration.getCount());
 		tapItem("Ration");
 		Play.tap(75, 300);
 		assertEquals(120, player.values[5]);
@@ -202,7 +202,7 @@ public class ShopTest {
 		Player player = CGame.player;
 		Play.tap(240, 100);
 		assertEquals("Aim active: a skill shot", 5, player.mode);
-		assertEquals("gun 10 + Aim II 10", 20, player.getShotX());
+		assertEquals("gun 10 + Aim II 10", 20, player.getShotDamage());
 		Actor enemy = null;
 		for (int i = 0; enemy == null; i++) {
 			enemy = CGame.actors[i] instanceof Creature ? CGame.actors[i] : null;
@@ -259,7 +259,7 @@ public class ShopTest {
 		assertEquals(15, player.values[8]);
 		assertEquals(helmet.getCode(), player.values[12]);
 		assertEquals(5, player.values[9]);
-		assertEquals(1, ((Item) player.storage.get(String.valueOf(Item.createItem((short) 1, (short) 1).getCode()))).getLevel());
+		assertEquals(1, ((Item) player.storage.get(String.valueOf(Item.createItem((short) 1, (short) 1).getCode()))).getCount());
 		assertTrue(Skill.isActive(0));
 		assertEquals(2, Player.upgrades[1]);
 	}

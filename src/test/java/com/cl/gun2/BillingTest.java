@@ -55,7 +55,7 @@ public class BillingTest {
 	/** Kills the player in level 0 as an enemy's hit does; the game pauses and offers the revival. */
 	private static AlertDialog die() {
 		Play.level(0);
-		CGame.player.computeDamage(10000);
+		CGame.player.takeHit(10000);
 		for (int i = 0; i < 300 && !CGame.paused; i++) {
 			Play.ticks(1);
 		}
