@@ -49,7 +49,7 @@ public abstract class Actor
 
     protected short baseY;
 
-    protected short baseType;
+    protected short baseDepth;
 
     public int currentState;
 
@@ -391,7 +391,7 @@ public abstract class Actor
         return flip;
     }
 
-    public final short getType()
+    public final short getDepth()
     {
         return props[4];
     }
@@ -793,7 +793,7 @@ public abstract class Actor
         }
         baseX = props[8];
         baseY = props[9];
-        baseType = props[4];
+        baseDepth = props[4];
         initState();
         pendingRefresh = false;
     }
@@ -1091,9 +1091,9 @@ public abstract class Actor
         return directionOf(x - props[8], y - props[9]);
     }
 
-    public void setType(short type)
+    public void setDepth(short depth)
     {
-        props[4] = type;
+        props[4] = depth;
     }
 
     public final void setFrame(short frame)

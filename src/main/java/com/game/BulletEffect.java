@@ -11,9 +11,9 @@ public class BulletEffect extends Actor {
      * @param effectIndex 特效类型索引（对应 frameTable）
      * @param x 生成位置 x
      * @param y 生成位置 y
-     * @param initialHealth 缩放比例基准（写入 props[4]）
+     * @param depth 缩放比例基准（写入 props[4]）
      */
-    public static final BulletEffect spawn(int effectIndex, int x, int y,int initialHealth) {
+    public static final BulletEffect spawn(int effectIndex, int x, int y,int depth) {
         // When no slot is free nothing is created and null is returned.
         int i = CGame.findFreeActorSlot();
         if (i != -1) {
@@ -26,7 +26,7 @@ public class BulletEffect extends Actor {
             CGame.actors[i].props[6] = CGame.classResourceIds[CGame.actors[i].props[0]];
             CGame.actors[i].props[8] = (short) x;
             CGame.actors[i].props[9] = (short) y;
-            CGame.actors[i].props[4]                 = (short) initialHealth;
+            CGame.actors[i].props[4]                 = (short) depth;
             CGame.actors[i].addFlag(8);
             CGame.actors[i].addFlag(16);
             // initState reads props[4] for the scale, so props[4] is written before this call.

@@ -350,7 +350,7 @@ public class CGame extends Canvas implements Runnable {
         dropperActive = false;
         Camera.setViewport((short) 0, (short) 0, (short) 480, (short) 320);
         Camera.setDefaultRect(0, 0, Engine.mapWidth(), Engine.mapHeight());
-        Camera.followCamera(null, false);
+        Camera.setZone(null, false);
         Camera.focusOn(player, true);
         Engine.refreshActorList();
         ActorSlot.spawnEffects();
@@ -749,7 +749,7 @@ public class CGame extends Canvas implements Runnable {
     }
 
     /** A dialog may start when no other dialog is running. */
-    public static boolean startEvent(DialogBubble bubble) {
+    public static boolean canStartDialog(DialogBubble bubble) {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] instanceof DialogBubble && actors[i] != bubble && actors[i].eventRunning) {
                 return false;

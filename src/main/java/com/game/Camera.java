@@ -27,7 +27,7 @@ public class Camera extends Actor {
     private static Actor target; // 摄像机跟随的目标 Actor
     private static Camera owner; // 当前生效的摄像机区域
     private static boolean   moving;    // 是否正在平滑移动
-    private static Actor follow;    // 发起平滑移动的 Actor，到达后重置其 eventRunning
+    private static Actor panActor;  // 发起平滑移动的 Actor，到达后重置其 eventRunning
     public static int speed = 10; // 摄像机跟随速度
     private static short targetX2          = -1; // 目标 x
     private static short targetY2   = -1; // 目标 y
@@ -44,7 +44,7 @@ public class Camera extends Actor {
         defaultRect[2] = (short) (minX + maxX);
         defaultRect[3] = (short) (minY + maxY);
     }
-    public static void followCamera(Camera owner, boolean focus) {
+    public static void setZone(Camera owner, boolean focus) {
         Camera.owner = owner;
         short[] bounds;
         byte[] flags;
@@ -78,11 +78,11 @@ public class Camera extends Actor {
 
     /**
      * 发起向 (x, y) 位置的平滑转场移动。
-     * 移动完成后 follow Actor 的 eventRunning 被设为 false。
+     * 移动完成后 panActor 的 eventRunning 被设为 false。
      */
-    public static void startMove(Actor follow, short x, short y, short speed) {
+    public static void startMove(Actor actor, short x, short y, short speed) {
         moving = true;
-        Camera.follow = follow;
+        Camera.panActor = actor;
         targetX2 = (short) (x - 240); // 减去半屏宽度使目标居中
         targetY2 = (short) (y - 160); // 减去半屏高度使目标居中
         // Below -10 setCameraPos snaps to 0: aim there, or a pan toward the top or left edge
@@ -139,9 +139,9 @@ public class Camera extends Actor {
     }
 
     /** 设置跟随目标，并让当前摄像机区域检查目标是否仍在其中。 */
-    public static boolean focusOn(Actor val, boolean animate) {
-        if (val != target) {
-            target = val;
+    public static boolean focusOn(Actor actor, boolean snap) {
+        if (actor != target) {
+            target = actor;
         }
         // With a new target, the current zone checks whether that target is still inside and
         // releases the camera if it is not.
@@ -149,7 +149,7 @@ public class Camera extends Actor {
             owner.onWalk();
         }
         boolean ret = true;
-        if (animate) {
+        if (snap) {
             updateCamera(true);
         } else {
             ret = false;
@@ -294,7 +294,7 @@ public class Camera extends Actor {
     /**
      * 执行一帧平滑移动。
      * 使用 GameUtil.approxDistance 判断是否到达目标，用 atan2Angle/cosineScaled/sineScaled 计算每帧位移。
-     * 到达后将 follow 的 eventRunning 设为 false，停止移动。
+     * 到达后将 panActor 的 eventRunning 设为 false，停止移动。
      * @return 到达目标返回 true；否则 false（需要继续移动）
      */
     public static boolean moveToTarget() {
@@ -324,9 +324,9 @@ public class Camera extends Actor {
             }
             setCameraPos((short) x, (short) y);
             if (arrived) {
-                // follow must be non-null because it is dereferenced on arrival.
-                follow.eventRunning = false;
-                follow = null;
+                // panActor must be non-null because it is dereferenced on arrival.
+                panActor.eventRunning = false;
+                panActor = null;
                 targetX2 = -1;
                 targetY2 = -1;
                 // The transition speed becomes the tracking speed for later updateCamera calls.
@@ -358,7 +358,7 @@ public class Camera extends Actor {
         stateChanged = true;
         onLayoutChanged();
         if (s == 8) {
-            setType((short) 0);
+            setDepth((short) 0);
             if (respawnable) {
                 respawnTimer = 50;
                 CGame.frameDelay = 10L;
@@ -372,7 +372,7 @@ public class Camera extends Actor {
     public void initState() {
         values = new int[16];
         // values[12] and values[13] are trigger flag indices set on enter and on leave (-1 for
-        // none). values[14] and values[15] are the margins used by followCamera.
+        // none). values[14] and values[15] are the margins used by setZone.
         values[7 + 5] = props[12 + 7];
         values[7 + 6] = props[13 + 7];
         values[7 + 7] = props[14 + 7];
@@ -394,7 +394,7 @@ public class Camera extends Actor {
         // This only runs when no zone holds the camera, so the first zone entered keeps it until
         // the target leaves.
         if (target != null && owner == null && collidesWith(target)) {
-            followCamera(this,false);
+            setZone(this,false);
             setState((short) 1);
             if (values[12] > -1) {
                 CGame.eventFlags[values[12]] = 1;
@@ -409,7 +409,7 @@ public class Camera extends Actor {
             // Leaving is tested against getBoundsArray() without the values[14]/[15] margins.
             if (!GameUtil.inRect(target.props[8], target.props[9],
                     bounds[0], bounds[1], bounds[2], bounds[3])) {
-                clearFollow();
+                leaveZone();
                 setState((short) 0);
             }
         }
@@ -417,14 +417,14 @@ public class Camera extends Actor {
 
     @Override
     public void onAttack() {
-        clearFollow();
+        leaveZone();
         setState((short) 3);
     }
 
 
-    public void clearFollow() {
+    public void leaveZone() {
         // This resets the camera to defaultRect even when another zone is the current owner.
-        followCamera(null, false);
+        setZone(null, false);
         if (values[13] > -1) {
             CGame.eventFlags[values[13]] = 1;
         }

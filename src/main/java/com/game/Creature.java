@@ -57,9 +57,9 @@ public class Creature extends Actor {
         values[20] = props[15];
         values[21] = props[27];
         if (values[1] == 2) {
-            scale = getType() / 100F;
+            scale = getDepth() / 100F;
         } else {
-            scale = (getType() + 30) / 100F;
+            scale = (getDepth() + 30) / 100F;
         }
     }
 
@@ -88,7 +88,7 @@ public class Creature extends Actor {
         values[14] = GameUtil.randomBetween(props[18], props[19]);
         setFacing((short) values[20]);
         setPosition(baseX, baseY);
-        setType(baseType);
+        setDepth(baseDepth);
         if (values[1] == 2) {
             scale = props[4] / 100F;
         }
@@ -125,8 +125,8 @@ public class Creature extends Actor {
             delay = 6;
             setState((short) 0);
         }
-        // Example: getType() = 50 gives z = 170 - 35 - 25 = 110 and y = 210.
-        int z = 170 - (getType() * 7) / 10 - (getType() * getType()) / 100;
+        // Example: getDepth() = 50 gives z = 170 - 35 - 25 = 110 and y = 210.
+        int z = 170 - (getDepth() * 7) / 10 - (getDepth() * getDepth()) / 100;
         props[9] = (short) (320 - z);
         scale = props[4] / 100F;
     }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class DialogBubble extends Actor
 {
-    private int lineCount;
+    private int signCount;
     int kind;
     int speaker;
     int fontSize;
@@ -24,7 +24,7 @@ public class DialogBubble extends Actor
     private short[] segments;
     private int[] pauseFrames;
     private String text;
-    private short[] glyphWidths;
+    private short[] signs;
     private short boxSprite;
     private short boxFrame;
     private short[] bubbleBox;
@@ -39,8 +39,8 @@ public class DialogBubble extends Actor
     private int lineEnd;
     int drawColor;
     int savedColor;
-    short[] boxStartPos;
-    short[] boxEndPos;
+    short[] openAnimPos;
+    short[] openedAnimPos;
 
     public DialogBubble() {
         this.events = new Vector();
@@ -54,8 +54,8 @@ public class DialogBubble extends Actor
         this.lineEnd = 0;
         this.drawColor = 7755272;
         this.savedColor = 0;
-        this.boxStartPos = new short[2];
-        this.boxEndPos = new short[2];
+        this.openAnimPos = new short[2];
+        this.openedAnimPos = new short[2];
     }
 
     /**
@@ -86,7 +86,7 @@ public class DialogBubble extends Actor
         this.pauseFrames = new int[this.scriptLength / 3 * 2];
         this.parseScript();
         this.setupSegment();
-        this.lineCount = this.glyphWidths.length / 3;
+        this.signCount = this.signs.length / 3;
         this.setState((short)1);
     }
 
@@ -169,8 +169,8 @@ public class DialogBubble extends Actor
         this.styleFlag = this.segments[this.segment * 5 + 3];
         this.textIndex = this.segments[this.segment * 5 + 4];
         this.text = CGame.getDialogText(this.textIndex);
-        this.glyphWidths = CGame.getDialogSigns(this.textIndex);
-        this.lineCount = this.glyphWidths.length / 3;
+        this.signs = CGame.getDialogSigns(this.textIndex);
+        this.signCount = this.signs.length / 3;
         // The page starts at the whole text, and drawText then cuts lineEnd back to where the page
         // actually stops.
         this.lineEnd = (this.lineStart = 0);
@@ -208,17 +208,17 @@ public class DialogBubble extends Actor
         int glyphIdx = n;
         int textRange = n2;
         while (glyphIdx < textRange) {
-            boolean textToDraw = false;
+            boolean lineBreak = false;
             int tableOffset = 0;
             int i = 0;
             // This scans the 3-short markup entries (position, type, argument) for one at the
             // current character. Type 2 switches to the style given by the argument, and type 3
             // returns to style 0.
-            while (i < this.lineCount) {
+            while (i < this.signCount) {
                 if (glyphIdx == array[0 + tableOffset]) {
                     switch (array[1 + tableOffset]) {
                         case 0: {
-                            textToDraw = true;
+                            lineBreak = true;
                             break;
                         }
                         case 1: {
@@ -230,7 +230,7 @@ public class DialogBubble extends Actor
                             int from = array[2 + tableOffset];
                             g.setColor(CGame.getTextColor(from));
                             g.setFont(CGame.getTextFont(from));
-                            textToDraw = false;
+                            lineBreak = false;
                             CGame.setFontBI(g, g.getFont(), from);
                             break;
                         }
@@ -238,7 +238,7 @@ public class DialogBubble extends Actor
                             int n5 = 0;
                             g.setColor(CGame.getTextColor(n5));
                             g.setFont(CGame.getTextFont(n5));
-                            textToDraw = false;
+                            lineBreak = false;
                             CGame.setFontBI(g, g.getFont(), n5);
                             break;
                         }
@@ -255,7 +255,7 @@ public class DialogBubble extends Actor
             char c = s.charAt(glyphIdx);
             // A line breaks on a type 0 marker or when the glyph would pass the right edge, which
             // is box x plus box width.
-            if (textToDraw || (initialOffset + g.getFont().charWidth(c) > array2[0] + array2[2])) {
+            if (lineBreak || (initialOffset + g.getFont().charWidth(c) > array2[0] + array2[2])) {
                 initialOffset = array2[0];
                 initialY += GameConfig.lineSpacing;
                 ++lineCount;
@@ -333,7 +333,7 @@ public class DialogBubble extends Actor
                         // The box is centred on the target and its top sits 50 + height + 5 pixels
                         // above it. For example, target y 200 with a kind 0 box and camera at 0
                         // gives a top of 99.
-                        this.lineEnd = this.drawText(c, this.text, this.glyphWidths, this.lineStart, this.lineEnd, this.maxLines, new short[] { (short)(n - Camera.getCamX() - this.bubbleBox[2] / 2), (short)(n2 - Camera.getCamY() - 50 - this.bubbleBox[3] - 5), this.bubbleBox[2], this.bubbleBox[3] }, -1);
+                        this.lineEnd = this.drawText(c, this.text, this.signs, this.lineStart, this.lineEnd, this.maxLines, new short[] { (short)(n - Camera.getCamX() - this.bubbleBox[2] / 2), (short)(n2 - Camera.getCamY() - 50 - this.bubbleBox[3] - 5), this.bubbleBox[2], this.bubbleBox[3] }, -1);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class DialogBubble extends Actor
         final Sprite sprite = CGame.sprites[n];
         sprite.drawScaled(c, n2, array[0], a, n3, false, 1.0f, 0.0f);
         sprite.advanceFrame(n2, array);
-        // The opening animation counts as done once both entries of the position array are back at
+        // The opening animation counts as done once both entries of the animation cursor are back at
         // 0 after advancing.
         return array[0] == 0 && array[1] == 0;
     }
@@ -380,12 +380,12 @@ public class DialogBubble extends Actor
      */
     public void drawBubble(final Graphics c, final int n, final int n2) {
         if (this.boxAnimating) {
-            if (this.drawBox(c, this.boxSprite, this.boxFrame, this.boxStartPos, n, n2)) {
+            if (this.drawBox(c, this.boxSprite, this.boxFrame, this.openAnimPos, n, n2)) {
                 this.boxAnimating = false;
             }
         }
         else {
-            this.drawBox(c, this.boxSprite, (short)(this.boxFrame + 1), this.boxEndPos, n, n2);
+            this.drawBox(c, this.boxSprite, (short)(this.boxFrame + 1), this.openedAnimPos, n, n2);
         }
     }
 
@@ -498,7 +498,7 @@ public class DialogBubble extends Actor
                 }
             }
             super.spawnCount = 1;
-            if (CGame.startEvent(this)) {
+            if (CGame.canStartDialog(this)) {
                 // The next scan starts at the following block, wrapping around. If no block fires,
                 // scanning restarts from 0.
                 this.frameIndex = (short)((i + 1) % super.frames.length);

@@ -13,7 +13,7 @@ public class Input {
     private static int[] history;
     private static int historyHead;
     private static int historyTail;
-    public static int latestKey;
+    public static int downKeys;
     
     static {
         // A six-entry ring read at historyTail; head equal to tail means empty.
@@ -27,7 +27,7 @@ public class Input {
         Input.doubleTapKeys = 0;
         Input.tapTimer = 0;
         Input.pendingTap = 0;
-        Input.latestKey = 0;
+        Input.downKeys = 0;
         for (int i = 0; i < Input.history.length; ++i) {
             Input.history[i] = 0;
         }
@@ -39,10 +39,10 @@ public class Input {
         return (Input.heldKeys & mask) != 0x0;
     }
     
-    // takes the next buffered key state, or the latest one when the buffer is empty
+    // takes the next buffered key state, or the keys down now when the buffer is empty
     public static int nextKey() {
         if (Input.historyHead == Input.historyTail) {
-            return Input.latestKey;
+            return Input.downKeys;
         }
         final int key = Input.history[Input.historyTail];
         // Wraps from index 5 to 0.
@@ -55,10 +55,10 @@ public class Input {
      * updates gives a press, then a release.
      */
     public static void setKey(final int mask, final boolean down) {
-        Input.latestKey = down ? (Input.latestKey | mask) : (Input.latestKey & ~mask);
+        Input.downKeys = down ? (Input.downKeys | mask) : (Input.downKeys & ~mask);
         final int next = (Input.historyHead + 1) % Input.history.length;
         if (next != Input.historyTail) {
-            Input.history[Input.historyHead] = Input.latestKey;
+            Input.history[Input.historyHead] = Input.downKeys;
             Input.historyHead = next;
         }
     }

@@ -108,9 +108,9 @@ public class ItemSpawner extends Actor {
 
     @Override
     public void initState() {
-        // Types of 70 or more keep the current scale.
-        if (getType() < 70) {
-            scale = (getType() + 30) / 100F;
+        // Depths of 70 or more keep the current scale.
+        if (getDepth() < 70) {
+            scale = (getDepth() + 30) / 100F;
         }
     }
 

@@ -39,11 +39,11 @@ public class Mine extends Actor
      * @param mode 模式，1 为命中模式
      * @param x 位置X
      * @param y 位置Y
-     * @param level 层数
+     * @param depth 深度（写入 props[4]）
      * @param range 启动前的延时
      * @param param 存入 values[2] 的参数
      */
-    public static Mine spawn(final int mode, final int x, final int y, final int level, final int range, final int param) {
+    public static Mine spawn(final int mode, final int x, final int y, final int depth, final int range, final int param) {
         final int index = CGame.findFreeActorSlot();
         if (index != -1) {
             final Mine mine = new Mine();
@@ -54,10 +54,10 @@ public class Mine extends Actor
             mine.props[6] = CGame.classResourceIds[mine.props[0]];
             mine.props[8] = (short)x;
             mine.props[9] = (short)y;
-            mine.props[4] = (short)level;
-            // props[15] is the argument passed to tryMove: level 50 leaves it at 0 and any other
-            // level sets it to 1.
-            if (level != 50) {
+            mine.props[4] = (short)depth;
+            // props[15] is the argument passed to tryMove: depth 50 leaves it at 0 and any other
+            // depth sets it to 1.
+            if (depth != 50) {
                 mine.props[15] = 1;
             }
             mine.addFlag(8);

@@ -16,7 +16,7 @@ public class Mine2 extends Actor {
      * Nothing is created when no actor slot is free. The object lives in CGame.actors[slot], and
      * props[1] keeps the slot for remove().
      */
-    public static Mine2 create(final short kind, final short x, final short y, final short height, final int amount) {
+    public static Mine2 create(final short kind, final short x, final short y, final short depth, final int amount) {
         final int slot;
         if ((slot = CGame.findFreeActorSlot()) != -1) {
             System.out.println("生成一个手雷对象!");
@@ -28,7 +28,7 @@ public class Mine2 extends Actor {
             grenade.props[6] = CGame.classResourceIds[grenade.props[0]];
             grenade.props[8] = x;
             grenade.props[9] = y;
-            grenade.props[4] = height;
+            grenade.props[4] = depth;
             grenade.addFlag(8);
             grenade.addFlag(16);
             // kind must be set before initState, which picks the motion from it.
@@ -90,8 +90,8 @@ public class Mine2 extends Actor {
         if (this.props[4] <= 0) {
             this.props[4] = 0;
         }
-        // Ground line from getType; type 50 gives 170 - 35 - 25 = 110.
-        final int ground = 170 - this.getType() * 7 / 10 - this.getType() * this.getType() / 100;
+        // Ground line from getDepth; depth 50 gives 170 - 35 - 25 = 110.
+        final int ground = 170 - this.getDepth() * 7 / 10 - this.getDepth() * this.getDepth() / 100;
         double scale;
         // Scale is 100 / height, held at 5 from height 20 down, so height 0 never divides.
         if (this.props[4] <= 20) {
@@ -172,7 +172,7 @@ public class Mine2 extends Actor {
         } else {
             this.initAscent();
         }
-        this.scale = this.getType() / 100.0f;
+        this.scale = this.getDepth() / 100.0f;
     }
 
     public boolean nearby(final short value, final short center) {
@@ -200,7 +200,7 @@ public class Mine2 extends Actor {
                 }
             }
         }
-        final int ground = 170 - this.getType() * 7 / 10 - this.getType() * this.getType() / 100;
+        final int ground = 170 - this.getDepth() * 7 / 10 - this.getDepth() * this.getDepth() / 100;
         return 320 - this.props[9] < ground;
     }
 
@@ -285,9 +285,9 @@ public class Mine2 extends Actor {
         }
         if (this.props[3] == 8) {
             // In state 8 the sprite is drawn 0.30 larger.
-            this.scale = (this.getType() + 30) / 100.0f;
+            this.scale = (this.getDepth() + 30) / 100.0f;
         } else {
-            this.scale = this.getType() / 100.0f;
+            this.scale = this.getDepth() / 100.0f;
         }
     }
 

@@ -936,7 +936,7 @@ public class Player extends Actor {
 								CGame.hitEffect.setPosition(aimArea[2] - 40, aimArea[3] - 30);
 							}
 							if (target.hasEffectFlag(2))
-								BulletEffect.spawn(0, aimArea[0], aimArea[1], target.getType() + 1);
+								BulletEffect.spawn(0, aimArea[0], aimArea[1], target.getDepth() + 1);
 							has_bullet = true;
 							hits = 1;
 						}
@@ -957,7 +957,7 @@ public class Player extends Actor {
 						hit = target.hitBy(CGame.player);
 						if (hit) {
 							if (target.hasEffectFlag(2)) {
-								BulletEffect.spawn(0, aimArea[0], aimArea[1], target.getType() + 1);
+								BulletEffect.spawn(0, aimArea[0], aimArea[1], target.getDepth() + 1);
 							}
 							has_bullet = true;
 							hits = 1;
@@ -969,9 +969,9 @@ public class Player extends Actor {
 					case 1: // '\001'
 						if (!has_bullet) {
 							if (target.getFlip() == 1) {
-								BulletEffect.spawn(1, aimArea[0], aimArea[1], target.getType() + 1);
+								BulletEffect.spawn(1, aimArea[0], aimArea[1], target.getDepth() + 1);
 							} else {
-								BulletEffect.spawn(2, aimArea[0], aimArea[1], target.getType() + 1);
+								BulletEffect.spawn(2, aimArea[0], aimArea[1], target.getDepth() + 1);
 							}
 							stopped = false;
 						}

@@ -29,10 +29,10 @@ public class Rocket extends Mine2
      * @param direction 0 为下降，其他为上升
      * @param x X坐标
      * @param y Y坐标
-     * @param level 初始层数
+     * @param depth 初始深度（写入 props[4]）
      * @param param 命中玩家时传给伤害计算的参数
      */
-    public static Mine2 spawn(final short direction, final short x, final short y, final short level, final int param) {
+    public static Mine2 spawn(final short direction, final short x, final short y, final short depth, final int param) {
         final int index = CGame.findFreeActorSlot();
         if (index != -1) {
             System.out.println("\u751f\u6210\u4e00\u4e2a\u706b\u7bad!");
@@ -45,7 +45,7 @@ public class Rocket extends Mine2
             rocket.kind = direction;
             rocket.props[8] = x;
             rocket.props[9] = y;
-            rocket.props[4] = level;
+            rocket.props[4] = depth;
             rocket.addFlag(8);
             rocket.addFlag(16);
             // initState allocates values, so values[8] must be written after it or the write fails

@@ -105,9 +105,9 @@ public class SoundManager {
 			Class c = R.raw.class;
 			Field f = c.getDeclaredField(file);
 			// The field is static, so the object passed to getInt is ignored.
-			int id = f.getInt(file);
-			int resId = soundPool.load(GUNMIDlet.midlet, id, 1);
-			soundIds.put(i, resId);
+			int resId = f.getInt(file);
+			int soundId = soundPool.load(GUNMIDlet.midlet, resId, 1);
+			soundIds.put(i, soundId);
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();

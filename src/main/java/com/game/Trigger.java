@@ -37,7 +37,7 @@ public class Trigger extends Actor {
             srcArea = Trigger.defaults;
             srcFlags = new byte[] {1, 1, 1, 1};
         } else {
-            srcArea = source.getArea();
+            srcArea = source.getBounds();
             srcFlags = source.getFlags();
         }
         // flag 2 selects the second value and flag 1 the third
@@ -206,7 +206,7 @@ public class Trigger extends Actor {
         return this.values[12];
     }
 
-    public short[] getArea() {
+    public short[] getBounds() {
         return this.getBoundsArray();
     }
 
@@ -291,7 +291,7 @@ public class Trigger extends Actor {
             for (int i = 0; i < CGame.actors.length; ++i) {
                 final Actor actor = CGame.actors[i];
                 if (actor != null && actor instanceof ScriptedActor) {
-                    final short[] box = this.getArea();
+                    final short[] box = this.getBounds();
                     if (GameUtil.inRect(actor.props[8], actor.props[9], box[0], box[1], box[2], box[3])) {
                     }
                 }

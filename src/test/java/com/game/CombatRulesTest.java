@@ -119,7 +119,7 @@ public class CombatRulesTest {
 		Play.level(0);
 		Creature near = soldier(3);
 		Creature far = (Creature) stand(CGame.actors[4], 290, 228);
-		far.setType((short) 20);
+		far.setDepth((short) 20);
 		Rocket.spawn((short) 0, (short) 272, (short) 180, (short) 100, 100);
 		Play.ticks(10);
 		assertEquals(8, near.props[3]);

@@ -46,9 +46,9 @@ public class DialogTest {
 		// OK next to the radio starts its talk only while no other dialog runs (the near one restarts).
 		ObjectsTest.walk(21, true, 230);
 		assertTrue(near.eventRunning);
-		assertFalse(CGame.startEvent(ok));
+		assertFalse(CGame.canStartDialog(ok));
 		until(() -> !near.eventRunning);
-		assertTrue(CGame.startEvent(ok));
+		assertTrue(CGame.canStartDialog(ok));
 		assertFalse(ok.eventRunning);
 		CGame.gameVars[2] = -1;
 		Play.key(23);
