@@ -12,7 +12,7 @@ import com.cl.gun2.GameTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The rules the shooting jobs rest on: damage, armour, shots, blasts, runners, slow and keys. */
+/** The rules that shooting rests on: damage, armour, shots, blasts, runners, slow and keys. */
 @RunWith(GameTestRunner.class)
 public class CombatRulesTest {
 	@Test

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-/** The game core (issue 5): level building, the tick, taps and keys, the map rules, the loaders, music. */
+/** The game core: level building, the tick, taps and keys, the map rules, the loaders, music. */
 @RunWith(GameTestRunner.class)
 public class CoreTest {
 	/** The raw resource of the music playing now (Robolectric's MediaPlayer plays once told what the media is). */

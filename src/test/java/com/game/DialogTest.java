@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J24: level 1's dialog bubbles, drawn every tick as the screen does (paging needs the text drawn). */
+/** Level 1's dialog bubbles, drawn every tick as the screen does (paging needs the text drawn). */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogTest {

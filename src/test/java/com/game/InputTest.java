@@ -12,7 +12,7 @@ import com.cl.gun2.GameTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J32: keys reach Input through toKeyMask and CGame's tick; up/down page PagedMenu. */
+/** Keys reach Input through toKeyMask and CGame's tick; up/down page PagedMenu. */
 @RunWith(GameTestRunner.class)
 public class InputTest {
 	static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;

@@ -11,7 +11,7 @@ import com.cl.gun2.GameTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21, J25 to J30: level 1's objects, from the game's start, driven by taps and keys. */
+/** Level 1's objects, from the game's start, driven by taps and keys. */
 @RunWith(GameTestRunner.class)
 public class ObjectsTest {
 	/** Level 1 without its soldiers, who would shoot the crosshair dead within seconds. */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 to J17 on the shipped level 0, driven by taps and the game's ticks. */
+/** Shooting, enemies, pickups and the round's end on the shipped level 0, driven by taps and the game's ticks. */
 @RunWith(GameTestRunner.class)
 public class ShootingTest {
 	/** Every soldier back to waiting and the wave full, so none wakes; soldier id stands awake where it is. */
@@ -69,7 +69,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j8_aTapOnAHeadKillsTheSoldierAndCountsIt() throws Exception {
+	public void aTapOnAHeadKillsTheSoldierAndCountsIt() throws Exception {
 		Play.level(0);
 		Creature c = soldier(3);
 		aim(272, 148);
@@ -89,7 +89,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j9_anEmptyClipReloadsAndAnEmptyGunOpensTheReplenishScreen() throws Exception {
+	public void anEmptyClipReloadsAndAnEmptyGunOpensTheReplenishScreen() throws Exception {
 		Play.level(0);
 		Unit gun = CGame.player.weapon;
 		while (gun.getCharge() > 1) {
@@ -129,7 +129,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j10_aRocketAndAGrenadeKillAndAFlashGrenadeStuns() {
+	public void aRocketAndAGrenadeKillAndAFlashGrenadeStuns() {
 		Play.level(0);
 		Unit.ets[0][12].unlock();
 		Unit.ets[0][12].healFully();
@@ -162,7 +162,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j11_wavesWakeSoldiersThatWalkCloseInAndAttack() {
+	public void wavesWakeSoldiersThatWalkCloseInAndAttack() {
 		Play.level(0);
 		Creature walker = null;
 		for (int t = 0; t < 100 && walker == null; t++) {
@@ -209,7 +209,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j12_shootingACivilianCostsHealthOrMoney() {
+	public void shootingACivilianCostsHealthOrMoney() {
 		Play.level(0);
 		Actor civ = stand(CGame.actors[7], 272, 230);
 		aim(272, 200);
@@ -219,7 +219,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j13_theSupplyRunnerShotDropsAPickup() {
+	public void theSupplyRunnerShotDropsAPickup() {
 		Play.level(0);
 		CGame.dropperActive = true;
 		Actor runner = stand(CGame.actors[9], 272, 250);
@@ -231,7 +231,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j14_aPickupShotGivesItsRewardAndOthersExpire() throws Exception {
+	public void aPickupShotGivesItsRewardAndOthersExpire() throws Exception {
 		Play.level(0);
 		CGame.player.values[4] = 50;
 		ItemSpawner.spawnPickup((short) 3, (short) 272, (short) 250, (short) 70, (short) 0);
@@ -254,7 +254,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j15_aRunnerReachingItsEdgeEscapes() {
+	public void aRunnerReachingItsEdgeEscapes() {
 		Play.level(0);
 		int slot = CGame.findFreeActorSlot();
 		Mine.spawn(0, 90, 250, 50, 0, 8);
@@ -265,7 +265,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j16_armourAbsorbsAndWearsHealthFallsAndDeathOffersRevival() {
+	public void armourAbsorbsAndWearsHealthFallsAndDeathOffersRevival() {
 		Play.level(0);
 		ItemSpawner.spawnPickup((short) 4, (short) 272, (short) 250, (short) 70, (short) 0);
 		aim(272, 240);
@@ -292,7 +292,7 @@ public class ShootingTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void j16_thePlayScreenShowsSoldiersUprightTheCrosshairAndTheHud() {
+	public void thePlayScreenShowsSoldiersUprightTheCrosshairAndTheHud() {
 		Play.level(0);
 		soldier(3);
 		stand(CGame.actors[2], 176, 210);
@@ -304,7 +304,7 @@ public class ShootingTest {
 	}
 
 	@Test
-	public void j17_theLevelsGoalReachedWinsTheRound() throws Exception {
+	public void theLevelsGoalReachedWinsTheRound() throws Exception {
 		Play.level(0);
 		CGame.killCount = 9;
 		soldier(3);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J18 shop, J22 items and gear, J23 skills, J19 the saved game, through the menu's Shop and Items
+ * The shop, items and gear, skills and the saved game, through the menu's Shop and Items
  * screens. Taps: menu buttons at x 240 (Start 130, Shop 170, Items 210); screen buttons at y 300
  * (x 75, 185, 295, 405); shop rows from y 62 every 20, item rows from y 40 every 24, skill rows
  * from y 160 every 40.

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 to J6: the three purchases from the game's own flow, the init result and the dialogs. */
+/** The three purchases from the game's own flow, the init result and the dialogs. */
 @RunWith(GameTestRunner.class)
 public class BillingTest {
 	/** The dialog now showing must ask for purchase `type`. */
