@@ -29,7 +29,7 @@ public final class GameUtil {
    public static final int[] flipTable = new int[]{0, 6, 3, 5, 2, 1, 7, 4};
    public static final int[] rotationTable = new int[]{0, 90, 180, 270, 8192, 16384, 8282, 8462};
    // Fixed-point lookup tables, 4096 stands for 1.0
-   private static final short[] sineQuarterTable = new short[]{0, 100, 201, 302, 403, 505, 607, 710, 814, 919, 1025, 1133, 1242, 1353, 1465, 1580, 1696, 1815, 1937, 2061, 2189, 2320, 2455, 2593, 2736, 2884, 3037, 3196, 3361, 3533, 3712, 3899, 4095};
+   private static final short[] tangentTable = new short[]{0, 100, 201, 302, 403, 505, 607, 710, 814, 919, 1025, 1133, 1242, 1353, 1465, 1580, 1696, 1815, 1937, 2061, 2189, 2320, 2455, 2593, 2736, 2884, 3037, 3196, 3361, 3533, 3712, 3899, 4095};
    private static final short[] sineFineTable = new short[]{0, 100, 200, 301, 401, 501, 601, 700, 799, 897, 995, 1092, 1189, 1284, 1379, 1474, 1567, 1659, 1751, 1841, 1930, 2018, 2105, 2191, 2275, 2358, 2439, 2519, 2598, 2675, 2750, 2824, 2896, 2966, 3034, 3101, 3166, 3229, 3289, 3348, 3405, 3460, 3513, 3563, 3612, 3658, 3702, 3744, 3784, 3821, 3856, 3889, 3919, 3947, 3973, 3996, 4017, 4035, 4051, 4065, 4076, 4084, 4091, 4094, 4096};
    private static final short[] cosineTable = new short[]{4096, 4094, 4091, 4084, 4076, 4065, 4051, 4035, 4017, 3996, 3973, 3947, 3919, 3889, 3856, 3821, 3784, 3744, 3702, 3658, 3612, 3563, 3513, 3460, 3405, 3348, 3289, 3229, 3166, 3101, 3034, 2966, 2896, 2824, 2750, 2675, 2598, 2519, 2439, 2358, 2275, 2191, 2105, 2018, 1930, 1841, 1751, 1659, 1567, 1474, 1379, 1284, 1189, 1092, 995, 897, 799, 700, 601, 501, 401, 301, 200, 100, 0};
 
@@ -391,8 +391,8 @@ public final class GameUtil {
       g.drawRegion(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor);
    }
 
-   public static final void drawSpriteScaled(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform, float scaleX, float scaleY) {
-      g.drawRegion(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor, scaleX, scaleY);
+   public static final void drawSpriteScaled(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform, float scale, float angle) {
+      g.drawRegion(image, srcX, srcY, width, height, flipTable[transform], destX, destY, anchor, scale, angle);
    }
 
    /**
@@ -816,7 +816,7 @@ public final class GameUtil {
 
       while(step > 0) {
          step >>= 1;
-         if (sineQuarterTable[middle] > value) {
+         if (tangentTable[middle] > value) {
             high = middle;
             middle -= step;
          } else {
@@ -826,7 +826,7 @@ public final class GameUtil {
       }
 
       // The closer bracket wins, and ties go to low.
-      return sineQuarterTable[high] - value < value - sineQuarterTable[low] ? high : low;
+      return tangentTable[high] - value < value - tangentTable[low] ? high : low;
    }
 
    /**

@@ -20,7 +20,7 @@ public class Sprite {
     private byte[] rectData;
     public short count;
     public short partCount;
-    public byte[] partFlags;
+    public byte[] partCounts;
     public short[] partOffsets;
     public short[] partData;
     private short[] frameIndices;
@@ -97,8 +97,8 @@ public class Sprite {
         s.partCount = d.readShort();
         s.partIds = new byte[s.partCount];
         d.readFully(s.partIds);
-        s.partFlags = new byte[s.partCount];
-        d.readFully(s.partFlags);
+        s.partCounts = new byte[s.partCount];
+        d.readFully(s.partCounts);
         s.partOffsets = new short[s.partCount + 1];
         for (int idx = 0; idx < s.partOffsets.length; idx++) {
             s.partOffsets[idx] = d.readShort();
@@ -146,23 +146,23 @@ public class Sprite {
         return frames[this.frameIndices[idx]];
     }
 
-    public int getPartFlag(int idx) {
-        return this.partFlags[idx];
+    public int getPartCount(int idx) {
+        return this.partCounts[idx];
     }
 
     public void draw(Graphics g, int i, int id, int x, int y, boolean flip) {
         drawWithState(g, i, id, x, y, flip, this.defaultState, 1.0f, 0.0f);
     }
 
-    public void drawScaled(Graphics g, int i, int id, int x, int y, boolean flip, float scale1, float scale2) {
-        drawWithState(g, i, id, x, y, flip, this.defaultState, scale1, scale2);
+    public void drawScaled(Graphics g, int i, int id, int x, int y, boolean flip, float scale, float angle) {
+        drawWithState(g, i, id, x, y, flip, this.defaultState, scale, angle);
     }
 
     /**
      * A null states array means the default state. For example, 0x0203 selects
      * secondaryLinks[n][1] and passes 3 to the frame.
      */
-    public void drawWithState(Graphics g, int i, int id, int x, int y, boolean flip, short[] states, float scale1, float scale2) {
+    public void drawWithState(Graphics g, int i, int id, int x, int y, boolean flip, short[] states, float scale, float angle) {
         short[] sArr;
         if (states == null) {
             sArr = this.defaultState;
@@ -184,7 +184,7 @@ public class Sprite {
             // frameIndices keeps this remap, so later findFrame calls resolve to the linked frame.
             frames[this.frameIndices[n]].applyFrom(frames[this.spriteIds[n]], val);
         }
-        drawFrameScaled(g, i, id, x, y, flip, scale1, scale2);
+        drawFrameScaled(g, i, id, x, y, flip, scale, angle);
     }
 
     public void drawParts(Graphics g, int id, int x, int y, boolean flip) {
@@ -248,28 +248,28 @@ public class Sprite {
     /**
      * states[0] is the frame and states[1] the tick; the current frame is drawn before advancing.
      */
-    public void drawAnimated(Graphics g, int id, short[] states, int x, int y, boolean flip, float scale1, float scale2) {
-        drawFrameScaled(g, id, states[0], x, y, flip, scale1, scale2);
+    public void drawAnimated(Graphics g, int id, short[] states, int x, int y, boolean flip, float scale, float angle) {
+        drawFrameScaled(g, id, states[0], x, y, flip, scale, angle);
         advanceFrame((short) id, states);
     }
 
     /**
      * Does not advance the animation.
      */
-    public void drawAnimatedWithState(Graphics g, int id, short[] states, int x, int y, boolean flip, short[] overrideStates, float scale1, float scale2) {
-        drawWithState(g, id, states[0], x, y, flip, overrideStates, scale1, scale2);
+    public void drawAnimatedWithState(Graphics g, int id, short[] states, int x, int y, boolean flip, short[] overrideStates, float scale, float angle) {
+        drawWithState(g, id, states[0], x, y, flip, overrideStates, scale, angle);
     }
 
     /**
      * When the tick reaches the frame duration (bits 10-14), the next frame starts, wrapping at
-     * partFlags[i]. A duration of 0 or 1 advances on every call.
+     * partCounts[i]. A duration of 0 or 1 advances on every call.
      */
     public void advanceFrame(short i, short[] states) {
         states[1] = (short) (states[1] + 1);
         if (states[1] >= ((this.partData[this.partOffsets[i] + (states[0] << 1)] >> 10) & 31)) {
             states[1] = 0;
             states[0] = (short) (states[0] + 1);
-            if (states[0] >= this.partFlags[i]) {
+            if (states[0] >= this.partCounts[i]) {
                 states[0] = 0;
             }
         }
@@ -332,9 +332,9 @@ public class Sprite {
     }
 
     /**
-     * scale1 scales only the offsets; scale2 is only passed on to drawModuleScaled.
+     * scale scales the offsets and is passed on with angle to drawModuleScaled.
      */
-    public void drawFrameScaled(Graphics g, int i, int id, int x, int y, boolean flip, float scale1, float scale2) {
+    public void drawFrameScaled(Graphics g, int i, int id, int x, int y, boolean flip, float scale, float angle) {
         int addrX;
         int addrY;
         int imgPart;
@@ -381,7 +381,7 @@ public class Sprite {
                 }
                 addrX = -addrX - imgPart;
             }
-            frame.drawModuleScaled(g, i2, x + ((int) (((float) addrX) * scale1)), y + ((int) (((float) addrY) * scale1)), 20, transform, scale1, scale2);
+            frame.drawModuleScaled(g, i2, x + ((int) (((float) addrX) * scale)), y + ((int) (((float) addrY) * scale)), 20, transform, scale, angle);
         }
     }
 
@@ -412,7 +412,7 @@ public class Sprite {
         this.cellLengths = null;
         this.entries = null;
         this.partIds = null;
-        this.partFlags = null;
+        this.partCounts = null;
         this.partData = null;
         this.sheetA = null;
         this.sheetB = null;

@@ -23,7 +23,7 @@ public final class TextRenderer {
 	 * limit. Returns the height used: three lines in a 12-pixel font give 3 * 13 = 39.
 	 */
 	public static int drawWrappedText(Graphics g, String text, int offsetY, int x, int y,
-			int width, int height, int style, int color, int bgcolor) {
+			int width, int height, int style, int color, int outlineColor) {
 		int curWidth = 0;
 		String str0 = null;
 		int index = 0;
@@ -56,10 +56,10 @@ public final class TextRenderer {
 				// draws nothing but still advances cury.
 				case 17:
 					curx = x + (width >> 1);
-					// A negative bgcolor turns off the 1-pixel outline drawn by the four offset
+					// A negative outlineColor turns off the 1-pixel outline drawn by the four offset
 					// copies.
-					if (bgcolor >= 0) {
-						g.setColor(bgcolor);
+					if (outlineColor >= 0) {
+						g.setColor(outlineColor);
 						g.drawString(str0, curx + 1, cury + offsetY, style);
 						g.drawString(str0, curx - 1, cury + offsetY, style);
 						g.drawString(str0, curx, cury + 1 + offsetY, style);
@@ -69,8 +69,8 @@ public final class TextRenderer {
 					g.drawString(str0, curx, cury + offsetY, style);
 					break;
 				case 20:
-					if (bgcolor >= 0) {
-						g.setColor(bgcolor);
+					if (outlineColor >= 0) {
+						g.setColor(outlineColor);
 						g.drawString(str0, curx + 1, cury + offsetY, style);
 						g.drawString(str0, curx - 1, cury + offsetY, style);
 						g.drawString(str0, curx, cury + 1 + offsetY, style);
@@ -103,7 +103,7 @@ public final class TextRenderer {
 	 * text restarts it from 0.
 	 */
 	public static final void drawScrollingText(Graphics g, String str, Rect bound,
-			int color, int bgcolor, int style) {
+			int color, int outlineColor, int style) {
 		if (str == null || str == "")
 			return;
 		if (style == 1) {
@@ -118,8 +118,8 @@ public final class TextRenderer {
 		saveClip(g);
 		// The clip is 2 pixels narrower than the bound.
 		g.setClip(bound.left, bound.top, bound.width - 2, bound.height);
-		if (bgcolor >= 0) {
-			g.setColor(bgcolor);
+		if (outlineColor >= 0) {
+			g.setColor(outlineColor);
 			g.drawString(str, bound.left - scrollOffset + 1, bound.top, 20);
 			g.drawString(str, bound.left - scrollOffset - 1, bound.top, 20);
 			g.drawString(str, bound.left - scrollOffset, bound.top + 1, 20);
