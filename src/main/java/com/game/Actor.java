@@ -21,11 +21,11 @@ public abstract class Actor
 
     public int stuckCount;
 
-    public short skill;
+    public short pushDir;
 
     public short lastState;
 
-    private int lastDistance;
+    private int pushAngle;
 
     public int groupId;
 
@@ -618,10 +618,10 @@ public abstract class Actor
         return motion[1] == 0 && (i & 1) != 0;
     }
 
-    public final boolean isTrapped()
+    public final boolean isShakePart()
     {
-        // Part alpha bits are 1 walkable, 2 trapped, 4 exit and 8 teleport. Each counts only while
-        // motion[1] is 0.
+        // Part alpha bits are 1 hit, 2 screen shake, 4 only-draw toggle and 8 altMode toggle. Each
+        // counts only while motion[1] is 0.
         if(props[6] < 0)
         {
             return false;
@@ -635,7 +635,7 @@ public abstract class Actor
         return motion[1] == 0 && (i & 2) != 0;
     }
 
-    public final boolean isExit()
+    public final boolean isDrawOnlyPart()
     {
         if(CGame.sprites[props[6]] == null)
         {
@@ -648,7 +648,7 @@ public abstract class Actor
         }
     }
 
-    public final boolean isTeleport()
+    public final boolean isAltModePart()
     {
         if(CGame.sprites[props[6]] == null)
         {
@@ -712,11 +712,11 @@ public abstract class Actor
             return;
         }
         // The step size is temporarily replaced by the current part's mode. The actor then keeps
-        // stepping in direction skill (the hit dealer's flip) until a move fails. The step size is
+        // stepping in direction pushDir (the hit dealer's flip) until a move fails. The step size is
         // restored afterwards.
         int c = values[2];
         values[2] = word0;
-        while(tryMove(skill));
+        while(tryMove(pushDir));
         values[2] = (short)c;
     }
 
@@ -728,7 +728,7 @@ public abstract class Actor
             return;
         } else
         {
-            tryWalkDir(word0);
+            tryWalkAtAngle(word0);
             return;
         }
     }
@@ -738,12 +738,12 @@ public abstract class Actor
         flip = byte0;
     }
 
-    public final void updateDistance(int px, int py, boolean flag)
+    public final void setPushAngleFrom(int px, int py, boolean flag)
     {
         int dy = props[9] - py;
-        // The angle points from (px, py) toward this actor, so tryWalkDir pushes the actor away
+        // The angle points from (px, py) toward this actor, so tryWalkAtAngle pushes the actor away
         // from that point.
-        lastDistance = GameUtil.atan2Angle(props[8] - px, dy);
+        pushAngle = GameUtil.atan2Angle(props[8] - px, dy);
     }
 
     public final void addDamageText(int damage, String text)
@@ -1034,7 +1034,7 @@ public abstract class Actor
                 if(j > 0)
                 {
                     setFacing(dirTo(dealer));
-                    updateDistance(dealer.props[8], dealer.props[9], true);
+                    setPushAngleFrom(dealer.props[8], dealer.props[9], true);
                 }
                 hitMode = (byte)j;
             } else
@@ -1043,7 +1043,7 @@ public abstract class Actor
                 hitMode = 0;
             }
             // The dealer's flip is kept as the direction moveByDistance pushes in.
-            skill = dealer.getFlip();
+            pushDir = dealer.getFlip();
         }
     }
 
@@ -1264,18 +1264,18 @@ public abstract class Actor
                 addFlag(16);
             }
         }
-        if(hasFlag(2) && isTrapped())
+        if(hasFlag(2) && isShakePart())
         {
             CGame.setEffectShakeScreen(4, 300);
         }
         if((this instanceof Player))
         {
-            if(isExit())
+            if(isDrawOnlyPart())
             {
                 if(!CGame.onlyDrawSomebody)
                 {
                     // The player goes first, followed by every actor, when only-draw mode is
-                    // turned on. Reaching an exit again turns it off.
+                    // turned on. The next such part turns it off.
                     Actor[] actors = new Actor[CGame.actors.length + 1];
                     actors[0] = CGame.player;
                     for(int i = 1; i < actors.length; i++)
@@ -1288,9 +1288,9 @@ public abstract class Actor
                     CGame.setEffectOnlyDrawSomebodyOff();
                 }
             }
-            if(isTeleport())
+            if(isAltModePart())
             {
-                // altMode flips on every update while the player's part has the teleport bit.
+                // altMode flips on every update while the player's part has bit 8.
                 CGame.altMode = !CGame.altMode;
             }
         }
@@ -1636,12 +1636,12 @@ public abstract class Actor
         return value;
     }
 
-    public final boolean tryWalkDir(int dir)
+    public final boolean tryWalkAtAngle(int distance)
     {
-        // lastDistance holds the angle stored by updateDistance, and dir is the length passed to
+        // pushAngle holds the angle stored by setPushAngleFrom, and distance is the length passed to
         // the scaled sine and cosine.
-        int dy = GameUtil.sineScaled(dir, lastDistance);
-        int dx = GameUtil.cosineScaled(dir, lastDistance);
+        int dy = GameUtil.sineScaled(distance, pushAngle);
+        int dx = GameUtil.cosineScaled(distance, pushAngle);
         return tryWalkDelta(dx, dy);
     }
 

@@ -22,11 +22,9 @@ public final class GameConfig
 
     // 字体、屏幕尺寸与文本初始化
     static {
-        // In MIDP terms these are system plain small, system bold medium, and proportional bold
-        // large.
-        smallFont = Font.getFont(0, 0, 8);
-        largeFont = Font.getFont(0, 1, 0);
-        titleFont = Font.getFont(64, 1, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         screenSize = new int[] { 0, 0, 480, 320 };
         // Line spacing is one pixel less than smallFont's height, and drawText adds it per
         // wrapped line.
