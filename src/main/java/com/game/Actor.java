@@ -192,10 +192,6 @@ public abstract class Actor
             {
                 sprite.drawFrameScaled(g, props[7], motion[0], destX, destY, props[15] == 1, 1.0F, 0.0F);
             }
-            if(!hasFlag(256))
-            {
-                return;
-            }
         }
         catch(Exception ee)
         {
@@ -341,10 +337,8 @@ public abstract class Actor
             out[0] = 1;
         } else
         {
-            Engine.getInstance();
             if(out[0] >= Engine.mapWidth())
             {
-                Engine.getInstance();
                 out[0] = Engine.mapWidth() - 1;
             }
         }
@@ -353,10 +347,8 @@ public abstract class Actor
             out[1] = 1;
         } else
         {
-            Engine.getInstance();
             if(out[1] >= Engine.mapHeight())
             {
-                Engine.getInstance();
                 out[1] = Engine.mapHeight() - 1;
             }
         }
@@ -451,8 +443,6 @@ public abstract class Actor
         {
             return;
         }
-        if(this instanceof Enemy)
-        ;
         // Flag 1024 freezes the animation. While effect 0 runs, frames advance only on odd
         // effectTime values, which halves the animation rate except in state 8.
         if(hasFlag(1024) || effectActive[0] && (effectTime[0] & 1) == 0 && props[3] != 8)
@@ -753,11 +743,6 @@ public abstract class Actor
             // With no text given, the damage is shown negated, so 32 becomes "-32". Each entry is
             // stored as {text, "0"}.
             text = String.valueOf(-damage);
-        }
-        if(damageLog.size() > 0)
-        {
-            String lastEntry[] = (String[])damageLog.elementAt(damageLog.size() - 1);
-            Integer.parseInt(lastEntry[1]);
         }
         damageLog.addElement(new String[]
                              {
@@ -1164,9 +1149,6 @@ public abstract class Actor
                     int frame = track[base + 2] & 0xff;
                     props[8] = CGame.toShort(track[base + 4], track[base + 5]);
                     props[9] = CGame.toShort(track[base + 6], track[base + 7]);
-                    if(track[base + 3] >= 0)
-                    {
-                    }
                     short typeValue = CGame.typeValues[props[0]];
                     setFrame((short) frame);
                 }

@@ -229,8 +229,6 @@ public class Creature extends Actor {
                     retreating = true;
                     setFacing(getReverseDir());
                     setState((short) 1);
-                } else if (getKind() == 2) {
-                    setState((short) 5);
                 } else {
                     setState((short) 5);
                 }

@@ -66,7 +66,6 @@ public class Doorway extends Actor
                     this.addFlag(256);
                 }
                 CGame.doorTarget = CGame.findDoorTarget(this.props[1]);
-                if (CGame.doorTarget == -1) {}
                 CGame.doorActorId = this.props[1];
                 CGame.currentDoor = this;
                 CGame.doorStep = -1;

@@ -84,9 +84,7 @@ public class Mine2 extends Actor {
     }
 
     private void fall() {
-        final short[] data = this.props;
-        final int heightIndex = 4;
-        data[heightIndex] -= this.values[13];
+        this.props[4] -= this.values[13];
         if (this.props[4] <= 0) {
             this.props[4] = 0;
         }
@@ -111,22 +109,11 @@ public class Mine2 extends Actor {
     }
 
     private void rise() {
-        final short[] data = this.props;
-        final int heightIndex = 4;
-        data[heightIndex] += this.values[13];
-        final short[] heights = this.props;
-        final int zIndex = 4;
-        heights[zIndex] = heights[zIndex];
-        final short[] xs = this.props;
-        final int xIndex = 8;
+        this.props[4] += this.values[13];
+        this.props[8] += this.values[17];
         // values[15] loses 10 per tick, so the screen-y movement reverses mid-flight.
-        xs[xIndex] += this.values[17];
-        final short[] ys = this.props;
-        final int yIndex = 9;
-        ys[yIndex] -= this.values[15];
-        final int[] state = this.values;
-        final int speedIndex = 15;
-        state[speedIndex] -= 10;
+        this.props[9] -= this.values[15];
+        this.values[15] -= 10;
         if (this.props[4] >= 100) {
             this.props[4] = 100;
             this.setState((short) 8);

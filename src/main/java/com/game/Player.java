@@ -301,7 +301,6 @@ public class Player extends Actor {
 		values[2] = 10;
 		values[8] = weapon.stat[0];
 		values[5] = values[4] = 100;
-		props[15] = props[15];
 		values[12] = -1;
 	}
 

@@ -287,16 +287,6 @@ public class Trigger extends Actor {
 
     @Override
     public void onDying() {
-        if (this.values[12] == 1) {
-            for (int i = 0; i < CGame.actors.length; ++i) {
-                final Actor actor = CGame.actors[i];
-                if (actor != null && actor instanceof ScriptedActor) {
-                    final short[] box = this.getBounds();
-                    if (GameUtil.inRect(actor.props[8], actor.props[9], box[0], box[1], box[2], box[3])) {
-                    }
-                }
-            }
-        }
         // Release current so a dying active trigger does not keep others from activating.
         if (Trigger.current == this) {
             Trigger.current = null;
