@@ -787,19 +787,19 @@ public abstract class Actor
 
     public abstract void onLayoutChanged();
 
-    public void onAttackStart()
+    public void onApproach()
     {
     }
 
-    public void onAttackEnd()
+    public void onAttacking()
     {
     }
 
-    public void onAttack()
+    public void onHold()
     {
     }
 
-    public void onSpecial()
+    public void onHurt()
     {
     }
 
@@ -1287,7 +1287,7 @@ public abstract class Actor
             break;
 
         case 2: // '\002'
-            onAttack();
+            onHold();
             break;
 
         case 3: // '\003'
@@ -1295,15 +1295,15 @@ public abstract class Actor
             break;
 
         case 4: // '\004'
-            onAttackStart();
+            onApproach();
             break;
 
         case 5: // '\005'
-            onAttackEnd();
+            onAttacking();
             break;
 
         case 6: // '\006'
-            onSpecial();
+            onHurt();
             break;
 
         case 7: // '\007'

@@ -416,7 +416,7 @@ public class Camera extends Actor {
     }
 
     @Override
-    public void onAttack() {
+    public void onHold() {
         leaveZone();
         setState((short) 3);
     }

@@ -115,7 +115,7 @@ public class Creature extends Actor {
      * props[4] 每次增加 3，超过 90 后固定为 90 并进入等待；同时按 props[4] 更新 y 坐标与缩放。
      */
     @Override
-    public void onAttackStart() {
+    public void onApproach() {
         // props[4] climbs by 3 per call and stops at 90. The switch to state 0 happens before y
         // and scale are updated.
         props[4] += 3;
@@ -136,7 +136,7 @@ public class Creature extends Actor {
      * isIdle() 时累计攻击次数并进入等待。
      */
     @Override
-    public void onAttackEnd() {
+    public void onAttacking() {
         if (isEventPart()) {
             switch (values[21]) {
                 case 0: case 1: case 2: case 3:

@@ -466,7 +466,7 @@ public class Player extends Actor {
 	}
 
 	@Override
-	public void onAttackStart() {
+	public void onApproach() {
 		updateTarget();
 	}
 
@@ -481,7 +481,7 @@ public class Player extends Actor {
 	 * 攻击状态下的动作
 	 */
 	@Override
-	public void onAttackEnd() {
+	public void onAttacking() {
 		stateTime++;
 		// The frame advances by step size only when the state has not just changed.
 		if (!stateChanged && getStepSize() > 0) {
@@ -512,7 +512,7 @@ public class Player extends Actor {
 				}
 				setState((short) 0);
 			}
-			super.onAttackEnd();
+			super.onAttacking();
 		}
 	}
 
@@ -858,7 +858,7 @@ public class Player extends Actor {
 	 * 玩家受击状态
 	 */
 	@Override
-	public void onSpecial() {
+	public void onHurt() {
 		switch (mode3) {
 		case 2:
 			moveByDistance();
@@ -1009,7 +1009,7 @@ public class Player extends Actor {
 				System.out.println((new StringBuilder("使用子弹数：")).append(shotCount).toString());
 
 				// Example: stat[1] 4 gives a delay of 3 ticks, and any value above 12 gives 0.
-				// Rates above 6 select mode 2 and request a burst, which onAttackEnd chains.
+				// Rates above 6 select mode 2 and request a burst, which onAttacking chains.
 				CGame.fireDelay = 12 / weapon.stat[1];
 				if (weapon.stat[1] > 6) {
 					CGame.fireMode = 2;

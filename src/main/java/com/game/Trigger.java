@@ -295,7 +295,7 @@ public class Trigger extends Actor {
     }
 
     @Override
-    public void onAttack() {
+    public void onHold() {
         // Returns to state 0 only once the player no longer overlaps.
         if (!this.collidesWith(CGame.player)) {
             this.setState((short) 0);
