@@ -785,7 +785,7 @@ public abstract class Actor
 
     public abstract void initState();
 
-    public abstract void onLayoutChanged();
+    public abstract void updateFrame();
 
     public void onApproach()
     {
@@ -905,7 +905,7 @@ public abstract class Actor
         props[3] = state;
         stateTime = 0;
         stateChanged = true;
-        onLayoutChanged();
+        updateFrame();
         // Entering state 8 while respawnable starts a 50-tick respawn timer.
         if(state == 8 && respawnable)
         {
@@ -1065,7 +1065,7 @@ public abstract class Actor
                     setDirection((byte) 1);
                     break;
                 }
-                onLayoutChanged();
+                updateFrame();
             }
             return;
         }

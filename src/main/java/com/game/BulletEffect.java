@@ -67,7 +67,7 @@ public class BulletEffect extends Actor {
      * 状态切换回调：从 frameTable 读取该状态的图集帧代码。
      */
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         // frameTable has three rows, so props[3] must stay within 0..2.
         super.setFrame(frameTable[props[3]][0]);
     }

@@ -356,7 +356,7 @@ public class Camera extends Actor {
         props[3] = (short) s;
         stateTime = 0;
         stateChanged = true;
-        onLayoutChanged();
+        updateFrame();
         if (s == 8) {
             setDepth((short) 0);
             if (respawnable) {
@@ -385,7 +385,7 @@ public class Camera extends Actor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
 
     }
 

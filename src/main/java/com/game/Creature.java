@@ -187,7 +187,7 @@ public class Creature extends Actor {
      * frameTable[state][mode*4 + direction]，仅状态 5 时使用 mode 偏移。
      */
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         // Only state 5 uses the mode offset, taking entries 4..7 when mode is 1: mode 1 with
         // facing 2 reads frameTable[5][6] = 4. props[15] must be 0..3.
         byte fi = (byte) ((props[3] == 5) ? mode : 0);

@@ -390,7 +390,7 @@ public class DialogBubble extends Actor
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 
     /**

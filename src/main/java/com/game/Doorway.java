@@ -41,7 +41,7 @@ public class Doorway extends Actor
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 
     /**

@@ -52,7 +52,7 @@ public class Enemy extends Actor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Enemy2 extends Actor {
 	 * 设置帧
 	 */
 	@Override
-	public void onLayoutChanged() {
+	public void updateFrame() {
 		// animFrames is indexed by state 0..8 and facing 0..3.
 		super.setFrame(animFrames[props[3]][props[15]]);
 	}

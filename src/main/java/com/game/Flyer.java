@@ -19,7 +19,7 @@ public class Flyer extends ScriptedActor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         setFrame((short) (props[3] == 9 ? 0 : 1));
     }
 

@@ -16,7 +16,7 @@ public class IdleEntity extends Actor
      * This hook is empty, so no frame is set when the state changes.
      */
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 
     @Override

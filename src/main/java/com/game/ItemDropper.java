@@ -34,7 +34,7 @@ public class ItemDropper extends Actor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         super.setFrame(ItemDropper.frames3[this.props[3]][this.props[15]]);
     }
 

@@ -120,7 +120,7 @@ public class ItemSpawner extends Actor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Vector;
 public class Mine extends Actor
 {
     /**
-     * Only rows 1 and 8 have entries, and onLayoutChanged reads index 0. Any other state would
+     * Only rows 1 and 8 have entries, and updateFrame reads index 0. Any other state would
      * throw ArrayIndexOutOfBoundsException.
      */
     public static final short[][] frameTable;
@@ -141,7 +141,7 @@ public class Mine extends Actor
      * 按当前状态设置动画帧
      */
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         super.setFrame(Mine.frameTable[this.props[3]][0]);
     }
 

@@ -234,7 +234,7 @@ public class Mine2 extends Actor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         // The column is kind; in state 8 a flash grenade (values[1] == 1) takes column 1.
         super.setFrame(Mine2.frames2[this.props[3]][(this.props[3] == 8 && this.values[1] == 1) ? 1 : this.kind]);
     }

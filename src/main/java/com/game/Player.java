@@ -549,7 +549,7 @@ public class Player extends Actor {
 	}
 
 	@Override
-	public void onLayoutChanged() {
+	public void updateFrame() {
 		short state_g = props[3];
 		if (props[3] == 5) {
 			System.out.println((new StringBuilder("--攻击-->武器攻击力：")).append(weapon.stat[0]).toString());

@@ -87,7 +87,7 @@ public class Rocket extends Mine2
      * 按当前状态设置动画帧
      */
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
         super.setFrame(Rocket.frameTable[this.props[3]][0]);
     }
 

@@ -15,6 +15,6 @@ public class TimedEffect extends Actor {
 
     /** 无额外需要同步的视觉属性，空实现。 */
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 }

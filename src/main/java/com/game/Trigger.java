@@ -211,7 +211,7 @@ public class Trigger extends Actor {
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void updateFrame() {
     }
 
     @Override
