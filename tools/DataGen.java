@@ -27,7 +27,7 @@ public class DataGen {
 	record Mod(int w, int h, int rgb, int shape, char ch) {}
 
 	/** One frame: module index, offset of its top-left, body box, head box, ticks, action frame. */
-	record Frame(int mod, int x, int y, int[] a, int[] b, int dur, boolean act) {}
+	record Frame(int mod, int x, int y, int[] body, int[] head, int dur, boolean act) {}
 
 	/** A sheet: its modules (one PNG) and the animations of the sprite drawn from it. */
 	static class Sheet {
@@ -46,13 +46,13 @@ public class DataGen {
 		}
 
 		/** A frame of a w x h shape centred on the point; both boxes cover it. */
-		Frame c(int w, int h, int rgb, int shape, int dur, boolean act) {
+		Frame centred(int w, int h, int rgb, int shape, int dur, boolean act) {
 			int[] box = { -w / 2, -h / 2, w - w / 2, h - h / 2 };
 			return new Frame(mod(new Mod(w, h, rgb, shape, (char) 0)), -w / 2, -h / 2, box, box, dur, act);
 		}
 
 		/** A frame of a w x h rectangle standing on the point; head = top hh rows, half as wide. */
-		Frame s(int w, int h, int rgb, int hh, int dur, boolean act) {
+		Frame standing(int w, int h, int rgb, int hh, int dur, boolean act) {
 			int[] body = { -w / 2, -h, w - w / 2, 0 };
 			int[] head = { -w / 4, -h, w / 4, -h + hh };
 			return new Frame(mod(new Mod(w, h, rgb, RECT, (char) 0)), -w / 2, -h, body, head, dur, act);
@@ -117,24 +117,24 @@ public class DataGen {
 				new Frame(c.mod(new Mod(20, 20, 0xffff00, RING, (char) 0)), -10, -10, tiny, tiny, 1, true),
 				new Frame(c.mod(new Mod(24, 24, 0xff0000, RING, (char) 0)), -12, -12, tiny, tiny, 1, false));
 		Sheet dr = s[1] = new Sheet("spr1"); // drops: item sliding, resting, coin sliding, resting
-		dr.anim(dr.c(16, 16, 0x00c0c0, RECT, 1, false)).anim(dr.c(16, 16, 0x008080, RECT, 1, false))
-				.anim(dr.c(16, 16, 0xffd700, OVAL, 1, false)).anim(dr.c(16, 16, 0xb89b00, OVAL, 1, false));
+		dr.anim(dr.centred(16, 16, 0x00c0c0, RECT, 1, false)).anim(dr.centred(16, 16, 0x008080, RECT, 1, false))
+				.anim(dr.centred(16, 16, 0xffd700, OVAL, 1, false)).anim(dr.centred(16, 16, 0xb89b00, OVAL, 1, false));
 		Sheet so = s[2] = new Sheet("spr2"); // soldier 40x100, head 20x22
-		so.anim(so.s(40, 100, olive, 22, 6, false), so.s(40, 100, shade(olive, -15), 22, 6, false))
-				.anim(so.s(40, 100, 0x8a8a5a, 22, 4, false), so.s(40, 100, 0x9a9a6a, 22, 4, false))
-				.anim(so.s(40, 100, shade(olive, 15), 22, 3, false), so.s(40, 100, olive, 22, 3, false))
-				.anim(so.s(40, 100, olive, 22, 2, false), so.s(40, 100, 0xc0c040, 22, 2, true), so.s(40, 100, olive, 22, 2, false))
-				.anim(so.s(40, 100, olive, 22, 2, false), so.s(40, 100, 0x40a040, 22, 2, true), so.s(40, 100, olive, 22, 2, false))
-				.anim(so.s(40, 100, shade(olive, -30), 22, 3, false), so.s(40, 100, shade(olive, -50), 22, 3, false),
-						so.s(40, 100, shade(olive, -70), 22, 3, false));
+		so.anim(so.standing(40, 100, olive, 22, 6, false), so.standing(40, 100, shade(olive, -15), 22, 6, false))
+				.anim(so.standing(40, 100, 0x8a8a5a, 22, 4, false), so.standing(40, 100, 0x9a9a6a, 22, 4, false))
+				.anim(so.standing(40, 100, shade(olive, 15), 22, 3, false), so.standing(40, 100, olive, 22, 3, false))
+				.anim(so.standing(40, 100, olive, 22, 2, false), so.standing(40, 100, 0xc0c040, 22, 2, true), so.standing(40, 100, olive, 22, 2, false))
+				.anim(so.standing(40, 100, olive, 22, 2, false), so.standing(40, 100, 0x40a040, 22, 2, true), so.standing(40, 100, olive, 22, 2, false))
+				.anim(so.standing(40, 100, shade(olive, -30), 22, 3, false), so.standing(40, 100, shade(olive, -50), 22, 3, false),
+						so.standing(40, 100, shade(olive, -70), 22, 3, false));
 		Sheet cv = s[3] = new Sheet("spr3"); // civilian 30x90
-		cv.anim(cv.s(30, 90, blue, 20, 6, false)).anim(cv.s(30, 90, shade(blue, 20), 20, 3, false), cv.s(30, 90, blue, 20, 3, false))
-				.anim(cv.s(30, 90, shade(blue, -30), 20, 3, false), cv.s(30, 90, shade(blue, -50), 20, 3, false),
-						cv.s(30, 90, shade(blue, -70), 20, 3, false));
+		cv.anim(cv.standing(30, 90, blue, 20, 6, false)).anim(cv.standing(30, 90, shade(blue, 20), 20, 3, false), cv.standing(30, 90, blue, 20, 3, false))
+				.anim(cv.standing(30, 90, shade(blue, -30), 20, 3, false), cv.standing(30, 90, shade(blue, -50), 20, 3, false),
+						cv.standing(30, 90, shade(blue, -70), 20, 3, false));
 		Sheet sr = s[4] = new Sheet("spr4"); // supply runner 30x80
-		sr.anim(sr.s(30, 80, purple, 18, 3, false), sr.s(30, 80, shade(purple, 20), 18, 3, false))
-				.anim(sr.s(30, 80, shade(purple, -30), 18, 3, false), sr.s(30, 80, shade(purple, -50), 18, 3, false),
-						sr.s(30, 80, shade(purple, -70), 18, 3, false));
+		sr.anim(sr.standing(30, 80, purple, 18, 3, false), sr.standing(30, 80, shade(purple, 20), 18, 3, false))
+				.anim(sr.standing(30, 80, shade(purple, -30), 18, 3, false), sr.standing(30, 80, shade(purple, -50), 18, 3, false),
+						sr.standing(30, 80, shade(purple, -70), 18, 3, false));
 		// dialog box 114x46, placed where DialogBubble draws its text: (-57, -101) from the point
 		Sheet db = s[5] = new Sheet("spr5");
 		int[] box = { -57, -101, 57, -55 };
@@ -145,32 +145,32 @@ public class DataGen {
 		}
 		db.anim(open.toArray(new Frame[0])).anim(open.get(2));
 		Sheet mv = s[6] = new Sheet("spr6"); // scripted mover
-		mv.anim(mv.c(24, 24, 0x00a0a0, OVAL, 3, false), mv.c(24, 24, 0x00d0d0, OVAL, 3, false)).anim(mv.c(24, 24, 0x00a0a0, OVAL, 1, false));
+		mv.anim(mv.centred(24, 24, 0x00a0a0, OVAL, 3, false), mv.centred(24, 24, 0x00d0d0, OVAL, 3, false)).anim(mv.centred(24, 24, 0x00a0a0, OVAL, 1, false));
 		Sheet cr = s[7] = new Sheet("spr7"); // crate 80x60, head box = body box
 		int[] crate = { -40, -60, 40, 0 };
 		cr.anim(new Frame(cr.mod(new Mod(80, 60, 0x8b5a2b, RECT, (char) 0)), -40, -60, crate, crate, 1, false));
 		Sheet fx = s[8] = new Sheet("spr8"); // grenades, blasts, sparks
-		fx.anim(fx.c(10, 10, 0x2f4f2f, OVAL, 2, false), fx.c(10, 10, 0x4f6f4f, OVAL, 2, false))
-				.anim(fx.c(60, 60, 0xffff60, OVAL, 2, false), fx.c(60, 60, yellow, OVAL, 2, true), fx.c(60, 60, 0xffa000, OVAL, 2, false),
-						fx.c(60, 60, 0xc06000, OVAL, 2, false))
-				.anim(fx.c(60, 60, white, OVAL, 2, false), fx.c(60, 60, white, RECT, 2, true), fx.c(60, 60, 0xd0d0d0, OVAL, 2, false),
-						fx.c(60, 60, 0xa0a0a0, OVAL, 2, false))
-				.anim(fx.c(12, 12, 0xffe040, OVAL, 1, false), fx.c(12, 12, 0xff9000, OVAL, 1, false), fx.c(12, 12, 0xc04000, OVAL, 1, false))
-				.anim(fx.c(16, 8, 0x907050, OVAL, 1, false), fx.c(16, 8, 0x705030, OVAL, 1, false), fx.c(16, 8, 0x503010, OVAL, 1, false))
-				.anim(fx.c(12, 12, 0xc0e0ff, OVAL, 1, false), fx.c(12, 12, 0x80b0ff, OVAL, 1, false), fx.c(12, 12, 0x4070c0, OVAL, 1, false));
+		fx.anim(fx.centred(10, 10, 0x2f4f2f, OVAL, 2, false), fx.centred(10, 10, 0x4f6f4f, OVAL, 2, false))
+				.anim(fx.centred(60, 60, 0xffff60, OVAL, 2, false), fx.centred(60, 60, yellow, OVAL, 2, true), fx.centred(60, 60, 0xffa000, OVAL, 2, false),
+						fx.centred(60, 60, 0xc06000, OVAL, 2, false))
+				.anim(fx.centred(60, 60, white, OVAL, 2, false), fx.centred(60, 60, white, RECT, 2, true), fx.centred(60, 60, 0xd0d0d0, OVAL, 2, false),
+						fx.centred(60, 60, 0xa0a0a0, OVAL, 2, false))
+				.anim(fx.centred(12, 12, 0xffe040, OVAL, 1, false), fx.centred(12, 12, 0xff9000, OVAL, 1, false), fx.centred(12, 12, 0xc04000, OVAL, 1, false))
+				.anim(fx.centred(16, 8, 0x907050, OVAL, 1, false), fx.centred(16, 8, 0x705030, OVAL, 1, false), fx.centred(16, 8, 0x503010, OVAL, 1, false))
+				.anim(fx.centred(12, 12, 0xc0e0ff, OVAL, 1, false), fx.centred(12, 12, 0x80b0ff, OVAL, 1, false), fx.centred(12, 12, 0x4070c0, OVAL, 1, false));
 		Sheet rk = s[9] = new Sheet("spr9"); // rocket
-		rk.anim(rk.c(16, 16, 0x606060, RECT, 2, false), rk.c(16, 16, 0xa03030, RECT, 2, false)).anim(rk.c(16, 16, 0x606060, RECT, 1, false))
-				.anim(rk.c(60, 60, 0xffe060, OVAL, 2, false), rk.c(60, 60, orange, OVAL, 2, true), rk.c(60, 60, 0xd05000, OVAL, 2, false),
-						rk.c(60, 60, 0x803000, OVAL, 2, false));
+		rk.anim(rk.centred(16, 16, 0x606060, RECT, 2, false), rk.centred(16, 16, 0xa03030, RECT, 2, false)).anim(rk.centred(16, 16, 0x606060, RECT, 1, false))
+				.anim(rk.centred(60, 60, 0xffe060, OVAL, 2, false), rk.centred(60, 60, orange, OVAL, 2, true), rk.centred(60, 60, 0xd05000, OVAL, 2, false),
+						rk.centred(60, 60, 0x803000, OVAL, 2, false));
 		Sheet pk = s[10] = new Sheet("spr10"); // pickups: anim index = pickup type
 		int[][] pick = { { 0x40d040, RECT }, { 0xffd700, RECT }, { 0x206020, OVAL }, { 0xe02020, CROSS }, { 0x808890, RECT },
 				{ 0x40a0ff, OVAL }, { 0xc8a040, RECT } };
 		for (int[] p : pick)
-			pk.anim(pk.c(20, 20, p[0], p[1], 4, false), pk.c(20, 20, shade(p[0], 40), p[1], 4, false));
+			pk.anim(pk.centred(20, 20, p[0], p[1], 4, false), pk.centred(20, 20, shade(p[0], 40), p[1], 4, false));
 		Sheet rn = s[11] = new Sheet("spr11"); // runner 30x80
-		rn.anim(rn.s(30, 80, orange, 18, 3, false), rn.s(30, 80, shade(orange, 25), 18, 3, false)).anim(rn.s(30, 80, orange, 18, 1, false))
-				.anim(rn.s(30, 80, shade(orange, -30), 18, 3, false), rn.s(30, 80, shade(orange, -50), 18, 3, true),
-						rn.s(30, 80, shade(orange, -70), 18, 3, false));
+		rn.anim(rn.standing(30, 80, orange, 18, 3, false), rn.standing(30, 80, shade(orange, 25), 18, 3, false)).anim(rn.standing(30, 80, orange, 18, 1, false))
+				.anim(rn.standing(30, 80, shade(orange, -30), 18, 3, false), rn.standing(30, 80, shade(orange, -50), 18, 3, true),
+						rn.standing(30, 80, shade(orange, -70), 18, 3, false));
 		return s;
 	}
 
@@ -239,8 +239,8 @@ public class DataGen {
 			d.writeInt(effectId << 16 | m);
 		d.writeShort(frames.size()); // cellCount
 		for (Frame f : frames) {
-			d.writeByte(index(boxA, sheetA, f.a()));
-			d.writeByte(index(boxB, sheetB, f.b()));
+			d.writeByte(index(boxA, sheetA, f.body()));
+			d.writeByte(index(boxB, sheetB, f.head()));
 		}
 		for (Frame f : frames)
 			d.writeByte(1); // cellLengths
@@ -298,11 +298,11 @@ public class DataGen {
 				set.add(new Frame(gl.mod(new Mod(6, 9, colour, RECT, ch)), -3, -4, glyphBox, glyphBox, 1, false));
 			gl.anim(set.toArray(new Frame[0]));
 		}
-		ic.anim(ic.c(16, 16, 0xe02020, CROSS, 1, false)).anim(ic.c(16, 16, 0x909090, RECT, 1, false))
-				.anim(ic.c(16, 16, 0xc8a040, RECT, 1, false)).anim(ic.c(16, 16, 0x206020, OVAL, 1, false))
-				.anim(ic.c(16, 16, 0xffd700, OVAL, 1, false)) // the rank stars are 8 wide: drawRankIcons sets them 9 apart
-				.anim(ic.c(8, 8, 0x706030, STAR, 1, false))
-				.anim(ic.c(8, 8, 0xffe040, STAR, 1, false));
+		ic.anim(ic.centred(16, 16, 0xe02020, CROSS, 1, false)).anim(ic.centred(16, 16, 0x909090, RECT, 1, false))
+				.anim(ic.centred(16, 16, 0xc8a040, RECT, 1, false)).anim(ic.centred(16, 16, 0x206020, OVAL, 1, false))
+				.anim(ic.centred(16, 16, 0xffd700, OVAL, 1, false)) // the rank stars are 8 wide: drawRankIcons sets them 9 apart
+				.anim(ic.centred(8, 8, 0x706030, STAR, 1, false))
+				.anim(ic.centred(8, 8, 0xffe040, STAR, 1, false));
 		try (DataOutputStream d = open("uires_1.bin")) {
 			d.writeShort(2); // animCount
 			d.writeShort(2); // effectCount
