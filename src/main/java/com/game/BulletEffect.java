@@ -7,7 +7,7 @@ package com.game;
 public class BulletEffect extends Actor {
 
     /**
-     * 生成一个子弹命中特效 Actor，始终返回 null。
+     * 生成一个子弹命中特效 Actor 并返回它，无空位时返回 null。
      * @param effectIndex 特效类型索引（对应 frameTable）
      * @param x 生成位置 x
      * @param y 生成位置 y

@@ -1,7 +1,7 @@
 package com.game;
 
 public class ItemDropper extends Actor {
-    public static final short[][] frames3;
+    public static final short[][] frameTable;
 
     @Override
     public void initState() {
@@ -35,7 +35,7 @@ public class ItemDropper extends Actor {
 
     @Override
     public void updateFrame() {
-        super.setFrame(ItemDropper.frames3[this.props[3]][this.props[15]]);
+        super.setFrame(ItemDropper.frameTable[this.props[3]][this.props[15]]);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ItemDropper extends Actor {
         final short[] array = {1, 1, 1, 1};
         // Indexed by state props[3], then facing props[15], so rows cover states 0 to 8 and
         // facings 0 to 3. Only state 8 uses frame 1.
-        frames3 = new short[][] {
+        frameTable = new short[][] {
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },
                 { 0, 0, 0, 0 },

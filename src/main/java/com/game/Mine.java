@@ -35,15 +35,15 @@ public class Mine extends Actor
     }
 
     /**
-     * 生成地雷 - 工厂方法，始终返回 null
+     * 生成地雷 - 工厂方法，返回生成的对象，无空位时返回 null
      * @param mode 模式，1 为命中模式
      * @param x 位置X
      * @param y 位置Y
      * @param depth 深度（写入 props[4]）
-     * @param range 启动前的延时
-     * @param param 存入 values[2] 的参数
+     * @param startDelay 启动前的延时
+     * @param stepSize 每步移动量（存入 values[2]）
      */
-    public static Mine spawn(final int mode, final int x, final int y, final int depth, final int range, final int param) {
+    public static Mine spawn(final int mode, final int x, final int y, final int depth, final int startDelay, final int stepSize) {
         final int index = CGame.findFreeActorSlot();
         if (index != -1) {
             final Mine mine = new Mine();
@@ -63,10 +63,10 @@ public class Mine extends Actor
             mine.addFlag(8);
             mine.addFlag(16);
             mine.initState();
-            mine.values[2] = param;
+            mine.values[2] = stepSize;
             mine.mode4 = mode;
             // Movement waits until delay is 0 or below.
-            mine.delay = (short)range;
+            mine.delay = (short)startDelay;
             mine.setState((short)1);
             return mine;
         }

@@ -193,7 +193,7 @@ public class Mine2 extends Actor {
 
     public boolean checkHits() {
         int hit = 0;
-        final short[] actorBox = this.getDrawBox();
+        final short[] blastBox = this.getDrawBox();
         final Vector list = Engine.getActorList();
         for (int i = list.size() - 2; i >= 0; --i) {
             // Reaction 0 (effect flag 2 or 8) takes the blast (onEvent), while reaction 1 (only flag 4) and -1
@@ -208,13 +208,13 @@ public class Mine2 extends Actor {
                 } else {
                     reaction = 0;
                 }
-                final short[] worldBox = actor.getWorldBox();
+                final short[] otherBox = actor.getWorldBox();
                 // Zero-width or zero-height boxes are skipped.
-                if (worldBox[0] != worldBox[2] && worldBox[1] != worldBox[3]) {
+                if (otherBox[0] != otherBox[2] && otherBox[1] != otherBox[3]) {
                     if (!this.inRange(actor.props[4], this.props[4])) {
                         continue;
                     }
-                    if (!GameUtil.rectsOverlap(actorBox, worldBox)) {
+                    if (!GameUtil.rectsOverlap(blastBox, otherBox)) {
                         continue;
                     }
                     switch (reaction) {

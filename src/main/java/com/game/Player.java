@@ -42,7 +42,7 @@ public class Player extends Actor {
 	private short[] spanBuffer = new short[2];
 	private boolean locked = false;
 	public boolean wantsBurst = false;
-	public static byte mode3 = 0;
+	public static byte hitReaction = 0;
 	private short[] stats = new short[15];
 	private int[] cooldowns = new int[4];
 	public Hashtable owned = new Hashtable();
@@ -859,7 +859,7 @@ public class Player extends Actor {
 	 */
 	@Override
 	public void onHurt() {
-		switch (mode3) {
+		switch (hitReaction) {
 		case 2:
 			moveByDistance();
 			break;

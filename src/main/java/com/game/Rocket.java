@@ -25,7 +25,7 @@ public class Rocket extends Mine2
     }
 
     /**
-     * 生成火箭 - 工厂方法，始终返回 null
+     * 生成火箭 - 工厂方法，返回生成的对象，无空位时返回 null
      * @param direction 0 为下降，其他为上升
      * @param x X坐标
      * @param y Y坐标
