@@ -1423,7 +1423,7 @@ public abstract class Actor
     {
         boolean started = false;
         // The event handler runs only outside game states 12 and 41, for an actor with props[5] of
-        // at least 0 that has no event running. It counts as started only if the handler set eventRunning.
+        // at least 0 with no event running. It counts as started only if the handler set eventRunning.
         if(CGame.gameState != 12 && CGame.gameState != 41 && props[5] > -1 && !eventRunning)
         {
             CGame.eventHandler.handle(this);

@@ -7,7 +7,7 @@ package com.game;
 public class ItemSpawner extends Actor {
 
     private int             fallSpeed; // 下落速度（单位：px/帧）
-    private short           fallMode;    // 道具种类：0=静止 1=下落
+    private short           fallMode;  // 下落模式：0=静止 1=下落
     private int lifetime = 180;       // 存活帧数
 
     /**
@@ -16,7 +16,7 @@ public class ItemSpawner extends Actor {
      * @param dropX 掉落 x 坐标
      * @param dropY 掉落 y 坐标
      * @param depth 写入 props[4]
-     * @param fallMode 道具种类：0=静止 1=下落
+     * @param fallMode 下落模式：0=静止 1=下落
      */
     public static final void spawnPickup(short itemType, short dropX, short dropY, short depth, short fallMode) {
         int slot = CGame.findFreeActorSlot();
