@@ -37,7 +37,7 @@ public class Trigger extends Actor {
             srcArea = Trigger.defaults;
             srcFlags = new byte[] {1, 1, 1, 1};
         } else {
-            srcArea = source.getBounds();
+            srcArea = source.getBoundsArray();
             srcFlags = source.getFlags();
         }
         // flag 2 selects the second value and flag 1 the third
@@ -204,10 +204,6 @@ public class Trigger extends Actor {
     @Override
     public int getKind() {
         return this.values[12];
-    }
-
-    public short[] getBounds() {
-        return this.getBoundsArray();
     }
 
     @Override
