@@ -253,7 +253,7 @@ public class DataGen {
 		for (List<Frame> a : sh.anims)
 			d.writeByte(0); // partIds
 		for (List<Frame> a : sh.anims)
-			d.writeByte(a.size()); // partFlags = frame count
+			d.writeByte(a.size()); // frameCounts
 		int links = 0;
 		for (List<Frame> a : sh.anims) {
 			d.writeShort(links * 2);

@@ -1325,8 +1325,8 @@ public abstract class Actor
     public final void jumpToLastPart(boolean freeze)
     {
         Sprite sprite = getSpriteData();
-        int l = sprite.getPartCount(props[7]);
-        // This locks the animation on the part just below getPartCount, with its duration minus 1.
+        int l = sprite.getFrameCount(props[7]);
+        // This locks the animation on its last part (getFrameCount - 1), with its duration minus 1.
         setLock((short)(l - 1), (short)(sprite.getPartDuration(props[7], l - 1) - 1));
         if(freeze)
         {

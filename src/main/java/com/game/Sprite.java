@@ -20,7 +20,7 @@ public class Sprite {
     private byte[] rectData;
     public short count;
     public short partCount;
-    public byte[] partCounts;
+    public byte[] frameCounts;
     public short[] partOffsets;
     public short[] partData;
     private short[] frameIndices;
@@ -97,8 +97,8 @@ public class Sprite {
         s.partCount = d.readShort();
         s.partIds = new byte[s.partCount];
         d.readFully(s.partIds);
-        s.partCounts = new byte[s.partCount];
-        d.readFully(s.partCounts);
+        s.frameCounts = new byte[s.partCount];
+        d.readFully(s.frameCounts);
         s.partOffsets = new short[s.partCount + 1];
         for (int idx = 0; idx < s.partOffsets.length; idx++) {
             s.partOffsets[idx] = d.readShort();
@@ -146,8 +146,8 @@ public class Sprite {
         return frames[this.frameIndices[idx]];
     }
 
-    public int getPartCount(int idx) {
-        return this.partCounts[idx];
+    public int getFrameCount(int idx) {
+        return this.frameCounts[idx];
     }
 
     public void draw(Graphics g, int i, int id, int x, int y, boolean flip) {
@@ -262,14 +262,14 @@ public class Sprite {
 
     /**
      * When the tick reaches the frame duration (bits 10-14), the next frame starts, wrapping at
-     * partCounts[i]. A duration of 0 or 1 advances on every call.
+     * frameCounts[i]. A duration of 0 or 1 advances on every call.
      */
     public void advanceFrame(short i, short[] states) {
         states[1] = (short) (states[1] + 1);
         if (states[1] >= ((this.partData[this.partOffsets[i] + (states[0] << 1)] >> 10) & 31)) {
             states[1] = 0;
             states[0] = (short) (states[0] + 1);
-            if (states[0] >= this.partCounts[i]) {
+            if (states[0] >= this.frameCounts[i]) {
                 states[0] = 0;
             }
         }
@@ -412,7 +412,7 @@ public class Sprite {
         this.cellLengths = null;
         this.entries = null;
         this.partIds = null;
-        this.partCounts = null;
+        this.frameCounts = null;
         this.partData = null;
         this.sheetA = null;
         this.sheetB = null;
